@@ -1,0 +1,80 @@
+package com.ralvario.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ralvario.activity.base.BaseActivity;
+import com.ralvario.adapter.CarWashAdapter;
+import com.ralvario.android.cxd.Constands;
+import com.ralvario.android.cxd.R;
+import com.ralvario.modle.CategoryItem;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+public class ProfessionalMaintenanceActivity extends BaseActivity {
+
+	private ListView myListView;
+	private ArrayList<CategoryItem> mList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.professional_maintenance);
+		myListView = (ListView) findViewById(R.id.profession_list);
+		mList = new ArrayList<CategoryItem>();
+		// Only the row position picks the target screen. The codes given here are not read on
+		// click, so reordering these rows changes where each one leads.
+		mList.add(new CategoryItem("带件维修", "1"));
+		mList.add(new CategoryItem("包工包料", "0"));
+		mList.add(new CategoryItem("周边汽修", "6"));
+		CarWashAdapter adapter = new CarWashAdapter(
+				this, mList);
+		myListView.setAdapter(adapter);
+		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Log.v("arg2", String.valueOf(arg2));
+				Intent intent = new Intent();
+				Bundle mBundle = new Bundle();
+				// Row 0 opens the item screen in MaintenanceWithPart mode, and row 1 opens it in
+				// LaborAndMaterial mode.
+				if (arg2 == 0) {
+					mBundle.putSerializable("Mark",
+							Constands.Mark.MaintenanceWithPart);
+					intent.setClass(ProfessionalMaintenanceActivity.this,
+							LaborAndMaterialsItemActivity.class);
+				} else if (arg2 == 1) {
+					mBundle.putSerializable("Mark",
+							Constands.Mark.LaborAndMaterial);
+					intent.setClass(ProfessionalMaintenanceActivity.this,
+							LaborAndMaterialsItemActivity.class);
+				} else {
+					// Any other position opens AroundActivity with an empty bundle.
+					intent.setClass(ProfessionalMaintenanceActivity.this,
+							AroundActivity.class);
+				}
+				intent.putExtras(mBundle);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralvario.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class PushUtils {
+
+}
