@@ -67,8 +67,11 @@ public class UpdateService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				R.string.app_name, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, "Hello,there!",
-				"Hello,there,I'm sam.", contentIntent);
+		mManager.createNotificationChannel(new android.app.NotificationChannel("update", "update",
+				NotificationManager.IMPORTANCE_LOW));
+		notification = new Notification.Builder(this, "update").setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("正在下载更新包").setContentTitle("Hello,there!")
+				.setContentText("Hello,there,I'm sam.").setContentIntent(contentIntent).build();
 
 		rv = new RemoteViews(getPackageName(), R.layout.update_progress_bar);
 		notification.contentView = rv;

@@ -83,7 +83,7 @@ public class NetWorkBaseActivity extends BaseActivity implements MyApplication.D
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 	
 		Log.v("0726","baseActivity onStop                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                  ");
 		

@@ -1,0 +1,77 @@
+package com.ralvario.utils.imagefetcher;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Downloads an image on a background thread and sets it as the ImageView's src. In CORRECT mode
+ * (the one used) a view that was given another URL meanwhile keeps the newer image.
+ */
+public class ImageDownloader {
+
+    public enum Mode {
+        NO_ASYNC_TASK, NO_DOWNLOADED_DRAWABLE, CORRECT
+    }
+
+    private Mode mode = Mode.CORRECT;
+    private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void downloadToSrc(final String url, final ImageView imageView) {
+        viewUrls.put(imageView, url);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = downloadBitmap(url);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean current = mode != Mode.CORRECT
+                                || (url != null && url.equals(viewUrls.get(imageView)));
+                        if (bitmap != null && current) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /** Blocking GET of an image; null on any failure. Also used by AsyncImageLoader. */
+    public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (Exception e) {
+            Log.w("ImageDownloader", "cannot load " + url, e);
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}

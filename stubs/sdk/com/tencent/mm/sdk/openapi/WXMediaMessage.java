@@ -1,0 +1,19 @@
+// Stand-in for the WeChat SDK (libammsdk) class com.tencent.mm.sdk.openapi.WXMediaMessage.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
