@@ -1,0 +1,129 @@
+package com.ralvario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvario.android.cxd.Constands;
+import com.ralvario.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Runs each test against a fresh replacement server and fresh app singletons. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Process-wide singletons of the app that would otherwise outlive the test's Application. */
+    private static final String[] SINGLETONS = {
+            "com.ralvario.db.CXDDatabaseHelper", "com.ralvario.db.RecordManager",
+            "com.ralvario.db.MyUserManager", "com.ralvario.utils.MyCarManager",
+            "com.ralvario.utils.MyCityManager", "com.ralvario.utils.MyActivityManager",
+            "com.ralvario.location.LocationHelper", "com.ralvario.utils.imagefetcher.ImageFetcher"};
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        Constands.BaseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || f.getType().isPrimitive() || f.isSynthetic()) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof Collection) {
+                    ((Collection<?>) v).clear();
+                } else if (v instanceof Map) {
+                    ((Map<?, ?>) v).clear();
+                } else if (!Modifier.isFinal(m) && !(v instanceof String)) {
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the server and app threads work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
+    }
+
+    /** The activity the given one started last, or null. */
+    protected static Intent next(Activity a) {
+        return shadowOf(a).peekNextStartedActivity();
+    }
+
+    /** Every visible text under the view, joined by newlines. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
