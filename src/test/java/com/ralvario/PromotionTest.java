@@ -1,0 +1,142 @@
+package com.ralvario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.evmenex.WXEntryActivity;
+import com.prinevo.lib.PullToRefreshBase;
+import com.ralvario.activity.MainActivity;
+import com.ralvario.activity.PromotionListActivity;
+import com.ralvario.activity.PromotionWebActivity;
+import com.ralvario.android.cxd.R;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Promotions from the home banner, their pages, and sharing them or the app to WeChat. */
+public class PromotionTest extends AppTestBase {
+
+    @Before
+    public void noShareYet() {
+        WXAPIFactory.lastRequest = null;
+    }
+
+    private PromotionListActivity openList() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.imageView_bottomh123).performClick();
+        Intent list = next(main);
+        assertEquals(PromotionListActivity.class.getName(), list.getComponent().getClassName());
+        PromotionListActivity a = start(PromotionListActivity.class, list);
+        waitFor(() -> rows(a).getAdapter().getCount() > 0);
+        return a;
+    }
+
+    private static ListView rows(PromotionListActivity a) {
+        return ((PullToRefreshBase<ListView>) a.findViewById(R.id.listView_around)).getRefreshableView();
+    }
+
+    /** Does what releasing a full pull-up does: calls the list's refresh listener. */
+    private static void pullUp(PromotionListActivity a) throws Exception {
+        Object ptr = a.findViewById(R.id.listView_around);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) f.get(ptr)).onRefresh();
+    }
+
+    /** Clicks the row of the showing action sheet that reads the text. */
+    private static void choose(String text) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) sheet.findViewById(android.R.id.content);
+        Button hit = find(rows, text);
+        hit.performClick();
+        waitFor(() -> true);
+    }
+
+    private static Button find(View v, String text) {
+        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = find(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listPagesUntilNoMore() throws Exception {
+        PromotionListActivity a = openList();
+        assertEquals(10, rows(a).getAdapter().getCount());
+        pullUp(a);
+        waitFor(() -> rows(a).getAdapter().getCount() > 10);
+        int all = rows(a).getAdapter().getCount();
+        pullUp(a);
+        waitFor(() -> a.getString(R.string.network_nothingmore).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(all, rows(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void promotionPageLoadsAndSharesToMoments() throws Exception {
+        PromotionListActivity list = openList();
+        ListView lv = rows(list);
+        PromotionListActivity.PromotionItem item = (PromotionListActivity.PromotionItem) lv.getAdapter().getItem(0);
+        shadowOf(lv).performItemClick(0);
+        PromotionWebActivity web = start(PromotionWebActivity.class, next(list));
+        WebView page = (WebView) web.findViewById(R.id.promotion_web);
+        assertEquals(item.getPromotion_url(), shadowOf(page).getLastLoadedUrl());
+        try (InputStream in = new URL(item.getPromotion_url()).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains(item.getPromotion_name()));
+        }
+        web.findViewById(R.id.right_button2).performClick();
+        WXEntryActivity share = start(WXEntryActivity.class, next(web));
+        choose(share.getResources().getStringArray(R.array.send_wx_item)[0]);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(item.getPromotion_url(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void appSharedToFriendFromMenuAndCancelSendsNothing() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.cc_back).performClick();
+        shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(4);
+        Intent fromMenu = next(main);
+        WXEntryActivity share = start(WXEntryActivity.class, fromMenu);
+        choose(share.getString(R.string.wx_cancel));
+        assertNull(WXAPIFactory.lastRequest);
+        assertTrue(share.isFinishing());
+
+        WXEntryActivity again = start(WXEntryActivity.class, fromMenu);
+        choose(again.getResources().getStringArray(R.array.send_wx_item)[1]);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(again.getString(R.string.wx_text), ((WXTextObject) req.message.mediaObject).text);
+    }
+}
