@@ -21,7 +21,8 @@ public class MiscApis {
 
     /** Everything posted to feedback: Suggestion, Contact, Token, User (phone or ""), Time. */
     public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
-    private JSONArray versions;
+    /** The releases (device, code, name, date, file); a newer one may be added together with serveFile. */
+    public JSONArray versions;
     private final List<JSONObject> promotions = new ArrayList<>();
     private StubServer server;
 
