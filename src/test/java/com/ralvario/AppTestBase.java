@@ -32,7 +32,7 @@ public abstract class AppTestBase {
     /** Process-wide singletons of the app that would otherwise outlive the test's Application. */
     private static final String[] SINGLETONS = {
             "com.ralvario.db.CXDDatabaseHelper", "com.ralvario.db.RecordManager",
-            "com.ralvario.db.MyUserManager", "com.ralvario.utils.MyCarManager",
+            "com.ralvario.utils.MyUserManager", "com.ralvario.utils.MyCarManager",
             "com.ralvario.utils.MyCityManager", "com.ralvario.utils.MyActivityManager",
             "com.ralvario.location.LocationHelper", "com.ralvario.utils.imagefetcher.ImageFetcher"};
 
