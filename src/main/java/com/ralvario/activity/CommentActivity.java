@@ -266,6 +266,7 @@ public class CommentActivity extends NetWorkBaseActivity {
 		// Reloads only when WriteCommentActivity returns result code 1 with non-null data.
 		if (requestCode==FIRST_REQUEST_CODE && resultCode==FIRST_REQUEST_CODE) {
 			if (data!=null) {
+				mList.clear();
 				networkRequest(); // 网络请求
 				Log.i("AAAA", "=======");
 			}

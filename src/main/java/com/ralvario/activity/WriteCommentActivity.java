@@ -3,6 +3,7 @@ package com.ralvario.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -161,6 +162,8 @@ public class WriteCommentActivity extends NetWorkBaseActivity {
 									switch (Integer.parseInt(http_result)) {
 									case 0:
 										Toast.makeText(WriteCommentActivity.this, "评论提交成功",1).show();
+										// Result 1 with data makes CommentActivity reload its list.
+										setResult(1, new Intent());
 										break;
 									default:
 										break;

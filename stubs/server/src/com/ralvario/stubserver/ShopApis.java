@@ -463,12 +463,12 @@ public class ShopApis {
         return answer(list);
     }
 
-    /** CommentType Service: comments on one service/product/offer (ShopId = its id, Site optional); else all of a shop. */
+    /** CommentType Service: comments on one service/product/offer (ShopId = its id, Site optional); else all of a shop. Newest first, by page. */
     JSONObject shopCommentary(Map<String, String> f) throws Exception {
         String id = v(f, "ShopId"), site = v(f, "Site");
         boolean one = v(f, "CommentType").equals("Service");
         List<JSONObject> list = new ArrayList<>();
-        for (Comment c : commentsOf(c -> one ? c.target().equals(id) && (site.isEmpty() || site.equals(c.site())) : c.shop().equals(id))) {
+        for (Comment c : page(commentsOf(c -> one ? c.target().equals(id) && (site.isEmpty() || site.equals(c.site())) : c.shop().equals(id)), f)) {
             String u = c.user();
             list.add(new JSONObject().put("CommentId", c.id()).put("CommentStar", star(c.star())).put("CommentContent", c.text())
                     .put("UserName", u.length() == 11 ? u.substring(0, 3) + "****" + u.substring(7) : u)
