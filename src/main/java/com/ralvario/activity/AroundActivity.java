@@ -215,6 +215,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
 			mLayout.removeView(v);
+			currentIndex = 0;
 			networkRequest();
 		}
 

@@ -91,8 +91,9 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
-			// The tapped error view is removed and the current query is retried.
+			// The tapped error view is removed and the current query is retried from page 1.
 			mLayout.removeView(v);
+			mCurrentIndex = 0;
 			RequestData();
 		}
 		

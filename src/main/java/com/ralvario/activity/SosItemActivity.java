@@ -313,9 +313,8 @@ public class SosItemActivity extends NetWorkBaseActivity {
 					break;
 				}
 				
-				// The selected item is looked up in the flattened list with the same position - 1
-				// index.
-				mBundle.putParcelable("extra_category_selected", mListAll.get(position-1));
+				// The selected item is the clicked row of the clicked category list.
+				mBundle.putParcelable("extra_category_selected", mList.get(Integer.parseInt(parent.getTag().toString())).get(position-1));
 				intent.putExtras(mBundle);
 				startActivity(intent);
 			}

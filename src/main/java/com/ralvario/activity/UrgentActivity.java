@@ -146,9 +146,10 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
-			 // Drops the tapped error view and retries; networkRequest removes the other error
-			 // views as well.
+			 // Drops the tapped error view and retries page 1 (an error view only shows on an
+			 // empty list); networkRequest removes the other error views as well.
 			 urgent_list_layout.removeView(v);
+			 mCurrentIndex = 0;
 		        networkRequest();
 		}
 	};

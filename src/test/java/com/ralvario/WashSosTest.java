@@ -1,0 +1,249 @@
+package com.ralvario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+
+import com.ralvario.activity.AroundActivity;
+import com.ralvario.activity.CarWashBeautyActivity;
+import com.ralvario.activity.CarWashingItemActivity;
+import com.ralvario.activity.ChauffeurActivity;
+import com.ralvario.activity.ServiceDetailActivity;
+import com.ralvario.activity.ShopMainActivity;
+import com.ralvario.activity.SosItemActivity;
+import com.ralvario.activity.UrgentActivity;
+import com.ralvario.android.cxd.MyApplication;
+import com.ralvario.android.cxd.R;
+import com.ralvario.modle.CategoryItem;
+import com.ralvario.stubserver.StubServer;
+import com.prinevo.lib.PullToRefreshBase;
+import com.prinevo.lib.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Car wash and beauty, and SOS: categories, nearby shops and providers, designated driver, nearby repair (J1, J2, K1–K4). */
+public class WashSosTest extends AppTestBase {
+
+    @Before
+    public void locate() {
+        // MainActivity starts the location before any of these screens opens.
+        ((MyApplication) RuntimeEnvironment.getApplication()).startBaiduLocation();
+    }
+
+    /** The ListViews of a "ScrollView of lists" screen, one per group. */
+    private static ViewGroup groups(Activity a, int scrollId) {
+        ScrollView sv = a.findViewById(scrollId);
+        waitFor(() -> sv.getChildCount() > 0);
+        return (ViewGroup) sv.getChildAt(0);
+    }
+
+    private static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** Texts of the list's rows (header rows included), one row a line. */
+    private static String rows(ListView l) {
+        StringBuilder sb = new StringBuilder();
+        Adapter ad = l.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            sb.append(texts(ad.getView(i, null, l)).replace('\n', ' ')).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the list holds n data rows besides its header rows. */
+    private static void rowsLoaded(ListView l, int headers, int n) {
+        waitFor(() -> l.getAdapter().getCount() == headers + n);
+    }
+
+    /** The popup a filter button opened. */
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p.getContentView();
+    }
+
+    /** Taps circle n of the distance popup (0 = km_2) and lets its slide end. */
+    private static void chooseDistance(Activity a, int n) {
+        a.findViewById(R.id.radio_1).performClick();
+        ViewGroup chooser = popup().findViewById(R.id.chooser);
+        chooser.getChildAt(n).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Pulls the list up past its end, as a user asks for the next page. */
+    private static void pull(PullToRefreshListView v) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh();
+    }
+
+    /** Clicks row `row` (0-based, below the head) of SOS group g and returns the intent it started. */
+    private static Intent sosRow(SosItemActivity sos, int g, int row) {
+        ListView l = (ListView) groups(sos, R.id.access_scrollview).getChildAt(g);
+        l.performItemClick(null, row + 1, row + 1);
+        return shadowOf(sos).getNextStartedActivity();
+    }
+
+    @Test
+    public void washCategoriesThenNearbyShopsAndNarrowerDistance() {
+        CarWashingItemActivity wash = start(CarWashingItemActivity.class, new Intent());
+        ViewGroup g = groups(wash, R.id.carwash_scrollview);
+        String shown = rows((ListView) g.getChildAt(0)) + rows((ListView) g.getChildAt(1));
+        assertTrue(shown, shown.contains("洗车") && shown.contains("普通洗车") && shown.contains("美容") && shown.contains("镀膜"));
+        ((ListView) g.getChildAt(0)).performItemClick(null, 1, 1);
+        Intent i = next(wash);
+        assertEquals(CarWashBeautyActivity.class.getName(), i.getComponent().getClassName());
+
+        CarWashBeautyActivity shops = start(CarWashBeautyActivity.class, i);
+        assertTrue(texts(shops.getWindow().getDecorView()).contains("普通洗车"));
+        ListView l = list(shops, R.id.listView_CarWashing);
+        rowsLoaded(l, 1, 4);
+        String r = rows(l);
+        // nearest first: 快车道 0.59 km, 安捷 1.47 km, 车博士 1.48 km, 西溪 7.21 km
+        assertTrue(r, r.indexOf("快车道") < r.indexOf("安捷") && r.indexOf("车博士") < r.indexOf("西溪"));
+        chooseDistance(shops, 0);
+        rowsLoaded(l, 1, 3);
+        assertEquals("2km", ((Button) shops.findViewById(R.id.radio_1)).getText().toString());
+        assertTrue(!rows(l).contains("西溪"));
+
+        // two-level category switch: group 美容 on the left, then its item 镀膜 on the right
+        shops.findViewById(R.id.radio_2).performClick();
+        View pop = popup();
+        ((ListView) pop.findViewById(R.id.cl_left)).performItemClick(null, 1, 1);
+        ((ListView) pop.findViewById(R.id.cl_right)).performItemClick(null, 2, 2);
+        waitFor(() -> rows(l).contains("车博士") && !rows(l).contains("安捷"));
+        assertEquals(3, l.getAdapter().getCount());
+        assertEquals("镀膜", shops.titleText.getText().toString());
+        l.performItemClick(null, 1, 1);
+        assertEquals(ServiceDetailActivity.class.getName(), next(shops).getComponent().getClassName());
+        assertEquals("123", next(shops).getStringExtra("ServiceId"));
+    }
+
+    @Test
+    public void sosTypeProvidersAndTypeSwitch() {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        UrgentActivity urgent = start(UrgentActivity.class, sosRow(sos, 0, 0));
+        assertTrue(texts(urgent.getWindow().getDecorView()).contains("拖车救援"));
+        ListView l = list(urgent, R.id.listView_Urgent);
+        rowsLoaded(l, 1, 2);
+        String r = rows(l);
+        assertTrue(r, r.indexOf("车博士") > 0 && r.indexOf("车博士") < r.indexOf("顺达道路救援") && !r.contains("沪上"));
+
+        urgent.findViewById(R.id.radio_2).performClick();
+        ListView types = popup().findViewById(R.id.q_menu);
+        types.performItemClick(null, 1, 1);
+        waitFor(() -> rows(l).contains("安捷"));
+        assertEquals("搭电换胎", ((Button) urgent.findViewById(R.id.radio_2)).getText().toString());
+        l.performItemClick(null, 1, 1);
+        assertEquals("105", next(urgent).getStringExtra("ServiceId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unreachableServerShowsErrorViewWhoseTapReloadsTheFirstPage() throws Exception {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        CarWashingItemActivity wash = start(CarWashingItemActivity.class, new Intent());
+        ((ListView) groups(wash, R.id.carwash_scrollview).getChildAt(0)).performItemClick(null, 1, 1);
+        Object[][] screens = {
+                {UrgentActivity.class, sosRow(sos, 0, 0), R.id.urgent_list_layout, R.id.listView_Urgent, 2},
+                {AroundActivity.class, sosRow(sos, 1, 0), R.id.around_layout, R.id.listView_around_pull, 9},
+                {CarWashBeautyActivity.class, next(wash), R.id.cwb_mlayout, R.id.listView_CarWashing, 4}};
+        int port = server.getPort();
+        for (Object[] s : screens) {
+            server.stop();
+            Activity a = start((Class<Activity>) s[0], (Intent) s[1]);
+            ViewGroup frame = a.findViewById((Integer) s[2]);
+            waitFor(() -> frame.findViewWithTag("ErrorView") != null);
+            assertTrue(texts(frame).contains(a.getString(R.string.hint_network)));
+            server = StubServer.start(port);
+            frame.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
+            rowsLoaded(list(a, (Integer) s[3]), 1, (Integer) s[4]);
+            assertNull(frame.findViewWithTag("ErrorView"));
+        }
+    }
+
+    @Test
+    public void chauffeurListAndCall() {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        ChauffeurActivity ch = start(ChauffeurActivity.class, sosRow(sos, 0, 2));
+        ListView l = ch.findViewById(R.id.chauffeur_item_list);
+        rowsLoaded(l, 0, 2);
+        String r = rows(l);
+        assertTrue(r, r.contains("杭州安驾代驾服务有限公司") && r.contains("0571-88886666") && r.contains("99.00")
+                && !r.contains("上海"));
+        l.getAdapter().getView(0, null, l).findViewById(R.id.emergency_button).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getListView().performItemClick(null, 0, 0);
+        Intent call = next(ch);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:057188886666", call.getDataString());
+    }
+
+    @Test
+    public void nearbyRepairSortedOwnPartsAndNextPage() throws Exception {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        AroundActivity around = start(AroundActivity.class, sosRow(sos, 1, 0));
+        ListView l = list(around, R.id.listView_around_pull);
+        // all cities, nearest first; 西溪 repairs no Peugeot (the sample car)
+        rowsLoaded(l, 1, 9);
+        String r = rows(l);
+        assertTrue(r, r.indexOf("快车道") < r.indexOf("安捷") && r.indexOf("安捷") < r.indexOf("车博士")
+                && r.indexOf("金桥") < r.indexOf("沪上") && !r.contains("西溪"));
+
+        around.findViewById(R.id.radio_2).performClick();
+        assertEquals("可自带件", ((Button) around.findViewById(R.id.radio_2)).getText().toString());
+        rowsLoaded(l, 1, 6);
+        r = rows(l);
+        assertTrue(r, !r.contains("快车道") && r.indexOf("安捷") < r.indexOf("恒通"));
+        l.performItemClick(null, 1, 1);
+        assertEquals(ShopMainActivity.class.getName(), next(around).getComponent().getClassName());
+        assertEquals("5", next(around).getStringExtra("StoredId"));
+
+        ShadowToast.reset();
+        pull(around.findViewById(R.id.listView_around_pull));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(around.getString(R.string.network_nothingmore), ShadowToast.getTextOfLatestToast());
+        assertEquals(7, l.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachSosRowOpensTheScreenForItsOwnItem() {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        ViewGroup g = groups(sos, R.id.access_scrollview);
+        assertTrue(texts(g).contains(sos.getString(R.string.sos_title1)) && texts(g).contains(sos.getString(R.string.sos_title2)));
+        Class<?>[][] screens = {{UrgentActivity.class, UrgentActivity.class, ChauffeurActivity.class},
+                {AroundActivity.class}};
+        for (int k = 0; k < screens.length; k++) {
+            ListView l = (ListView) g.getChildAt(k);
+            assertEquals(screens[k].length + 1, l.getAdapter().getCount());
+            for (int row = 0; row < screens[k].length; row++) {
+                CategoryItem shown = (CategoryItem) l.getAdapter().getItem(row + 1);
+                Intent i = sosRow(sos, k, row);
+                assertEquals(shown.getName(), screens[k][row].getName(), i.getComponent().getClassName());
+                CategoryItem opened = i.getParcelableExtra("extra_category_selected");
+                assertEquals(shown.getName(), opened.getName());
+            }
+        }
+    }
+}
