@@ -59,6 +59,8 @@ public class CarLincenseActivity extends NetWorkBaseActivity {
 					if (charLic[0] >= '0' && charLic[0] <= '9') {
 						Toast.makeText(CarLincenseActivity.this, R.string.license_error_hint, Toast.LENGTH_SHORT).show();
 					} else {
+						// The checked plate, after the chosen province, goes into the car.
+						newCar.setCarLicense(provinceButton.getText().toString() + strLic);
 						Bundle mBundle = new Bundle();
 						mBundle.putParcelable("NewCar", newCar);
 						// Only this path forwards "CarBrandModel"; the skip path sends just the

@@ -212,6 +212,8 @@ public class VinActivity extends NetWorkBaseActivity{
 									// 4 车型完整，前往行驶证页面，5 品牌信息有误
 									newCar.setCarVin(vinEditText.getText()
 											.toString().toUpperCase());
+									// The accepted VIN goes back to a caller that asked for it (EditMyCarActivity).
+									setResult(RESULT_OK, new Intent().putExtra("vin", newCar.getCarVin()));
 									// JumpCode is read only when Result is 0. Each branch takes
 									// index 0 of the returned arrays, so those arrays must not be
 									// empty.
