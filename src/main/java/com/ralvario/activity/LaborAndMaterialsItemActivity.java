@@ -456,6 +456,7 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 					mBundle.putSerializable("Data", (Serializable)mList.get(Integer.parseInt(parent.getTag().toString())));
 					mBundle.putSerializable("Index", position-1);
 					mBundle.putString("item.stores", item.stores);
+					mBundle.putSerializable("Mark", currentMark);
 					itt.putExtras(mBundle);
 					startActivity(itt);
 				}
