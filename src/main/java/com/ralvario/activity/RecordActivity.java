@@ -246,14 +246,15 @@ public class RecordActivity extends BaseActivity {
         switch (item.getItemId()) {
             case 1:
                 // Sends one delete per record. Each one reports through recordListener, which
-                // reloads the list and shows a toast.
-                for (int i = 0; i < mList.size(); i++) {
+                // reloads the list and shows a toast; a local delete reloads mList at once, so the
+                // loop walks a copy.
+                for (RecordItem record : new ArrayList<RecordItem>(mList)) {
 
                     RecordManager.getInstance(RecordActivity.this)
                             .deleteMaintanceList(
                                     MyUserManager.getInstance(
                                             RecordActivity.this)
-                                            .getCurrentUser(), mList.get(i), recordListener);
+                                            .getCurrentUser(), record, recordListener);
                 }
                 break;
 

@@ -109,6 +109,7 @@ public class RecordFavorAdapter extends BaseAdapter {
 		// Names carry a type suffix at the end, and it is cut by a fixed length. "||product" and
 		// "||service" are 9 characters, "||object" is 8 and "||labor" is 7. For example
 		// "Oil||labor" becomes "Oil". The suffix must be last, or the wrong characters are cut.
+		// Maintenance records carry no suffix and show their whole name.
 		if (record.getRecordName().indexOf("||product") != -1) {
 			vh.favorName.setText(record.getRecordName().substring(0,
 					record.getRecordName().length() - 9));
@@ -123,6 +124,8 @@ public class RecordFavorAdapter extends BaseAdapter {
 			vh.favorName.setText(record.getRecordName().substring(0,
 					record.getRecordName().length() - 7));
 
+		} else {
+			vh.favorName.setText(record.getRecordName());
 		}
 
 		// 赋值仅当真正的价格不为空的时候直接显示工时

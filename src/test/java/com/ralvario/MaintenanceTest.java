@@ -1,0 +1,362 @@
+package com.ralvario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ralvario.activity.FundedMaintanceActivity;
+import com.ralvario.activity.MenuFavoriteActivity;
+import com.ralvario.activity.MenuMainTanceActivity;
+import com.ralvario.activity.PackageActivity;
+import com.ralvario.activity.PackageOneActivity;
+import com.ralvario.activity.ProDetailsActivity;
+import com.ralvario.activity.QuoteRowActivity;
+import com.ralvario.activity.RecordActivity;
+import com.ralvario.activity.RecordPackageTwoActivity;
+import com.ralvario.activity.ServiceDetailActivity;
+import com.ralvario.activity.ShopMainActivity;
+import com.ralvario.activity.SingleActivity;
+import com.ralvario.android.cxd.MyApplication;
+import com.ralvario.android.cxd.R;
+import com.ralvario.db.RecordDBModel;
+import com.ralvario.db.RecordManager;
+import com.ralvario.modle.CarItem;
+import com.ralvario.modle.PackageItem;
+import com.ralvario.modle.RecordItem;
+import com.ralvario.modle.User;
+import com.ralvario.utils.MyCarManager;
+import com.ralvario.utils.MyUserManager;
+import com.prinevo.lib.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Single-item quotes, maintenance packages, the maintenance plan and favourites (jobs F, G, H, I2–I3). */
+public class MaintenanceTest extends AppTestBase {
+
+    private MyApplication app;
+
+    @Before
+    public void locate() throws Exception {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.startBaiduLocation();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T noop(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> null);
+    }
+
+    /** A real (non-sample) car put in the garage as the app does. */
+    private CarItem addCar(User user, String id, String series) {
+        CarItem car = new CarItem().getDefaultCar();
+        car.setCarId(id);
+        car.setCarSeriersName(series);
+        MyCarManager.getInstance(app).insert(user, car, noop(MyCarManager.MyCarListener.class));
+        return car;
+    }
+
+    private static RecordItem record(String carId, String id, String name, String type) {
+        RecordItem r = new RecordItem();
+        r.setCarId(carId);
+        r.setRecordId(id);
+        r.setRecordName(name);
+        r.setRecordPrice("");
+        r.setRecordOwnPrice("");
+        r.setRecordWorkHourPrice("3000");
+        r.setRecordType(type);
+        return r;
+    }
+
+    /** The quote list of QuoteRowActivity once its first page arrived. */
+    private static QuoteRowActivity.QuoteRowAdapter quotes(QuoteRowActivity a) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.quote_list)).getRefreshableView();
+        QuoteRowActivity.QuoteRowAdapter ad = (QuoteRowActivity.QuoteRowAdapter)
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> ad.getCount() > 0);
+        return ad;
+    }
+
+    private static QuoteRowActivity openQuotes() {
+        SingleActivity single = start(SingleActivity.class, new Intent());
+        ScrollView sv = single.findViewById(R.id.access_scrollview);
+        waitFor(() -> sv.getChildCount() > 0);
+        ListView first = (ListView) ((ViewGroup) sv.getChildAt(0)).getChildAt(0);
+        assertTrue(texts(sv).contains("发动机清洗"));
+        first.performItemClick(null, 1, 1);
+        Intent quote = next(single);
+        assertEquals(QuoteRowActivity.class.getName(), quote.getComponent().getClassName());
+        return start(QuoteRowActivity.class, quote);
+    }
+
+    /** Every list of a per-car screen (MenuMainTance / MenuFavorite), in section order. */
+    private static List<ListView> sections(Activity a) {
+        ViewGroup content = (ViewGroup) ((ScrollView) a.findViewById(R.id.my_favorite)).getChildAt(0);
+        List<ListView> l = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ListView) {
+                l.add((ListView) content.getChildAt(i));
+            }
+        }
+        return l;
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** Long-presses a row and confirms the dialog. */
+    private static void deleteRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    private static Intent tabIntent(FundedMaintanceActivity tabs) {
+        return shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void quoteSavedToPlanSeenThenDeleted() {
+        CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
+        QuoteRowActivity q = openQuotes();
+        QuoteRowActivity.QuoteRowAdapter ad = quotes(q);
+        View row = ad.getView(0, null, null);
+        String shop = ((TextView) row.findViewById(R.id.quote_title)).getText().toString();
+        assertTrue(texts(row).contains("Km"));
+        row.findViewById(R.id.quote_layout).performClick();
+        assertEquals(ServiceDetailActivity.class.getName(), next(q).getComponent().getClassName());
+
+        row.findViewById(R.id.btn_save_project).performClick();
+        assertEquals("已保存到保养记录", toast());
+        List<RecordItem> saved = new RecordDBModel().queryAll(car.getCarId(), "single");
+        assertEquals(1, saved.size());
+        assertEquals("发动机清洗(" + shop + ")", saved.get(0).getRecordName());
+
+        MenuMainTanceActivity plan = start(MenuMainTanceActivity.class, new Intent());
+        List<ListView> lists = sections(plan);
+        assertEquals(1, lists.size());
+        assertTrue(texts(plan.findViewById(R.id.my_favorite)).contains("我的307"));
+        assertTrue(rows(lists.get(0)).contains("发动机清洗(" + shop + ")"));
+        lists.get(0).performItemClick(null, 0, 0);
+        assertEquals(saved.get(0).getRecordId(), next(plan).getStringExtra("ServiceId"));
+
+        deleteRow(lists.get(0), 0);
+        assertEquals("删除成功", toast());
+        assertTrue(new RecordDBModel().queryAll(car.getCarId(), "single").isEmpty());
+        assertTrue(sections(plan).isEmpty());
+        assertEquals(View.GONE, plan.findViewById(R.id.my_favorite).getVisibility());
+    }
+
+    @Test
+    public void quotesSortedByPriceThenPagedToTheEnd() {
+        addCar(null, "2024:05:01 10:00:00", "我的307");
+        QuoteRowActivity q = openQuotes();
+        QuoteRowActivity.QuoteRowAdapter ad = quotes(q);
+        waitFor(() -> ad.getCount() == 3);
+        q.findViewById(R.id.radio_3).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.q_menu);
+        menu.performItemClick(null, 1, 1);
+        assertEquals("价格最低", ((TextView) q.findViewById(R.id.radio_3)).getText().toString());
+        waitFor(() -> ad.getCount() == 3);
+        List<Double> prices = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            prices.add(Double.valueOf(((TextView) ad.getView(i, null, null).findViewById(R.id.quote_price)).getText().toString()));
+        }
+        List<Double> sorted = new ArrayList<>(prices);
+        Collections.sort(sorted);
+        assertEquals(sorted, prices);
+        assertTrue(prices.get(0) < prices.get(2));
+
+        // Pulling up past the last row asks for page 2, which the server no longer has.
+        PullToRefreshListView ptr = q.findViewById(R.id.quote_list);
+        ptr.getRefreshableView().setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{0, 400}, {2, 300}, {2, 0}, {1, 0}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+        waitFor(() -> "没有更多数据了".equals(toast()));
+        assertEquals(3, ad.getCount());
+    }
+
+    @Test
+    public void packageShopsListedSavedAndOpenedFromPlan() {
+        CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
+        // The tab host switches tabs; the test starts each tab's intent (Robolectric does not run them).
+        FundedMaintanceActivity tabs = start(FundedMaintanceActivity.class, new Intent());
+        tabs.findViewById(R.id.radio_feedback).performClick();
+        RecordActivity records = start(RecordActivity.class, tabIntent(tabs));
+        tabs.findViewById(R.id.radio_news).performClick();
+        PackageActivity packages = start(PackageActivity.class, tabIntent(tabs));
+        ViewGroup root = packages.findViewById(R.id.root);
+        waitFor(() -> root.getChildCount() > 1);
+        assertTrue(texts(root).contains("小保养"));
+        assertTrue(texts(root).contains("大保养"));
+        root.getChildAt(0).findViewById(R.id.btn_view_package).performClick();
+        Intent one = next(packages);
+        assertEquals(PackageOneActivity.class.getName(), one.getComponent().getClassName());
+
+        PackageOneActivity shops = start(PackageOneActivity.class, one);
+        ListView list = shops.findViewById(R.id.package_detail_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("km"));
+        row.findViewById(R.id.maintain_package_shop_name).performClick();
+        assertEquals(ShopMainActivity.class.getName(), next(shops).getComponent().getClassName());
+        row.findViewById(R.id.btn_favorite).performClick();
+        assertEquals("已保存到保养记录", toast());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_favorite).performClick();
+        List<RecordItem> saved = new RecordDBModel().queryAll(car.getCarId(), "package");
+        assertEquals(2, saved.size());
+        assertTrue(saved.get(0).getRecordId().matches("1,m\\d+,\\d+"));
+
+        // The record tab heard Refresh_record and lists the packages; a row opens the saved package.
+        waitFor(() -> true);
+        ListView recList = records.findViewById(R.id.record_list);
+        assertTrue(rows(recList).contains(saved.get(0).getRecordName()));
+        recList.performItemClick(null, 0, 0);
+        Intent two = next(records);
+        assertEquals(saved.get(0).getRecordId(), two.getStringExtra("RecordId"));
+        RecordPackageTwoActivity detail = start(RecordPackageTwoActivity.class, two);
+        ListView detailList = detail.findViewById(R.id.package_2_listview);
+        waitFor(() -> detailList.getAdapter().getCount() > 0);
+        assertTrue(saved.get(0).getRecordName().contains(
+                texts(detailList.getAdapter().getView(0, null, detailList)).split("\n")[0]));
+
+        // "删除全部记录" empties the history.
+        shadowOf(records).clickMenuItem(1);
+        assertTrue(new RecordDBModel().queryAll(car.getCarId(), "package").isEmpty());
+        assertEquals(0, recList.getAdapter().getCount());
+    }
+
+    @Test
+    public void favouritesListedPerCarOpenedAndDeleted() {
+        CarItem a = addCar(null, "2024:05:01 10:00:00", "车一");
+        CarItem b = addCar(null, "2024:05:02 10:00:00", "车二");
+        RecordManager rm = RecordManager.getInstance(app);
+        rm.insertFavoriteList(null, record(a.getCarId(), "s1", "普通洗车||service", "favorite"), noop(RecordManager.MyRecordListener.class));
+        rm.insertFavoriteList(null, record(b.getCarId(), "p9", "机油||product", "favorite"), noop(RecordManager.MyRecordListener.class));
+        rm.insertFavoriteList(null, record(b.getCarId(), "s2", "打蜡||service", "favorite"), noop(RecordManager.MyRecordListener.class));
+
+        MenuFavoriteActivity fav = start(MenuFavoriteActivity.class, new Intent());
+        List<ListView> lists = sections(fav);
+        assertEquals(2, lists.size());
+        String all = texts(fav.findViewById(R.id.my_favorite));
+        assertTrue(all.indexOf("车二") < all.indexOf("车一"));
+        ListView carB = lists.get(0);
+        assertTrue(rows(carB).startsWith("机油\n"));
+        assertTrue(rows(carB).contains("打蜡\n"));
+        assertFalse(rows(carB).contains("||"));
+        carB.performItemClick(null, 0, 0);
+        assertEquals(ProDetailsActivity.class.getName(), next(fav).getComponent().getClassName());
+        assertEquals("p9", next(fav).getStringExtra("productId"));
+
+        deleteRow(carB, 0);
+        assertEquals("删除成功", toast());
+        assertEquals(2, new RecordDBModel().queryTypeAll("favorite").size());
+        assertEquals(1, sections(fav).get(0).getAdapter().getCount());
+        sections(fav).get(0).performItemClick(null, 0, 0);
+        assertEquals(ServiceDetailActivity.class.getName(), next(fav).getComponent().getClassName());
+        assertEquals("s2", next(fav).getStringExtra("ServiceId"));
+    }
+
+    private JSONObject post(String api, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void loggedInSaveReachesServer() throws Exception {
+        String phone = "13800000001";
+        post("registers", "UserName", phone, "PassWord", "secret1", "Ver_Type", "Send");
+        JSONObject v = post("phone_verification", "UserName", phone, "PassWord", "secret1", "Ver_Type", "Send",
+                "Ver_Code", server.codes.get(phone));
+        User u = new User();
+        u.setUserName(phone);
+        u.setPassWord("secret1");
+        u.setToken(v.getString("Token"));
+        MyUserManager.getInstance(app).login(u);
+        User user = MyUserManager.getInstance(app).getCurrentUser();
+        addCar(user, "2024:05:01 10:00:00", "我的307");
+        waitFor(() -> server.accounts.users.get(phone).cars.size() == 1);
+
+        QuoteRowActivity q = openQuotes();
+        quotes(q).getView(0, null, null).findViewById(R.id.btn_save_project).performClick();
+        List<JSONObject> plan = server.accounts.users.get(phone).maintance;
+        waitFor(() -> "已保存到保养记录".equals(toast()));
+        assertEquals(1, plan.size());
+        assertEquals("single", plan.get(0).getString("RecordType"));
+        assertEquals("2024:05:01 10:00:00", plan.get(0).getString("CarId"));
+        assertTrue(new RecordDBModel().queryTypeAll("single").isEmpty());
+
+        MenuMainTanceActivity screen = start(MenuMainTanceActivity.class, new Intent());
+        deleteRow(sections(screen).get(0), 0);
+        waitFor(() -> plan.isEmpty());
+        waitFor(() -> "删除成功".equals(toast()));
+    }
+
+    @Test
+    public void sampleCarCannotSave() throws Exception {
+        QuoteRowActivity q = openQuotes();
+        quotes(q).getView(0, null, null).findViewById(R.id.btn_save_project).performClick();
+        assertEquals("没有添加爱车,还不能收藏哦亲", toast());
+
+        PackageOneActivity shops = start(PackageOneActivity.class, new Intent().putExtra("package_item",
+                new PackageItem(new JSONObject("{PackageId:'1',PackageNum:'2',PackageMinPrice:'0',PackageDetail:'',PackageName:'小保养'}"))));
+        ListView list = shops.findViewById(R.id.package_detail_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        ShadowToast.reset();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_favorite).performClick();
+        assertEquals("没有添加爱车,还不能收藏哦亲", toast());
+        assertTrue(new RecordDBModel().queryTypeAll("single").isEmpty());
+        assertTrue(new RecordDBModel().queryTypeAll("package").isEmpty());
+    }
+}
