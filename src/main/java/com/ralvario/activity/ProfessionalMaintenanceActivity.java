@@ -43,14 +43,14 @@ public class ProfessionalMaintenanceActivity extends BaseActivity {
 				Log.v("arg2", String.valueOf(arg2));
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
-				// Row 0 opens the item screen in MaintenanceWithPart mode, and row 1 opens it in
-				// LaborAndMaterial mode.
-				if (arg2 == 0) {
+				// Position 0 is CarWashAdapter's group header, so row 1 opens the item screen in
+				// MaintenanceWithPart mode, and row 2 opens it in LaborAndMaterial mode.
+				if (arg2 == 1) {
 					mBundle.putSerializable("Mark",
 							Constands.Mark.MaintenanceWithPart);
 					intent.setClass(ProfessionalMaintenanceActivity.this,
 							LaborAndMaterialsItemActivity.class);
-				} else if (arg2 == 1) {
+				} else if (arg2 == 2) {
 					mBundle.putSerializable("Mark",
 							Constands.Mark.LaborAndMaterial);
 					intent.setClass(ProfessionalMaintenanceActivity.this,
