@@ -194,8 +194,7 @@ public class ShopTest extends AppTestBase {
 
         // opened again: the server says it is kept; the tap removes it
         ServiceDetailActivity again = start(ServiceDetailActivity.class, extras(ServiceDetailActivity.class, "ServiceId", "132"));
-        waitFor(() -> text(again, R.id.ser_de_favorC).length() > 0);
-        assertEquals("已收藏(1)", text(again, R.id.ser_de_favorC));
+        waitFor(() -> "已收藏(1)".equals(text(again, R.id.ser_de_favorC)));
         again.findViewById(R.id.ser_de_favbtn).performClick();
         waitFor(() -> d.getString(R.string.cancel_favor_sucessed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("添加收藏(1)", text(again, R.id.ser_de_favorC));
