@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ralvario.android.cxd.Constands;
@@ -103,6 +104,15 @@ public abstract class AppTestBase {
     /** The activity the given one started last, or null. */
     protected static Intent next(Activity a) {
         return shadowOf(a).peekNextStartedActivity();
+    }
+
+    /** The texts of every row the list's adapter holds, one row after another. */
+    protected static String rows(AbsListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
     }
 
     /** Every visible text under the view, joined by newlines. */

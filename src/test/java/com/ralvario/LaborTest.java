@@ -51,14 +51,6 @@ public class LaborTest extends AppTestBase {
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MyCarManager.MyCarListener.class}, (p, m, a) -> null));
     }
 
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
-    }
-
     /** Opens the categories screen, waits for the server's count shown as expect, and taps a row. */
     private static Intent category(Intent start, int group, int row, String expect) {
         LaborAndMaterialsItemActivity a = start(LaborAndMaterialsItemActivity.class, start);

@@ -131,14 +131,6 @@ public class MaintenanceTest extends AppTestBase {
         return l;
     }
 
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
-    }
-
     /** Long-presses a row and confirms the dialog. */
     private static void deleteRow(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);

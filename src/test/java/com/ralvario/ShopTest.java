@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -104,14 +103,6 @@ public class ShopTest extends AppTestBase {
     }
 
     /** The texts of the list's rows as its adapter draws them. */
-    private static String rows(AbsListView l) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            sb.append(texts(l.getAdapter().getView(i, null, l)));
-        }
-        return sb.toString();
-    }
-
     private static void clickRow(ListView l, int pos) {
         l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
     }
