@@ -15,12 +15,12 @@ import java.util.WeakHashMap;
 
 /**
  * Downloads an image on a background thread and sets it as the ImageView's src. In CORRECT mode
- * (the one used) a view that was given another URL meanwhile keeps the newer image.
+ * a view that was given another URL meanwhile keeps the newer image.
  */
 public class ImageDownloader {
 
     public enum Mode {
-        NO_ASYNC_TASK, NO_DOWNLOADED_DRAWABLE, CORRECT
+        CORRECT
     }
 
     private Mode mode = Mode.CORRECT;
@@ -40,9 +40,7 @@ public class ImageDownloader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean current = mode != Mode.CORRECT
-                                || (url != null && url.equals(viewUrls.get(imageView)));
-                        if (bitmap != null && current) {
+                        if (bitmap != null && url != null && url.equals(viewUrls.get(imageView))) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
