@@ -47,12 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Exclusive accessories (D1–D5): part groups, product list, keyword search, detail, seller offer and its favourite. */
@@ -260,15 +256,6 @@ public class AccessoriesTest extends AppTestBase {
         Intent it = next(fav);
         assertEquals(ProDetailsActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("o2", it.getStringExtra("productId"));
-    }
-
-    private JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -44,14 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** My car: add (brand → series → VIN → … → plate → engine number), list, switch, delete, edit, tyre sizes. */
 public class MyCarTest extends AppTestBase {
@@ -362,16 +357,10 @@ public class MyCarTest extends AppTestBase {
     }
 
     /** A form posted to the server's own API, as the app posts it. */
-    private JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
-            assertEquals("0", reply.getString("Result"));
-            return reply;
-        }
+    @Override
+    protected JSONObject post(String api, String form) throws Exception {
+        JSONObject reply = super.post(api, form);
+        assertEquals("0", reply.getString("Result"));
+        return reply;
     }
 }

@@ -41,10 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Shops: the shop page, service and product details, favourites, comments, search and the map. */
 public class ShopTest extends AppTestBase {
@@ -69,15 +65,6 @@ public class ShopTest extends AppTestBase {
         MyCarManager.getInstance(RuntimeEnvironment.getApplication());
         MyCarManager.myCarList.add(car);
         return user;
-    }
-
-    private JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static Intent extras(Class<?> cls, String... kv) {
