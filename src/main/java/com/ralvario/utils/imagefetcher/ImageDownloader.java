@@ -2,20 +2,18 @@ package com.ralvario.utils.imagefetcher;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
+
+import com.ralvario.utils.AsyncImageLoader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * Downloads an image on a background thread and sets it as the ImageView's src. In CORRECT mode
- * a view that was given another URL meanwhile keeps the newer image.
+ * Downloads an image on a background thread and sets it as the ImageView's src (through
+ * AsyncImageLoader). In CORRECT mode a view that was given another URL meanwhile keeps the newer image.
  */
 public class ImageDownloader {
 
@@ -24,29 +22,14 @@ public class ImageDownloader {
     }
 
     private Mode mode = Mode.CORRECT;
-    private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+    private final AsyncImageLoader loader = new AsyncImageLoader();
 
     public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public void downloadToSrc(final String url, final ImageView imageView) {
-        viewUrls.put(imageView, url);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = downloadBitmap(url);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (bitmap != null && url != null && url.equals(viewUrls.get(imageView))) {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    }
-                });
-            }
-        }.start();
+    public void downloadToSrc(String url, ImageView imageView) {
+        loader.loadBitmap(url, imageView);
     }
 
     /** Blocking GET of an image; null on any failure. Also used by AsyncImageLoader. */
