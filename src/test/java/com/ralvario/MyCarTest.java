@@ -60,8 +60,10 @@ public class MyCarTest extends AppTestBase {
         main.findViewById(R.id.imageButton_center).performClick();   // no car yet: add one
         Activity engine = addCar("大众", "宝来", "LFV2A21K0D1234567", "FV7160BBMBG", "1.6L 自动豪华型");
         ((EditText) engine.findViewById(R.id.engin_input)).setText("EN123456");
+        ((EditText) engine.findViewById(R.id.brand_input)).setText("DC7204X-REG");
         ((NetWorkBaseActivity) engine).orangeGoButton.performClick();
         assertTrue(ShadowToast.showedToast("车辆添加成功!"));
+        assertEquals("DC7204X-REG", new CarInDB().queryAll().get(0).getCarRegisterCode());
         backHome();
         assertEquals(R.drawable.carbrand_37, drawableOf(main, R.id.imageButton_center));
 

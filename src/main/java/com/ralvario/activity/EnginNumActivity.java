@@ -93,9 +93,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		
 		else {
-			// Only the engine number is copied into newCar. The register code field is not written
-			// to the car on this path.
+			// The engine number and the register code are copied into newCar.
 			newCar.setCarEngineNumber(enginNum.getText().toString() == null ? "" : enginNum.getText().toString());
+			newCar.setCarRegisterCode(registerCode.getText().toString());
 			produceTheCar();
 		}
 		}
