@@ -165,6 +165,10 @@ public class MaintenanceTest extends AppTestBase {
         assertEquals(1, lists.size());
         assertTrue(texts(plan.findViewById(R.id.my_favorite)).contains("我的307"));
         assertTrue(rows(lists.get(0)).contains("发动机清洗(" + shop + ")"));
+        // The list is sized rows x shop_ser_height: a taller row would be cut off.
+        View shown = lists.get(0).getAdapter().getView(0, null, lists.get(0));
+        shown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown.getMeasuredHeight() <= lists.get(0).getLayoutParams().height);
         lists.get(0).performItemClick(null, 0, 0);
         assertEquals(saved.get(0).getRecordId(), next(plan).getStringExtra("ServiceId"));
 
