@@ -167,7 +167,7 @@ public class WashSosTest extends AppTestBase {
         ((ListView) groups(wash, R.id.carwash_scrollview).getChildAt(0)).performItemClick(null, 1, 1);
         Object[][] screens = {
                 {UrgentActivity.class, sosRow(sos, 0, 0), R.id.urgent_list_layout, R.id.listView_Urgent, 2},
-                {AroundActivity.class, sosRow(sos, 1, 0), R.id.around_layout, R.id.listView_around_pull, 9},
+                {AroundActivity.class, sosRow(sos, 1, 0), R.id.around_layout, R.id.listView_around_pull, 7},
                 {CarWashBeautyActivity.class, next(wash), R.id.cwb_mlayout, R.id.listView_CarWashing, 4}};
         int port = server.getPort();
         for (Object[] s : screens) {
@@ -205,15 +205,15 @@ public class WashSosTest extends AppTestBase {
         SosItemActivity sos = start(SosItemActivity.class, new Intent());
         AroundActivity around = start(AroundActivity.class, sosRow(sos, 1, 0));
         ListView l = list(around, R.id.listView_around_pull);
-        // all cities, nearest first; 西溪 repairs no Peugeot (the sample car)
-        rowsLoaded(l, 1, 9);
+        // the whole city the position lies in (no City is sent), nearest first; 西溪 repairs no Peugeot (the sample car)
+        rowsLoaded(l, 1, 7);
         String r = rows(l);
         assertTrue(r, r.indexOf("快车道") < r.indexOf("安捷") && r.indexOf("安捷") < r.indexOf("车博士")
-                && r.indexOf("金桥") < r.indexOf("沪上") && !r.contains("西溪"));
+                && r.contains("金桥") && !r.contains("沪上") && !r.contains("申城") && !r.contains("西溪"));
 
         around.findViewById(R.id.radio_2).performClick();
         assertEquals("可自带件", ((Button) around.findViewById(R.id.radio_2)).getText().toString());
-        rowsLoaded(l, 1, 6);
+        rowsLoaded(l, 1, 5);
         r = rows(l);
         assertTrue(r, !r.contains("快车道") && r.indexOf("安捷") < r.indexOf("恒通"));
         l.performItemClick(null, 1, 1);
@@ -224,7 +224,7 @@ public class WashSosTest extends AppTestBase {
         pull(around.findViewById(R.id.listView_around_pull));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(around.getString(R.string.network_nothingmore), ShadowToast.getTextOfLatestToast());
-        assertEquals(7, l.getAdapter().getCount());
+        assertEquals(6, l.getAdapter().getCount());
     }
 
     @Test

@@ -370,9 +370,13 @@ public class ShopApis {
         return answer(items(page(rows(f, type, false), f))).put("Index", String.valueOf(index(f)));
     }
 
-    /** Shops near the position (no service category), each once. */
+    /** Shops near the position (no service category), each once; with no City, those of the city the position lies in. */
     JSONObject bumpshop(Map<String, String> f) throws Exception {
         String type = v(f, "Type");
+        if (v(f, "City").isEmpty()) {   // the city of the shop nearest to the position
+            shops.values().stream().filter(s -> distance(s, f) != null).min(Comparator.comparingDouble(s -> distance(s, f)))
+                    .ifPresent(s -> f.put("City", s.optString("city")));
+        }
         List<Row> rows = new ArrayList<>();
         for (JSONObject shop : shops.values()) {
             String id = shop.getString("id");
