@@ -1,15 +1,19 @@
 package com.ralvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +24,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvario.activity.CarLincenseActivity;
+import com.ralvario.activity.DisplacementActivity;
 import com.ralvario.activity.EditMyCarActivity;
 import com.ralvario.activity.EnginNumActivity;
 import com.ralvario.activity.MainActivity;
 import com.ralvario.activity.MenuMyCarActivity;
 import com.ralvario.activity.TyleChoseActivity;
+import com.ralvario.activity.VehicleActivity;
 import com.ralvario.activity.VinActivity;
 import com.ralvario.activity.ZoneActivity;
 import com.ralvario.activity.base.NetWorkBaseActivity;
@@ -34,6 +40,8 @@ import com.ralvario.db.CXDDatabaseHelper;
 import com.ralvario.db.CarInDB;
 import com.ralvario.modle.CarItem;
 import com.ralvario.modle.User;
+import com.ralvario.stubserver.AccountApis;
+import com.ralvario.stubserver.StubServer;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
 
@@ -139,6 +147,42 @@ public class MyCarTest extends AppTestBase {
     }
 
     @Test
+    public void loggedInEditIsSavedOnlyWhenTheServerTakesIt() throws Exception {
+        String phone = "13900002222";
+        AccountApis.User user = new AccountApis.User();
+        user.password = "pw123456";
+        CarItem own = new CarItem().getDefaultCar();
+        own.setCarId("c7");
+        own.setCarBuyTime("2019:05:01");
+        user.cars.put("c7", own.toJSONObject());
+        server.accounts.users.put(phone, user);
+        String token = post("logins", "UserName=" + phone + "&PassWord=pw123456").getString("Token");
+        MyUserManager.getInstance(MyApplication.getInstance()).login(new User(phone, "pw123456", token));
+        MyCarManager cars = MyCarManager.getInstance(MyApplication.getInstance());
+        cars.down(MyUserManager.getInstance(MyApplication.getInstance()).getCurrentUser(), null);
+        waitFor(() -> !cars.getCarList().isEmpty());
+
+        EditMyCarActivity edit = go(new Intent(MyApplication.getInstance(), EditMyCarActivity.class));
+        ((EditText) edit.findViewById(R.id.engin_input)).setText("EN-SAVED");
+        edit.orangeGoButton.performClick();
+        waitFor(edit::isFinishing);
+        JSONObject stored = user.cars.get("c7");
+        assertEquals("EN-SAVED 2019:05:01", stored.getString("CarEngineNumber") + " " + stored.getString("CarBuyTime"));
+
+        // The server refuses the next save, then the phone is offline: the screen stays and says so.
+        EditMyCarActivity again = go(new Intent(MyApplication.getInstance(), EditMyCarActivity.class));
+        server.register("synallmydata", f -> StubServer.result(1));
+        again.orangeGoButton.performClick();
+        waitFor(() -> again.getString(R.string.network_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        again.orangeGoButton.performClick();
+        assertEquals(again.getString(R.string.network_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void chooseTyreSizes() {
         seedCar("2020:01:01 08:00:00", "85", "330", "标致307", "7780", "3");
         EditMyCarActivity edit = go(new Intent(MyApplication.getInstance(), EditMyCarActivity.class));
@@ -177,6 +221,21 @@ public class MyCarTest extends AppTestBase {
     }
 
     @Test
+    public void newCarWhoseUploadFailsIsAddedOnce() throws Exception {
+        MyUserManager.getInstance(MyApplication.getInstance()).login(new User("13900003333", "pw123456", "t"));
+        server.register("synallmydata", f -> StubServer.result(1));
+        MainActivity main = startHome();
+        main.findViewById(R.id.imageButton_center).performClick();
+        Activity engine = addCar("丰田", "卡罗拉", "LFMARE2C0D0000001");
+        ((EditText) engine.findViewById(R.id.engin_input)).setText("TY2013");
+        ShadowToast.reset();
+        ((NetWorkBaseActivity) engine).orangeGoButton.performClick();
+        assertEquals(MainActivity.class.getName(), take().getComponent().getClassName());   // saved on the phone
+        waitFor(() -> engine.getString(R.string.network_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(MyApplication.getInstance()).peekNextStartedActivity());
+    }
+
+    @Test
     public void inputChecks() {
         CarItem car = new CarItem();
         car.setCarBrandId("85");
@@ -206,6 +265,36 @@ public class MyCarTest extends AppTestBase {
         engine.orangeGoButton.performClick();
         assertEquals(engine.getString(R.string.engin_input), ShadowToast.getTextOfLatestToast());
         assertNull(next(engine));
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));   // an empty spot, nothing focused
+    }
+
+    @Test
+    public void carVinRepliesOfOneStyleOrWithoutContent() throws Exception {
+        CarItem car = new CarItem();
+        car.setCarBrandId("37");
+        car.setCarSeriersId("210");
+        car.setCarVin("LFV2A21K0D1234567");
+        JSONObject oneStyle = StubServer.result(0).put("JumpCode", "4").put("Content", new JSONObject(
+                "{Vehicle:[{VehicleId:'V2101',VehicleName:'宝来轿车',SerialName:'宝来'}],"
+                + "Car_Displacement:[{DisplacementId:'2',DisplacementName:'1.6L 自然吸气'}],"
+                + "Car_Style:[{StyleId:'5101',StyleName:'宝来 2013款 1.6L 手动时尚型'}]}"));
+        server.register("car_vin", f -> oneStyle);
+        Activity disp = go(new Intent(MyApplication.getInstance(), DisplacementActivity.class).putExtra("NewCar", car)
+                .putExtra("Displacement", oneStyle.toString()));
+        clickRow(disp, "1.6L");
+        Intent plate = take();
+        assertEquals(CarLincenseActivity.class.getName(), plate.getComponent().getClassName());
+        assertEquals("5101", ((CarItem) plate.getParcelableExtra("NewCar")).getCarStyleId());
+
+        // An error reply with no Content still shows its message, on both list screens.
+        server.register("car_vin", f -> StubServer.result(4));
+        clickRow(disp, "1.6L");
+        waitFor(() -> disp.getString(R.string.notResult).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Activity vehicle = go(new Intent(disp, VehicleActivity.class).putExtra("NewCar", car)
+                .putExtra("Vehicle", oneStyle.toString()));
+        clickRow(vehicle, "宝来轿车");
+        waitFor(() -> vehicle.getString(R.string.notResult).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers ----

@@ -130,14 +130,14 @@ public class DisplacementActivity extends NetWorkBaseActivity {
 					try {
 						JSONObject object = new JSONObject(result);
 						String http_result = object.getString("Result");
-						// Content is read before Result is checked. A response without Content
-						// ends in the catch with no toast, even for error codes.
-						JSONObject content = object.getJSONObject("Content");
 						switch (Integer.parseInt(http_result)) {
 						case 0:
+							// Only a reply with Result 0 needs Content; error codes show their
+							// toast without it.
+							JSONObject content = object.getJSONObject("Content");
 							String jumpCode = object.getString("JumpCode");
 							// JumpCode 3 forwards the whole raw response as the "Style" string.
-							// JumpCode 4 takes a style from Car_Style and goes to the license
+							// JumpCode 4 takes the one style of Car_Style and goes to the license
 							// screen. Any other JumpCode does nothing.
 							switch (Integer.parseInt(jumpCode)) {
 							case 3: // 此时还需在此向下一级传一个Json信息 但需要转成String类型才能继续传递
@@ -155,7 +155,7 @@ public class DisplacementActivity extends NetWorkBaseActivity {
 								break;
 							case 4:
 								JSONArray jsonStyleName = content.getJSONArray("Car_Style");
-								JSONObject object1 = (JSONObject) jsonStyleName.get(2);
+								JSONObject object1 = (JSONObject) jsonStyleName.get(0);
 								newCar.setCarStyleId(object1
 										.getString("StyleId"));
 								newCar.setCarStyleName(object1

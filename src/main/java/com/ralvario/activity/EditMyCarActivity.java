@@ -143,8 +143,8 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 									enginText.getText().toString() == null ? ""
 											: enginText.getText().toString());
 
-					// This screen closes only when mycarListener.updateMyCarData fires. Until then
-					// it stays open after saving.
+					// This screen closes only when mycarListener.updateMyCarData reports success.
+					// Until then it stays open after saving.
 					MyCarManager.getInstance(EditMyCarActivity.this).update(
 							MyUserManager.getInstance(EditMyCarActivity.this)
 									.getCurrentUser(),
@@ -172,8 +172,11 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 		@Override
 		public void updateMyCarData(ArrayList<CarItem> carList,
 				boolean isDeleted) {
-			// The screen finishes whatever the boolean reports.
-			finish();
+			// The screen finishes only once the save succeeded. A failure is shown by
+			// CarService's toast and keeps the edits here.
+			if (isDeleted) {
+				finish();
+			}
 		}
 
 		@Override

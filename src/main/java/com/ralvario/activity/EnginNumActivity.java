@@ -169,6 +169,10 @@ public MyCarManager.MyCarListener carListener = new MyCarManager.MyCarListener()
 
 	@Override
 	public void updateMyCarData(ArrayList<CarItem> carList, boolean isInserted) {
+		// A failed save is reported by CarService's own toast; nothing was saved, so stay here.
+		if (!isInserted) {
+			return;
+		}
 		Toast.makeText(EnginNumActivity.this, "车辆更新成功!", 300).show();
 		// 刷新首页车辆信息
 		Intent mIntent = new Intent(ACTION_NAME);
@@ -188,6 +192,11 @@ public MyCarManager.MyCarListener carListener = new MyCarManager.MyCarListener()
 
 	@Override
 	public void insertMyCarData(ArrayList<CarItem> carList, boolean isInserted) {
+		// false means the upload failed after the local save; CarService's toast says so, and
+		// no second success or trip home follows.
+		if (!isInserted) {
+			return;
+		}
 		Toast.makeText(EnginNumActivity.this, "车辆添加成功!", 300).show();
 		// 刷新首页车辆信息
 		Intent mIntent = new Intent(ACTION_NAME);
@@ -217,8 +226,13 @@ public MyCarManager.MyCarListener carListener = new MyCarManager.MyCarListener()
 @Override
 public boolean onTouchEvent(MotionEvent event) {
 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
+// With no focused view there is no window token, so the touch is handled normally.
+View focus = getCurrentFocus();
+if (focus == null) {
+	return super.onTouchEvent(event);
+}
 // Any touch the views don't consume hides the keyboard. Whether hiding succeeded is reported as
 // whether the event was handled.
-return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 }
 }

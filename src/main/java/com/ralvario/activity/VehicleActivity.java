@@ -121,15 +121,14 @@ public class VehicleActivity extends NetWorkBaseActivity {
 					try {
 						JSONObject resultObject = new JSONObject(result);
 						String http_result = resultObject.getString("Result");
-						// Content is read before the Result switch. A reply without Content
-						// therefore throws for every Result, including the error codes, and no
-						// toast appears.
-						JSONObject content=resultObject.getJSONObject("Content");
 						// Result and JumpCode arrive as strings. Integer.parseInt throws
 						// NumberFormatException on a non-numeric value, and only JSONException is
 						// caught here.
 						switch (Integer.parseInt(http_result)) {
 						case 0:
+							// Only a reply with Result 0 needs Content; error codes show their
+							// toast without it.
+							JSONObject content=resultObject.getJSONObject("Content");
 							String jumpCode=resultObject.getString("JumpCode");
 							// The cases are: 2 goes to displacement choice; 3 fixes vehicle and
 							// displacement, then goes to style choice; 4 fixes vehicle,

@@ -228,7 +228,7 @@ public class CarItem implements Parcelable {
 			carRegisterCode    = obj.getString("CarRegisterCode");
 			carFrontWheelSize  = obj.getString("CarFrontWheelSize");
 			carRearWheelSize   = obj.getString("CarRearWheelSize");
-			carRegisterCode    = obj.getString("CarRegisterCode");
+			carBuyTime         = obj.getString("CarBuyTime");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

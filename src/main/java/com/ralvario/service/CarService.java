@@ -181,6 +181,11 @@ public class CarService extends Service {
 
 							}
 						});
+			} else {
+				// Offline nothing is sent: report the failure (the list is unchanged) so the caller
+				// does not wait.
+				mListener.updateMyCarData(myCarList, false);
+				Toast.makeText(mContext, R.string.network_failure, 0).show();
 			}
 		}
 	}
@@ -387,6 +392,11 @@ public class CarService extends Service {
 
 							}
 						});
+			} else {
+				// Offline nothing is sent: report the failure (the list is unchanged) so the caller
+				// does not wait.
+				mListener.deleteMyCarData(myCarList, false);
+				Toast.makeText(mContext, R.string.network_failure, 0).show();
 			}
 		}
 	}
@@ -513,6 +523,12 @@ public class CarService extends Service {
 
 							}
 						});
+			} else {
+				// Offline nothing is sent: report the failure (the list is unchanged) so the caller
+				// does not wait.
+				if (mListener != null)
+					mListener.getMyCarData(myCarList, false);
+				Toast.makeText(mContext, R.string.network_failure, 0).show();
 			}
 		}
 	}
