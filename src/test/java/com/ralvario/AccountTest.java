@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -99,6 +100,22 @@ public class AccountTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The login screen, noting the result set when it finished: the one a device hands back. */
+    public static class ResultAtFinish extends LoginViewActivity {
+        int result = -1;
+
+        @Override
+        public void finish() {
+            result = shadowOf(this).getResultCode();
+            super.finish();
+        }
+    }
+
+    /** A touch on an empty spot of the screen. */
+    private static MotionEvent touch() {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+    }
+
     @Test
     public void registerWithCodeThenLogInUploadingLocalCar() {
         new CarInDB().add(car("2024:01:01 10:00:00"));
@@ -107,10 +124,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(PHONE, server.accounts.userOfToken(storedToken(PHONE)));
         assertEquals("abc123", server.accounts.users.get(PHONE).password);
 
-        LoginViewActivity login = start(LoginViewActivity.class, new Intent());
+        ResultAtFinish login = start(ResultAtFinish.class, new Intent());
         login(login, PHONE, "abc123");
         waitFor(() -> "同步车辆信息成功".equals(toast()));
         assertTrue(login.isFinishing());
+        assertEquals(100, login.result);
         assertEquals(PHONE, server.accounts.userOfToken(MyUserManager.getInstance(login).getToken()));
         assertTrue(server.accounts.users.get(PHONE).cars.containsKey("2024:01:01 10:00:00"));
     }
@@ -166,6 +184,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void inputChecksAndServerRefusalsShowTheirMessages() {
         LoginViewActivity login = start(LoginViewActivity.class, new Intent());
+        login.onTouchEvent(touch());   // nothing focused: no keyboard to hide
         login(login, "14712345678", "abc123");
         assertEquals(login.getString(R.string.username_wrong), toast());
         login(login, PHONE, "abc12");
@@ -173,6 +192,7 @@ public class AccountTest extends AppTestBase {
 
         Intent i = new Intent().putExtra("FromKind", Constands.RegisterMark.JustRegister);
         RegisterViewActivity reg = start(RegisterViewActivity.class, i);
+        reg.onTouchEvent(touch());
         String[][] cases = {{"1381234567", "abc123", "abc123"}, {PHONE, "abc123", "abc124"}, {PHONE, "abc 12", "abc 12"}};
         int[] messages = {R.string.username_wrong, R.string.password_same, R.string.password_wrong};
         for (int k = 0; k < cases.length; k++) {

@@ -164,6 +164,10 @@ public class LoginViewActivity extends NetWorkBaseActivity{
 		        							// The user is logged in before the car and record
 		        							// steps, so a later JSON error leaves them logged in.
 		        							MyUserManager.getInstance(getApplicationContext()).login(user);
+		        							// Result code 100 tells the caller that login
+		        							// succeeded. It is set before either branch below
+		        							// calls finish(), which hands the result back.
+		        							setResult(100, new Intent());
 		        							// With no local cars, the server's list is downloaded
 		        							// and the screen closes only when that finishes.
 		        							// Otherwise the local cars are uploaded and the screen
@@ -263,10 +267,6 @@ public class LoginViewActivity extends NetWorkBaseActivity{
 		        							RecordManager.getInstance(LoginViewActivity.this).setFavoriteList(object.getJSONObject("Content").getJSONArray("Favorite"));
 		        							RecordManager.getInstance(LoginViewActivity.this).setMaintanceList(object.getJSONObject("Content").getJSONArray("Maintance"));
 		        							
-											Intent intent = new Intent();
-		        							// Result code 100 tells the caller that login
-		        							// succeeded.
-		        							setResult(100, intent);
 											overridePendingTransition(0, R.anim.slide_down_out);
 		        							
 		        							break;
@@ -319,7 +319,12 @@ public class LoginViewActivity extends NetWorkBaseActivity{
 		 // keyboard was actually hidden.
 		 InputMethodManager imm = (InputMethodManager) getSystemService
 		   (Service.INPUT_METHOD_SERVICE);
-		 return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		 // With no focused view there is no window token, so the touch is handled normally.
+		 View focus = getCurrentFocus();
+		 if (focus == null) {
+			 return super.onTouchEvent(event);
+		 }
+		 return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	 }
       
 }

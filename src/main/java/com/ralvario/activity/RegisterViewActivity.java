@@ -203,8 +203,13 @@ public class RegisterViewActivity extends NetWorkBaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		// With no focused view there is no window token, so the touch is handled normally.
+		View focus = getCurrentFocus();
+		if (focus == null) {
+			return super.onTouchEvent(event);
+		}
 
-		boolean result = imm.hideSoftInputFromWindow(getCurrentFocus()
+		boolean result = imm.hideSoftInputFromWindow(focus
 				.getWindowToken(), 0);
 
 		return result;
