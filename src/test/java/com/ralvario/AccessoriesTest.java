@@ -7,10 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -40,16 +48,22 @@ import com.ralvario.modle.FittingInfo;
 import com.ralvario.modle.User;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
+import com.ralvario.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Exclusive accessories (D1–D5): part groups, product list, keyword search, detail, seller offer and its favourite. */
 public class AccessoriesTest extends AppTestBase {
@@ -129,6 +143,60 @@ public class AccessoriesTest extends AppTestBase {
         return p;
     }
 
+    /** Alters the server's own answer to a request. */
+    private interface Change {
+        JSONObject apply(Map<String, String> form, JSONObject answer) throws Exception;
+    }
+
+    /** Answers `api` as the server does, after `change` has altered its answer. */
+    @SuppressWarnings("unchecked")
+    private void alter(String api, Change change) throws Exception {
+        Field apis = StubServer.class.getDeclaredField("apis");
+        apis.setAccessible(true);
+        StubServer.Api real = ((Map<String, StubServer.Api>) apis.get(server)).get(api);
+        server.register(api, form -> change.apply(form, real.handle(form)));
+    }
+
+    /** The Index of every `api` request from now on, in order. */
+    private List<String> indexes(String api) throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        alter(api, (form, answer) -> {
+            seen.add(form.get("Index"));
+            return answer;
+        });
+        return seen;
+    }
+
+    private static Field ptrField(String name) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Pulls the list up as a user does: its footer spins and its listener is called. */
+    private static void pull(PullToRefreshBase<?> ptr) throws Exception {
+        ptrField("mRefreshing").set(ptr, true);
+        ((PullToRefreshBase.OnRefreshListener) ptrField("mOnRefreshListener").get(ptr)).onRefresh();
+    }
+
+    private static boolean spinning(PullToRefreshBase<?> ptr) {
+        try {
+            return (Boolean) ptrField("mRefreshing").get(ptr);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Lets requests sent by now reach the server and their answers be handled. */
+    private static void settle() throws Exception {
+        Thread.sleep(500);
+        waitFor(() -> true);
+    }
+
     @Test
     public void groupsForCarOpenTheirProductList() {
         ViewGroup g = groups("机油\n4");
@@ -157,6 +225,17 @@ public class AccessoriesTest extends AppTestBase {
         assertFalse(filters.getAdapter().isEnabled(2));
         filters.performItemClick(null, 2, 2);
         assertNull(next((Activity) filters.getContext()));
+    }
+
+    @Test
+    public void groupWithoutFittingsShowsOnlyItsHeader() throws Exception {
+        alter("exclusive_list", (form, answer) -> {
+            answer.getJSONObject("Content").put("电瓶", new JSONArray());
+            return answer;
+        });
+        ListView batteries = (ListView) groups("机油\n4").getChildAt(3);
+        assertEquals("电瓶 |", rows(batteries));
+        assertFalse(batteries.getAdapter().isEnabled(0));
     }
 
     @Test
@@ -190,6 +269,56 @@ public class AccessoriesTest extends AppTestBase {
     }
 
     @Test
+    public void productListRetriesPageOneAndPagesOnAfterAnOfflinePullAndAResume() throws Exception {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        List<String> seen = indexes("exclusive");
+        ListView oils = (ListView) groups("机油\n4").getChildAt(1);
+        oils.performItemClick(null, 1, 1);
+        Constands.BaseUrl = "http://127.0.0.1:1/";
+        ActivityController<FittingInfoActivity> c = Robolectric.buildActivity(FittingInfoActivity.class,
+                next((Activity) oils.getContext())).setup();
+        FittingInfoActivity f = c.get();
+        ViewGroup frame = f.findViewById(R.id.fitting_info_framelayout);
+        waitFor(() -> frame.findViewWithTag("ErrorView") != null);
+        Constands.BaseUrl = server.baseUrl();
+        frame.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
+        ListView l = list(f);
+        waitFor(() -> l.getAdapter().getCount() > 2 || frame.findViewWithTag("ErrorView") != null);
+        assertEquals("[1]", seen.toString());
+        l.performItemClick(null, 3, 3);
+        waitFor(() -> l.getAdapter().getCount() == 5);
+        PullToRefreshListView ptr = f.findViewById(R.id.product_listview_fitting);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        pull(ptr);
+        assertFalse(spinning(ptr));
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        pull(ptr);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && !spinning(ptr));
+        assertEquals("[1, 1, 2]", seen.toString());
+        c.pause().resume();
+        waitFor(() -> seen.size() == 4 && l.getAdapter().getCount() == 5);
+        pull(ptr);
+        waitFor(() -> seen.size() == 5 && !spinning(ptr));
+        assertEquals("[1, 1, 2, 1, 2]", seen.toString());
+    }
+
+    @Test
+    public void siteMenuOpenedBeforeTheFirstAnswerListsTheSitesOnceItArrives() {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        ListView oils = (ListView) groups("机油\n4").getChildAt(1);
+        oils.performItemClick(null, 1, 1);
+        ActivityController<FittingInfoActivity> c = Robolectric.buildActivity(FittingInfoActivity.class,
+                next((Activity) oils.getContext())).create();
+        FittingInfoActivity f = c.get();
+        f.findViewById(R.id.radio_1).performClick();
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> list(f).getAdapter().getCount() > 2);
+        choose(f, R.id.radio_1, "京东商城");
+        assertEquals("京东商城", ((TextView) f.findViewById(R.id.radio_1)).getText().toString());
+    }
+
+    @Test
     public void keywordSearchWithinCategory() {
         addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
         FittingInfoActivity f = products(1, 1);
@@ -208,6 +337,39 @@ public class AccessoriesTest extends AppTestBase {
         Intent it = next(s);
         assertEquals(FittingDetailActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("g4", ((FittingInfo) it.getParcelableExtra("extra_fitting_info")).fittingId);
+    }
+
+    @Test
+    public void keywordSearchAsksForEachPageOnce() throws Exception {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        FittingInfoActivity f = products(1, 1);
+        f.findViewById(R.id.radio_search).performClick();
+        ProductSearchActionActivity s = start(ProductSearchActionActivity.class, next(f));
+        List<String> seen = indexes("exclusive");
+        EditText key = s.findViewById(R.id.input_search_key);
+        shadowOf(s).setCurrentFocus(key);
+        key.setText("5W-40");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PullToRefreshListView ptr = s.findViewById(R.id.listView_around);
+        ListView l = ptr.getRefreshableView();
+        waitFor(() -> l.getAdapter().getCount() == 3);
+        s.onScroll(l, 0, 3, 3);
+        s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("[1, 2]", seen.toString());
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> l.getAdapter().getCount() == 3);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        pull(ptr);
+        assertFalse(spinning(ptr));
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        pull(ptr);
+        waitFor(() -> !spinning(ptr));
+        settle();
+        assertEquals("[1, 2, 1, 2]", seen.toString());
     }
 
     @Test
@@ -235,6 +397,30 @@ public class AccessoriesTest extends AppTestBase {
     }
 
     @Test
+    public void detailTabsWorkBeforeItsDataAndAGoodWithoutPicturesIsShown() throws Exception {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        FittingInfo good = new FittingInfo();
+        good.fittingId = "g1";
+        good.fittingCode = "201";
+        Intent it = new Intent().putExtra("extra_fitting_info", good);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        FittingDetailActivity offline = start(FittingDetailActivity.class, it);
+        ((RadioButton) offline.findViewById(R.id.rdo_brand_desc)).setChecked(true);
+        assertTrue(offline.findViewById(R.id.tv_brand_info).isShown());
+        assertFalse(offline.findViewById(R.id.scroll_view).isShown());
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        alter("exclusive_info", (form, answer) -> {
+            answer.getJSONObject("Content").put("GoodImg", new JSONArray());
+            return answer;
+        });
+        FittingDetailActivity d = start(FittingDetailActivity.class, it);
+        ViewGroup info = d.findViewById(R.id.scroll_view);
+        waitFor(() -> info.getChildCount() > 0);
+        assertEquals("嘉实多 极护 5W-40 全合成机油 4L", ((TextView) d.findViewById(R.id.tv_good_title)).getText().toString());
+    }
+
+    @Test
     public void offerFavouritedLoggedOutIsFoundInFavourites() {
         CarItem car = addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
         ProDetailsActivity p = offer();
@@ -259,6 +445,48 @@ public class AccessoriesTest extends AppTestBase {
     }
 
     @Test
+    public void favouriteRemovedOnTheOfferEmptiesTheFavourites() {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        ProDetailsActivity p = offer();
+        p.findViewById(R.id.pro_favorbut).performClick();
+        Activity fav = start(FavoritesActivity.class, new Intent());
+        ListView l = fav.findViewById(R.id.favorite_list);
+        assertEquals(1, l.getCount());
+        boolean[] told = {false};
+        l.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        p.findViewById(R.id.pro_favorbut).performClick();
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> texts(fav.findViewById(R.id.favorite_layout)).contains("暂无相关数据"));
+        assertTrue("the list was told its rows are gone", told[0]);
+        assertEquals(0, l.getCount());
+    }
+
+    @Test
+    public void offerTapsWaitForItsDataAndAnOddOfferIsShown() throws Exception {
+        addCar(null, "330", "LH16CKAF900000000", "195/65 R15");
+        Constands.BaseUrl = "http://127.0.0.1:1/";
+        ProDetailsActivity early = start(ProDetailsActivity.class, new Intent().putExtra("productId", "o2").putExtra("Site", "360buy"));
+        early.findViewById(R.id.linearlayout_content).performClick();
+        early.findViewById(R.id.pro_favorbut).performClick();
+        assertNull(next(early));
+        Constands.BaseUrl = server.baseUrl();
+        alter("exclusive_detail", (form, answer) -> {
+            answer.getJSONArray("Content").getJSONObject(0).put("GoodSource", "jumei").put("GoodProperty", "粘度:5W-40,容量:,类型")
+                    .put("GoodImageUrl", new JSONArray());
+            return answer;
+        });
+        ProDetailsActivity p = offer();
+        assertEquals("嘉实多 极护 5W-40 全合成机油 4L\n¥\n359.00\n评论(0)\n添加收藏(0)\n此商品来自jumei商城\n详情以jumei商城为准\n去jumei购买\n",
+                texts(p.getWindow().getDecorView()).replaceAll("(?s)^.*商品详情\n|商品参数.*$", ""));
+        assertTrue(texts(p.getWindow().getDecorView()).contains("粘度\n5W-40\n容量\n类型\n"));
+    }
+
+    @Test
     public void offerFavouritedLoggedInIsKeptByTheServer() throws Exception {
         String phone = "13800000007";
         post("registers", "UserName=" + phone + "&PassWord=abc123&Ver_Type=Send");
@@ -280,6 +508,22 @@ public class AccessoriesTest extends AppTestBase {
         again.findViewById(R.id.pro_favorbut).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(favs.isEmpty());
+    }
+
+    @Test
+    public void offerFavouriteTheServerRefusesIsNotShownAsSaved() throws Exception {
+        String phone = "13800000008";
+        post("registers", "UserName=" + phone + "&PassWord=abc123&Ver_Type=Send");
+        String token = post("phone_verification", "UserName=" + phone + "&PassWord=abc123&Ver_Type=Send&Ver_Code="
+                + server.codes.get(phone)).getString("Token");
+        User user = new User(phone, "abc123", token);
+        MyUserManager.getInstance(RuntimeEnvironment.getApplication()).login(user);
+        addCar(user, "330", "LH16CKAF900000000", "195/65 R15");
+        ProDetailsActivity p = offer();
+        server.register("synallmydata", form -> StubServer.result(1));
+        p.findViewById(R.id.pro_favorbut).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加收藏(0)", ((TextView) p.findViewById(R.id.pro_favor)).getText().toString());
     }
 
     @Test
@@ -341,5 +585,22 @@ public class AccessoriesTest extends AppTestBase {
         assertEquals(Constands.Mark.LaborAndMaterial, next(pro).getSerializableExtra("Mark"));
         l.performItemClick(null, 3, 3);
         assertEquals(AroundActivity.class.getName(), started(pro));
+    }
+
+    @Test
+    public void tabHighlightSlidesOneTabPerStep() {
+        ExclusiveAccessoriesActivity tabs = start(ExclusiveAccessoriesActivity.class, new Intent());
+        View slider = ((ViewGroup) tabs.findViewById(R.id.layout_bottom)).getChildAt(0);
+        int tab = tabs.findViewById(R.id.radio_profession).getLeft();
+        assertTrue(tab > 0);
+        tabs.findViewById(R.id.radio_favorite).performClick();
+        Animation a = slider.getAnimation();
+        a.initialize(slider.getWidth(), slider.getHeight(), 0, 0);
+        Transformation t = new Transformation();
+        a.getTransformation(0, t);
+        a.getTransformation(1000, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(2 * tab, m[Matrix.MTRANS_X], 2);
     }
 }

@@ -128,16 +128,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
 
                                         @Override
                                         public void run() {
-                                            // Clearing first makes the reply replace the asset
-                                            // groups rather than add four more after them.
-                                            clearAllMyData();
-                                            produceJsonObject(object);
                                             Message msg = new Message();
-                                            // what 2 makes mHandler rebuild the views. The rebuild
-                                            // must come after the lists are filled, because
-                                            // initUIView reads mList and adapterList by the same
-                                            // index.
+                                            // what 2 makes mHandler replace the lists with this
+                                            // reply and rebuild the views, all on the main thread,
+                                            // so the asset thread and the UI never touch mList or
+                                            // adapterList at the same time.
                                             msg.what = 2;
+                                            msg.obj = object;
                                             mHandler.sendMessage(msg);
                                         }
                                     });
@@ -177,7 +174,8 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
 
     /**
      * Created with no looper argument, so it runs on the thread that built the activity. The
-     * parsing threads post here so that views are only touched from that thread.
+     * reading threads post their JSON here so that the lists, adapters and views are only touched
+     * from that thread.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -185,8 +183,11 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
 
             switch (msg.what) {
                 case 2:
-                    // initUIView adds a new LinearLayout on every call. Removing the old one first
-                    // keeps the groups from being shown twice.
+                    // Clearing first makes the parsed JSON in msg.obj replace the groups rather
+                    // than add four more after them. initUIView adds a new LinearLayout on every
+                    // call. Removing the old one first keeps the groups from being shown twice.
+                    clearAllMyData();
+                    produceJsonObject((JSONObject) msg.obj);
                     mScrollView.removeAllViews();
                     initUIView();
                     break;
@@ -199,8 +200,9 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
     };
 
     /**
-     * Reads accessories.json on a worker thread and parses it into the same shape the network
-     * reply has. Lines are joined without separators, which is enough for JSON text.
+     * Reads accessories.json on a worker thread and hands it to the handler, which parses it into
+     * the same shape the network reply has. Lines are joined without separators, which is enough
+     * for JSON text.
      */
     public void getJsonData() {
         Thread newThread = new Thread(new Runnable() {
@@ -240,12 +242,11 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Same order as the network path: clear, parse, rebuild adapters, then ask the
-                // handler to redraw.
-                clearAllMyData();
-                produceJsonObject(dataJson);
+                // Same as the network path: the handler clears, parses, rebuilds the adapters and
+                // redraws on the main thread.
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = dataJson;
                 mHandler.sendMessage(msg);
             }
         });
@@ -446,7 +447,10 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
         @Override
         public boolean isEnabled(int position) {
             // Position 0 is the header. It is mapped to the first fitting, so the header's enabled
-            // state follows that fitting's stock.
+            // state follows that fitting's stock. A group with no fittings has only its header.
+            if (data.isEmpty()) {
+                return false;
+            }
             Fitting fitting = data.get(position - 1 < 0 ? 0 : position - 1);
             return !fitting.stores.equals("0");
         }

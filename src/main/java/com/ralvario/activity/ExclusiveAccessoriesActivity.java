@@ -62,10 +62,11 @@ public class ExclusiveAccessoriesActivity extends MyTabActivity {
                 .setContent(new Intent(this, FavoritesActivity.class)));
         radioGroup=(RadioGroup)findViewById(R.id.radiogroup_access);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        // The slider's own width is taken as one tab step. With width 120, the tabs sit at x 0,
-        // 120 and 240.
+        // The slider's own width is taken as one tab step, so it is one third of the screen wide,
+        // as each of the three equally weighted tabs is. With width 120, the tabs sit at x 0, 120
+        // and 240.
         img=new ImageView(this);
-        bottom_layout.addView(img);
+        bottom_layout.addView(img, getResources().getDisplayMetrics().widthPixels / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
 
     }
 

@@ -95,6 +95,7 @@ public class FavoritesActivity extends BaseActivity{
         mList.addAll(RecordManager.getInstance(FavoritesActivity.this).getFavoriteList( MyCarManager.getInstance(this).getCurrentCar()));
         Log.e("check_listsize after add", String.valueOf(mList.size()));
         if (mList.size() == 0) {
+        	adapter.notifyDataSetChanged();
         	ErrorView myErrorView = new ErrorView(this, null, myListener, "1", getResources().getString(R.string.network_result_four), 1);
            	favorite_layout.addView(myErrorView);
         } else {

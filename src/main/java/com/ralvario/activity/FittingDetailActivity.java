@@ -198,6 +198,11 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 		setActivityTitle(R.string.product_detail);
 		enableBackButton();
 		mLayout=(LinearLayout)findViewById(R.id.fd_mlayout);
+		// The three panes exist in the layout from the start, so the tabs work before the
+		// response arrives (and when it never does); the response only fills them.
+		mScrContainer = (ScrollView) findViewById(R.id.scroll_view);
+		mTvGoodInfo = (TextView) findViewById(R.id.tv_good_info);
+		mTvBrandInfo = (TextView) findViewById(R.id.tv_brand_info);
 		Log.v("item clicked", "before getintent");
 		mFittingInfo = getIntent().getParcelableExtra(EXTRA_FITTING_INFO);
 		// The screen cannot load anything without the fitting passed in, so a missing extra fails
@@ -627,9 +632,11 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 		tvGoodTitle.setText(goodInfo.goodTitle);
 		Log.i("goodTitle", "goodTitle=" + goodInfo.goodTitle);
 		ImageView ivGoodImage = (ImageView) findViewById(R.id.product_image);
-		// Only the first image URL is shown.
-		ImageFetcher.getInstance(this).loadImage(goodInfo.goodImg[0],
-				ivGoodImage);
+		// Only the first image URL is shown; a good without images keeps the placeholder.
+		if (goodInfo.goodImg.length > 0) {
+			ImageFetcher.getInstance(this).loadImage(goodInfo.goodImg[0],
+					ivGoodImage);
+		}
 
 		TextView tvGoodInfo = (TextView) findViewById(R.id.tv_good_info);
 		// An empty description or brand text shows the no_data string instead.

@@ -123,10 +123,12 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
     ErrorView errowViewCase1,errowViewCase3,errowViewCase4;
     public ErrorView.OnErrorClickListener myListener = new ErrorView.OnErrorClickListener(){
 
-		// Retry removes the error view and requests the next page.
+		// Retry removes the error view and requests page 1 again (an error view only shows on an
+		// empty list).
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
 			fitting_info_framelayout.removeView(v);
+			mCurrentIndex = 0;
 			postRequest();
 		}};
 		
@@ -242,8 +244,7 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
         fitting_info_framelayout.removeView(errowViewCase3);
         fitting_info_framelayout.removeView(errowViewCase4);
 		// Pages are 1-based. Callers reset mCurrentIndex to 0 before a fresh query, so the first
-		// request sends Index 1. Without network no request is sent, but the index has already
-		// advanced.
+		// request sends Index 1. Without network no request is sent, so the index is stepped back.
 		mCurrentIndex++;
 		Fitting fittingItem = getIntent().getParcelableExtra(EXTRA_FITTING);
 		Log.d("Fitting", fittingItem.name+" = "+fittingItem.code);
@@ -486,6 +487,9 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 
 			}
 		});
+	    } else {
+			ptrView.onRefreshComplete();
+			mCurrentIndex--;
 	    }
 	}
 	void setupTopMenu(){
@@ -495,22 +499,23 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 			public void onClick(View v) {
 				topMenu.setVisibility(View.VISIBLE);
 				switch (v.getId()) {
-				case R.id.radio_1:
-					// The menu items are copied from webSite_List when this menu is first created.
-					// Later changes to the list do not update an existing menu.
+				case R.id.radio_1: {
+					// The menu items are copied from webSite_List on every tap, so they follow the
+					// latest response; the chosen site stays highlighted.
 					if(mQMComparison==null){
 							mQMComparison = new QMSingleChoice(FittingInfoActivity.this);
 							mQMComparison.setMenuActionListener(FittingInfoActivity.this);
-							int N = webSite_List.size();
-							Log.i("listsize", "N="+N);
-							String[] items = new String[N];
-							
-							for(int i=0;i<N;i++){
-								items[i] = webSite_List.get(i).getName();
-							}
-							
-							((QMSingleChoice)mQMComparison).setSingleChoiceItems(items);
 					}
+					int N = webSite_List.size();
+					Log.i("listsize", "N="+N);
+					String[] items = new String[N];
+					int checked = 0;
+					for(int i=0;i<N;i++){
+						items[i] = webSite_List.get(i).getName();
+						if(webSite_List.get(i).getCode().equals(webSite_webSiteName)) checked = i;
+					}
+					
+					((QMSingleChoice)mQMComparison).setSingleChoiceItems(items, checked);
 					Log.i("webSite_List.size()", "webSite_List.size()="+webSite_List.size());
 					// An empty site list hides the menu instead of opening an empty one.
 					if(webSite_List.size()==0){
@@ -519,19 +524,21 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 					    mQMComparison.showMenu(v);
 					}    
 					break;
-				case R.id.radio_2:
+				}
+				case R.id.radio_2: {
 					if(mQMBrand==null){
 						mQMBrand = new QMSingleChoice(FittingInfoActivity.this);
 						mQMBrand.setMenuActionListener(FittingInfoActivity.this);
-						int N = brandList.size();
-						String[] items = new String[N];
-						
-						for(int i=0;i<N;i++){
-							items[i] = brandList.get(i).getName();
-						}
-						
-						((QMSingleChoice)mQMBrand).setSingleChoiceItems(items);
 					}
+					int N = brandList.size();
+					String[] items = new String[N];
+					int checked = 0;
+					for(int i=0;i<N;i++){
+						items[i] = brandList.get(i).getName();
+						if(brandList.get(i).getCode().equals(filterBrandID)) checked = i;
+					}
+					
+					((QMSingleChoice)mQMBrand).setSingleChoiceItems(items, checked);
 					// An empty brand list hides the menu instead of opening an empty one.
 					if(brandList.size()==0){
 					    mQMBrand.hideMenu();
@@ -539,6 +546,7 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 					    mQMBrand.showMenu(v);
 					}
 					break;
+				}
 				case R.id.radio_3:
 					if(mQMPrice==null){
 						mQMPrice = new QMSingleChoice(FittingInfoActivity.this);
@@ -760,11 +768,12 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 	}
 	
 	/**
-	 * Resets paging and rebuilds the adapter. The list is cleared and reloaded only while the
-	 * static isRequest flag is false.
+	 * Resets paging and the end-of-list flag and rebuilds the adapter. The list is cleared and
+	 * reloaded only while the static isRequest flag is false.
 	 */
 	public void refreshAndGetVoid(){
     	mCurrentIndex = 0;
+    	hasMoreData = true;
     	adapterVoid();
     	Log.i("postRequest", "postRequest----" + isRequest);
     	if(!isRequest){

@@ -89,7 +89,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
         ObjectSeller = getIntent().getExtras().getString("ObjectSeller");
         init();
         // The listeners are attached right after the request starts, but they read objMap, which
-        // only the response sets.
+        // only the response sets, so they do nothing until it has arrived.
         networkRequest();
         buy.setOnClickListener(gotoShopListener);
         linearlayout_content.setOnClickListener(gotoCommentListener);
@@ -122,6 +122,9 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
 
         @Override
         public void onClick(View view) {
+            if (objMap == null) {
+                return;
+            }
             try {
                 // Every failure here, including a missing GoodUrl and no app for ACTION_VIEW,
                 // shows the same toast.
@@ -140,6 +143,9 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (objMap == null) {
+                return;
+            }
             Bundle b = new Bundle();
             try {
 
@@ -211,7 +217,12 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
 
         @Override
         public void insertMyRecordData(ArrayList<RecordItem> RecordData, boolean success) {
-
+            // A failed request (RecordManager has shown why) undoes the flip made on the tap.
+            if (!success) {
+                isF = isF == 1 ? 0 : 1;
+                resetFAV();
+                return;
+            }
             Toast.makeText(ProDetailsActivity.this, R.string.save_favor_sucessed, Toast.LENGTH_SHORT)
                     .show();
             // Screens listening for "Refresh_record" reload their lists after each insert. The
@@ -246,6 +257,9 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                         300);
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
+                return;
+            }
+            if (objMap == null) {
                 return;
             }
             // The flag and label flip before RecordManager reports back. A second tap before the
@@ -345,7 +359,8 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                 // Only the first 7 entries of Shop_Name_en2 are compared, so
                                 // Shop_Name_en2, ShopName2 and ShopDrawble2 must each hold at
                                 // least 7 entries at matching indexes. If several entries match,
-                                // the last one wins.
+                                // the last one wins. A source none of them matches is shown as is.
+                                shopImage = OjbectSource;
                                 for (int i = 0; i < 7; i++)
                                     if (objMap.getString("GoodSource").equals(Constands.Shop_Name_en2[i])) {
                                         shopImage = Constands.ShopName2[i];
@@ -387,13 +402,13 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                     Log.i("new_array1", "new_array1=" + array.length);
                                     mPropertyList = new ArrayList<ItemProductProperty>(array.length);
                                     for (String string : array) {
-                                        // Every comma-separated entry must contain a colon, or
-                                        // _array[1] has no element to read. "Size:XL" gives key
-                                        // "Size" and value "XL". Anything after a second colon is
-                                        // dropped. Entries are not trimmed, so a space after a
-                                        // comma stays in the key.
+                                        // "Size:XL" gives key "Size" and value "XL". An entry
+                                        // without a colon or with nothing after it gets an empty
+                                        // value. Anything after a second colon is dropped. Entries
+                                        // are not trimmed, so a space after a comma stays in the
+                                        // key.
                                         String[] _array = string.split(":");
-                                        ItemProductProperty item = new ItemProductProperty(_array[0], _array[1]);
+                                        ItemProductProperty item = new ItemProductProperty(_array[0], _array.length > 1 ? _array[1] : "");
                                         mPropertyList.add(item);
                                     }
                                     int height = getResources().getDimensionPixelSize(R.dimen.grid_cell_height);
@@ -429,10 +444,11 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                 String[] Images = new String[1];
                                 JSONArray array = objMap.getJSONArray("GoodImageUrl");
                                 // Only the first image URL is shown. An empty GoodImageUrl array
-                                // throws here, and the catch below then skips the name, price,
-                                // rating, comment count and favourite state.
-                                Images[0] = array.getString(0);
-                                imageFetcher.loadImage(Images[0], cameral_button_1);
+                                // keeps the placeholder image.
+                                if (array.length() > 0) {
+                                    Images[0] = array.getString(0);
+                                    imageFetcher.loadImage(Images[0], cameral_button_1);
+                                }
                                 name.setText(objMap.getString("GoodName"));
                                 Log.v("TAG", "GoodImageUrl=" + Images[0]);
 

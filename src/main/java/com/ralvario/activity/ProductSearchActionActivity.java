@@ -71,6 +71,10 @@ public class ProductSearchActionActivity extends BaseActivity implements
 	private int length;
 	// 刷新时是否还有更多数据，如果无则修改头部文字
 	private boolean hasMoreData = true;
+	// True while a page request is on its way, so scroll paging does not send it again.
+	private boolean requesting = false;
+	// Detached by Result 4; a new search or a retry starts from page 1 and attaches it again.
+	private PullToRefreshBase.OnRefreshListener refreshListener;
 
 	/**
 	 * Retry from an error view: drop the view and reload from page 1.
@@ -80,6 +84,8 @@ public class ProductSearchActionActivity extends BaseActivity implements
 		public void onErrorClick(ErrorView v, int requestCode) {
 			mLayout.removeView(v);
 			hasMoreData = true;
+			ptrView.setReleaseLabel("松开即可刷新");
+			ptrView.setOnRefreshListener(refreshListener);
 			currentIndex = 0;
 			networkRequest();
 		}
@@ -110,11 +116,10 @@ public class ProductSearchActionActivity extends BaseActivity implements
 		inputSearchKey = (EditText) findViewById(R.id.input_search_key);
 		ptrView = (PullToRefreshListView) findViewById(R.id.listView_around);
 		mListView = ptrView.getRefreshableView();
-		ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		ptrView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				networkRequest();
-				mHandler.sendEmptyMessage(0);
 			}
 		});
 		mLayout = (LinearLayout) findViewById(R.id.search_layout);
@@ -144,6 +149,8 @@ public class ProductSearchActionActivity extends BaseActivity implements
 				if (!inputSearchKey.getText().toString().replace(" ", "")
 						.equals("")) {
 					hasMoreData = true;
+					ptrView.setReleaseLabel("松开即可刷新");
+					ptrView.setOnRefreshListener(refreshListener);
 					currentIndex = 0;
 					networkRequest();
 				} else {
@@ -263,11 +270,13 @@ public class ProductSearchActionActivity extends BaseActivity implements
 			if (currentIndex == 1) {
 				showProgressDialog();
 			}
+			requesting = true;
 			new HttpConnection().post("exclusive", params,new HttpConnection.CallbackListener() {
 						@Override
 						public void callBack(String result) {
-							// The callback always ends the spinner and pull-refresh state first,
-							// whatever the result.
+							// The callback always ends the request, the spinner and pull-refresh
+							// state first, whatever the result.
+							requesting = false;
 							mLayout.setBackgroundColor(Color.LTGRAY);
 							dismissProgressDialog();
 							ptrView.onRefreshComplete();
@@ -395,6 +404,10 @@ public class ProductSearchActionActivity extends BaseActivity implements
 							}
 						}
 					});
+		} else {
+			// Nothing is sent offline: end the pull and ask for the same page next time.
+			ptrView.onRefreshComplete();
+			currentIndex--;
 		}
 	}
 
@@ -408,8 +421,9 @@ public class ProductSearchActionActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only when the scroll comes to rest (state 0) with the last row
-		// visible. With 10 rows, lastItem 10 equals length 10, so a request is sent.
-		if (lastItem == length && scrollState == 0 && hasMoreData) {
+		// visible and no page is on its way. With 10 rows, lastItem 10 equals length 10, so a
+		// request is sent.
+		if (lastItem == length && scrollState == 0 && hasMoreData && !requesting) {
 			networkRequest();
 		}
 	}
