@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -35,6 +41,7 @@ import com.ralvario.android.cxd.MyApplication;
 import com.ralvario.android.cxd.R;
 import com.ralvario.db.RecordDBModel;
 import com.ralvario.db.RecordManager;
+import com.ralvario.location.LocationHelper;
 import com.ralvario.modle.CarItem;
 import com.ralvario.modle.PackageItem;
 import com.ralvario.modle.RecordItem;
@@ -42,14 +49,18 @@ import com.ralvario.modle.User;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
 import com.prinevo.lib.PullToRefreshListView;
+import com.ralvario.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -143,6 +154,64 @@ public class MaintenanceTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private NetworkInfo network;
+
+    /** Takes the device off the network, or puts it back. */
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Drags the quote list up past its last row, as a user loads the next page. */
+    private static void pullUp(PullToRefreshListView ptr) {
+        ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{0, 400}, {2, 300}, {2, 0}, {1, 0}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+    }
+
+    private static boolean refreshing(PullToRefreshListView ptr) {
+        return texts(ptr).contains("正在加载...");
+    }
+
+    /** How many no-data views a per-car screen (MenuMainTance / MenuFavorite) shows. */
+    private static int noData(Activity a) {
+        ViewGroup layout = a.findViewById(R.id.myfavourite_layout);
+        int n = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            n += "ErrorView".equals(layout.getChildAt(i).getTag()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Where the tab highlight of FundedMaintance ends its slide. */
+    private static float slideEnd(FundedMaintanceActivity tabs) {
+        View img = ((ViewGroup) tabs.findViewById(R.id.layout_bottom)).getChildAt(0);
+        Animation a = img.getAnimation();
+        a.initialize(img.getWidth(), img.getHeight(), 0, 0);
+        a.setStartTime(0);
+        Transformation t = new Transformation();
+        a.getTransformation(a.getDuration(), t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return m[Matrix.MTRANS_X];
+    }
+
+    /** True while a location-polling thread of the screen runs. */
+    private static boolean polling(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(screen.getName() + "$newThread")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void quoteSavedToPlanSeenThenDeleted() {
         CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
@@ -180,6 +249,30 @@ public class MaintenanceTest extends AppTestBase {
     }
 
     @Test
+    public void categoryListScrolledKeepsHeaderAndRowsApart() {
+        SingleActivity single = start(SingleActivity.class, new Intent());
+        ScrollView sv = single.findViewById(R.id.access_scrollview);
+        waitFor(() -> sv.getChildCount() > 0);
+        ListView first = (ListView) ((ViewGroup) sv.getChildAt(0)).getChildAt(0);
+        int last = first.getAdapter().getCount() - 1;
+        String lastRow = texts(first.getAdapter().getView(last, null, first));
+        // A short list recycles: the header scrolls out at the top while rows come in below, and back.
+        first.getLayoutParams().height = 150;
+        first.requestLayout();
+        waitFor(() -> first.getHeight() == 150);
+        for (int i = 0; i < last; i++) {
+            first.scrollListBy(60);
+            waitFor(() -> true);
+        }
+        assertTrue(texts(first).contains(lastRow));
+        for (int i = 0; i < last; i++) {
+            first.scrollListBy(-60);
+            waitFor(() -> true);
+        }
+        assertTrue(texts(first).startsWith("清洁养护\n"));
+    }
+
+    @Test
     public void quotesSortedByPriceThenPagedToTheEnd() {
         addCar(null, "2024:05:01 10:00:00", "我的307");
         QuoteRowActivity q = openQuotes();
@@ -212,11 +305,64 @@ public class MaintenanceTest extends AppTestBase {
     }
 
     @Test
+    public void quotePagesJoinOnTheMainThreadAndPullsRecover() throws Exception {
+        addCar(null, "2024:05:01 10:00:00", "我的307");
+        JSONObject page = post("individual_maintenance", "City", "330100", "Type", "3001", "Index", "1",
+                "Latitude", "30.2741", "Longitude", "120.1551", "SearchFilter", "distance", "Distance", "");
+        assertEquals(3, page.getJSONArray("Content").length());
+        // Every page answers the same three shops; once broken, later pages answer without a Result.
+        boolean[] broken = {false};
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        server.register("individual_maintenance", f -> {
+            asked.add(f.get("Index"));
+            return broken[0] && !"1".equals(f.get("Index")) ? new JSONObject() : page;
+        });
+        QuoteRowActivity q = openQuotes();
+        QuoteRowActivity.QuoteRowAdapter ad = quotes(q);
+        waitFor(() -> ad.getCount() == 3);
+        PullToRefreshListView ptr = q.findViewById(R.id.quote_list);
+
+        // Offline, a pull ends at once instead of spinning.
+        online(false);
+        pullUp(ptr);
+        assertFalse(refreshing(ptr));
+        online(true);
+
+        // Page 2 is parsed on a worker; its rows join the list only on the main thread.
+        pullUp(ptr);
+        long end = System.currentTimeMillis() + 15000;
+        while (refreshing(ptr)) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(500);
+        assertEquals(3, ad.getCount());
+        waitFor(() -> ad.getCount() == 6);
+
+        // A broken later page stops pulling; a new sort order starts over and pulls again.
+        broken[0] = true;
+        pullUp(ptr);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        q.findViewById(R.id.radio_3).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.q_menu);
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> ad.getCount() == 3);
+        asked.clear();
+        pullUp(ptr);
+        waitFor(() -> asked.contains("2"));
+    }
+
+    @Test
     public void packageShopsListedSavedAndOpenedFromPlan() {
         CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
         // The tab host switches tabs; the test starts each tab's intent (Robolectric does not run them).
         FundedMaintanceActivity tabs = start(FundedMaintanceActivity.class, new Intent());
         tabs.findViewById(R.id.radio_feedback).performClick();
+        assertEquals(tabs.findViewById(R.id.radio_feedback).getLeft(), slideEnd(tabs), 2);
         RecordActivity records = start(RecordActivity.class, tabIntent(tabs));
         tabs.findViewById(R.id.radio_news).performClick();
         PackageActivity packages = start(PackageActivity.class, tabIntent(tabs));
@@ -262,6 +408,70 @@ public class MaintenanceTest extends AppTestBase {
     }
 
     @Test
+    public void packageScreensShowErrorsAndRetry() throws Exception {
+        addCar(null, "2024:05:01 10:00:00", "我的307");
+        // Offline, each package screen offers a retry instead of staying blank.
+        online(false);
+        PackageActivity packages = start(PackageActivity.class, new Intent());
+        assertTrue(texts(packages.findViewById(R.id.root)).contains("网络不给力，点击重试"));
+        PackageOneActivity shops = start(PackageOneActivity.class, new Intent().putExtra("package_item",
+                new PackageItem(new JSONObject("{PackageId:'1',PackageNum:'2',PackageMinPrice:'0',PackageDetail:'',PackageName:'小保养'}"))));
+        View shopsPage = shops.findViewById(R.id.package_one_layout);
+        waitFor(() -> shopsPage.findViewWithTag("ErrorView") != null);
+        RecordPackageTwoActivity saved = start(RecordPackageTwoActivity.class, new Intent().putExtra("RecordId", "m1"));
+        View savedPage = saved.findViewById(R.id.package_2_layout);
+        waitFor(() -> savedPage.findViewWithTag("ErrorView") != null);
+        online(true);
+        shopsPage.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
+        ListView list = shops.findViewById(R.id.package_detail_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        // An error code without Content shows its own view.
+        server.register("maintenance", f -> StubServer.result(4));
+        packages = start(PackageActivity.class, new Intent());
+        ViewGroup root = packages.findViewById(R.id.root);
+        waitFor(() -> texts(root).contains("暂无相关数据"));
+    }
+
+    @Test
+    public void recordTabFollowsRefreshUntilClosed() {
+        CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
+        RecordItem r = record(car.getCarId(), "1,m1,s1", "小保养(店)", "package");
+        RecordManager.getInstance(app).insertMaintanceList(null, r, noop(RecordManager.MyRecordListener.class));
+        ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup();
+        ListView list = c.get().findViewById(R.id.record_list);
+        assertEquals(1, list.getCount());
+        // The record goes elsewhere; on Refresh_record the list view learns that it is empty.
+        RecordManager.getInstance(app).deleteMaintanceList(null, new RecordDBModel().queryAll(car.getCarId(), "package").get(0),
+                noop(RecordManager.MyRecordListener.class));
+        Intent refresh = new Intent("Refresh_record");
+        shadowOf(app).getReceiversForIntent(refresh).get(0).onReceive(c.get(), refresh);
+        assertEquals(0, list.getCount());
+        // Closed, the screen hears no more broadcasts.
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent("Refresh_record")).isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("Refresh_record")).isEmpty());
+    }
+
+    @Test
+    public void screensLeftBeforeAFixStopPolling() throws Exception {
+        // No location fix arrives in this test.
+        Field helper = LocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Intent one = new Intent().putExtra("package_item",
+                new PackageItem(new JSONObject("{PackageId:'1',PackageNum:'2',PackageMinPrice:'0',PackageDetail:'',PackageName:'小保养'}")));
+        Intent two = new Intent().putExtra("RecordId", "m1");
+        for (Intent i : new Intent[] {one, two}) {
+            Class<? extends Activity> screen = i == one ? PackageOneActivity.class : RecordPackageTwoActivity.class;
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, i).setup();
+            assertTrue(polling(screen));
+            c.pause().stop().destroy();
+            waitFor(() -> !polling(screen));
+        }
+    }
+
+    @Test
     public void favouritesListedPerCarOpenedAndDeleted() {
         CarItem a = addCar(null, "2024:05:01 10:00:00", "车一");
         CarItem b = addCar(null, "2024:05:02 10:00:00", "车二");
@@ -273,6 +483,7 @@ public class MaintenanceTest extends AppTestBase {
         MenuFavoriteActivity fav = start(MenuFavoriteActivity.class, new Intent());
         List<ListView> lists = sections(fav);
         assertEquals(2, lists.size());
+        assertEquals(0, noData(fav));
         String all = texts(fav.findViewById(R.id.my_favorite));
         assertTrue(all.indexOf("车二") < all.indexOf("车一"));
         ListView carB = lists.get(0);
@@ -287,9 +498,27 @@ public class MaintenanceTest extends AppTestBase {
         assertEquals("删除成功", toast());
         assertEquals(2, new RecordDBModel().queryTypeAll("favorite").size());
         assertEquals(1, sections(fav).get(0).getAdapter().getCount());
+        assertEquals(0, noData(fav));
         sections(fav).get(0).performItemClick(null, 0, 0);
         assertEquals(ServiceDetailActivity.class.getName(), next(fav).getComponent().getClassName());
         assertEquals("s2", next(fav).getStringExtra("ServiceId"));
+    }
+
+    @Test
+    public void planShowsZeroPricedItemAndNoDataOnlyWhenEmpty() {
+        CarItem car = addCar(null, "2024:05:01 10:00:00", "我的307");
+        RecordItem free = record(car.getCarId(), "s1", "发动机清洗(店一)", "single");
+        free.setRecordWorkHourPrice("0.0");
+        RecordManager.getInstance(app).insertMaintanceList(null, free, noop(RecordManager.MyRecordListener.class));
+        RecordManager.getInstance(app).insertMaintanceList(null, record(car.getCarId(), "s2", "打蜡(店二)", "single"),
+                noop(RecordManager.MyRecordListener.class));
+        MenuMainTanceActivity plan = start(MenuMainTanceActivity.class, new Intent());
+        assertTrue(rows(sections(plan).get(0)).contains("套餐价格:0.0"));
+        assertEquals(0, noData(plan));
+        deleteRow(sections(plan).get(0), 0);
+        assertEquals(0, noData(plan));
+        deleteRow(sections(plan).get(0), 0);
+        assertEquals(1, noData(plan));
     }
 
     private JSONObject post(String api, String... kv) throws Exception {
@@ -328,6 +557,20 @@ public class MaintenanceTest extends AppTestBase {
         deleteRow(sections(screen).get(0), 0);
         waitFor(() -> plan.isEmpty());
         waitFor(() -> "删除成功".equals(toast()));
+
+        // A delete or save the server refuses is not reported as done.
+        quotes(q).getView(0, null, null).findViewById(R.id.btn_save_project).performClick();
+        waitFor(() -> plan.size() == 1);
+        server.register("synallmydata", f -> StubServer.result(1));
+        ShadowToast.reset();
+        screen = start(MenuMainTanceActivity.class, new Intent());
+        deleteRow(sections(screen).get(0), 0);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        assertFalse(ShadowToast.showedToast("删除成功"));
+        quotes(q).getView(0, null, null).findViewById(R.id.btn_save_project).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        assertFalse(ShadowToast.showedToast("已保存到保养记录"));
+        assertEquals(1, plan.size());
     }
 
     @Test

@@ -125,10 +125,12 @@ public class FundedMaintanceActivity extends MyTabActivity {
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
 
 		// Moving background for the selected button. The listener derives its slide offsets from
-		// this view's width.
+		// this view's width, so it is one of the three equal columns wide.
 		img = new ImageView(this);
+		img.setImageResource(R.drawable.tb_maintenance_tb2_hit);
+		img.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		bottom_layout.addView(img);
+		bottom_layout.addView(img, getResources().getDisplayMetrics().widthPixels / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 	}
 

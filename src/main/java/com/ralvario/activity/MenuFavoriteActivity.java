@@ -57,10 +57,10 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 	public void initUIView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
-		// The no-data view stays visible while the scroll view is hidden, and the scroll view is
-		// shown only once some car has favorites.
+		// The scroll view is shown only once some car has favorites; otherwise the no-data view is
+		// added at the end. The one from an earlier rebuild goes first.
 		ErrorView mView = new ErrorView(this, null, null, "1", getResources().getString(R.string.hint_nodata),100);
-		myfavourite_layout.addView(mView);
+		myfavourite_layout.removeView(myfavourite_layout.findViewWithTag("ErrorView"));
 		mScrollView.setVisibility(View.GONE);
 		// Cleared so a rebuild does not append to old lists; index i of mList must match index i
 		// of carList.
@@ -113,6 +113,9 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 		// A scroll view takes a single direct child, so the delete callback removes all views
 		// before calling this again.
 		mScrollView.addView(mlayout);
+		if (mScrollView.getVisibility() == View.GONE) {
+			myfavourite_layout.addView(mView);
+		}
 	}
 
 	AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
@@ -210,9 +213,12 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 		
 		@Override
 		public void deleteMyRecordData(ArrayList<RecordItem> list, boolean sucess) {
+			// On failure RecordManager already shows why and nothing was deleted.
+			if (!sucess) {
+				return;
+			}
 			Toast.makeText(MenuFavoriteActivity.this, R.string.delete_record_sucess, Toast.LENGTH_SHORT).show();
-			// The sucess flag and returned list are not read; the screen is rebuilt from the store
-			// instead.
+			// The returned list is not read; the screen is rebuilt from the store instead.
 			mScrollView.removeAllViews();
 			initUIView();
 		}

@@ -58,9 +58,9 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
 		ErrorView mView = new ErrorView(this, null, null, "1", getResources().getString(R.string.hint_nodata),100);
-		// The no-data view stays visible while the scroll view is hidden, and the scroll view is
-		// shown only once some car has records.
-		myfavourite_layout.addView(mView);
+		// The scroll view is shown only once some car has records; otherwise the no-data view is
+		// added at the end. The one from an earlier rebuild goes first.
+		myfavourite_layout.removeView(myfavourite_layout.findViewWithTag("ErrorView"));
 		mScrollView.setVisibility(View.GONE);
 		
 	
@@ -114,6 +114,9 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 		// A scroll view takes a single direct child, so the delete callback removes all views
 		// before calling this again.
 		mScrollView.addView(mlayout);
+		if (mScrollView.getVisibility() == View.GONE) {
+			myfavourite_layout.addView(mView);
+		}
 	}
 
 	AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
@@ -205,9 +208,12 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 		
 		@Override
 		public void deleteMyRecordData(ArrayList<RecordItem> list, boolean sucess) {
+			// On failure RecordManager already shows why and nothing was deleted.
+			if (!sucess) {
+				return;
+			}
 			Toast.makeText(MenuMainTanceActivity.this, R.string.delete_record_sucess, Toast.LENGTH_SHORT).show();
-			// The sucess flag and returned list are not read; the screen is rebuilt from the store
-			// instead.
+			// The returned list is not read; the screen is rebuilt from the store instead.
 			mScrollView.removeAllViews();
 			initUIView();
 		}

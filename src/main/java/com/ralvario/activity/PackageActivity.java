@@ -85,11 +85,13 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
         params.add(new BasicNameValuePair("City",MyCityManager.getInstance(this).getCurrentServCity().getCityCode()));
         params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
        
-        // Without a network connection, no request is sent and no error view is shown.
+        // Without a network connection, no request is sent and the network error view offers a retry.
         if(((MyApplication) getApplication()).CheckNetworkState()){
         	mProgressDialog=new CustomDialog(this);
         	mProgressDialog.onStart();
         	new HttpConnection().post("maintenance", params, this);
+        }else{
+        	root.addView(errowViewCase1);
         }
 	}
 	
@@ -103,15 +105,13 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
 			try {
 				JSONObject object = new JSONObject(result);
 				String json_result = object.getString("Result");
-				// Content is read before Result is checked, so a reply without a Content array
-				// ends in the JSONException handler even when it carries an error code.
-				JSONArray content = object.getJSONArray("Content");
 				
-				// Result 0 builds rows from Content. Results 1, 3 and 4 add the matching error
-				// view. Result 2 and any other code show nothing.
+				// Result 0 builds rows from Content; only it needs a Content array. Results 1, 3
+				// and 4 add the matching error view. Result 2 and any other code show nothing.
 				switch (Integer.valueOf(json_result)) {
 				case 0:
 					Log.v("json_result", "0");
+					JSONArray content = object.getJSONArray("Content");
 					int cc=content.length();
 					List<PackageItem> list = new ArrayList<PackageItem>(cc);
 					for(int i=0 ; i < cc ; i++){
@@ -161,12 +161,13 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
 			}			
 			btnViewPackage.setOnClickListener(this);
 			
-			// A package with packageNum "0" gets a disabled button dimmed to alpha 120 of 255.
+			// A package with packageNum "0" gets a disabled button dimmed to alpha 120 of 255;
+			// mutate() keeps the dimming off the other buttons sharing that background.
 			// This must come after setOnClickListener, because setting a listener makes the view
 			// clickable again.
 			if (item.packageNum.equals("0")) {
 				btnViewPackage.setClickable(false);
-				btnViewPackage.getBackground().setAlpha(120);
+				btnViewPackage.getBackground().mutate().setAlpha(120);
 			}
 			
 			// The item is stored under a resource-id key, since setTag(int, Object) requires one.

@@ -107,8 +107,10 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 		package_layout.removeView(errowViewCase1);
 		package_layout.removeView(errowViewCase3);
 		package_layout.removeView(errowViewCase4);
-		// The request is only sent when CheckNetworkState returns true.
+		// The request is only sent when CheckNetworkState returns true; otherwise the network
+		// error view offers a retry.
 		if (!((MyApplication)getApplication()).CheckNetworkState()){
+			package_layout.addView(errowViewCase1);
 		}else{
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
@@ -136,14 +138,13 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 								Log.i("package", "result="+result);
 								jsonObj = new JSONObject(result);
 								String json_result = jsonObj.getString("Result");
-								// Content is read before the switch, so a reply without it goes to
-								// the JSONException branch even for codes 1, 3 and 4.
-								JSONArray content = jsonObj.getJSONArray("Content");
-								// Code 0 appends the items to mList. Codes 1, 3 and 4 show a full
-								// error view only while the list is still empty; otherwise a toast
-								// is shown and the rows already loaded stay visible.
+								// Code 0 appends the items of Content to mList. Codes 1, 3 and 4
+								// need no Content and show a full error view only while the list
+								// is still empty; otherwise a toast is shown and the rows already
+								// loaded stay visible.
 								switch(Integer.valueOf(json_result)){
 								case 0:
+									JSONArray content = jsonObj.getJSONArray("Content");
 									int cc = content.length();
 									for (int i1=0; i1<cc; i1++)
 									{
@@ -210,9 +211,9 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 		}
 		
 		public void run(){
-			// Polling stops only after a non-null location has been handed to mHandler. Exceptions
-			// are dropped and the loop tries again.
-			while (obtain) {
+			// Polling stops once a non-null location has been handed to mHandler, or once the
+			// screen is destroyed. Exceptions are dropped and the loop tries again.
+			while (obtain && !isDestroyed()) {
 				try{
 					BDLocation location = LocationHelper.fromContext(PackageOneActivity.this).getLocationFromBaiduLoc();
 					if (location != null){
@@ -420,6 +421,10 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 			
 			@Override
 			public void insertMyRecordData(ArrayList<RecordItem> list, boolean sucess) {
+				// On failure RecordManager already shows why; nothing was saved.
+				if (!sucess) {
+					return;
+				}
 				// The Refresh_record broadcast tells receivers registered for that action to
 				// reload their records.
 				Toast.makeText(getApplicationContext(), R.string.save_record_sucessed, Toast.LENGTH_SHORT).show();

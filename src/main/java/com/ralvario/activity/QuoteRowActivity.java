@@ -162,7 +162,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 	}
 
 	/**
-	 * Does nothing while the network check fails. No index is consumed and no request is sent.
+	 * While the network check fails no index is consumed and no request is sent: a pull is ended
+	 * and an empty list shows the network error view.
 	 */
 	public void networkRequest() {
 		// Removes any error view first, so a retry never leaves one on screen under a second one.
@@ -209,6 +210,11 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 			new HttpConnection().post("individual_maintenance",
 					params, this);
 
+		} else {
+			ptrView.onRefreshComplete();
+			if (mList.size() == 0) {
+				quote_layout.addView(errowViewCase1);
+			}
 		}
 	}
 
@@ -238,11 +244,13 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 				switch (Integer.parseInt(http_result)) {
 				case 0:
 					Log.v("json", "json parse sucessed");
-					// 自己开了个线程进行数据的读取
+					// 自己开了个线程进行数据的读取; the rows go to the handler, which adds them to
+					// mList on the main thread.
 					Thread newThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
+							ArrayList<MaintanceShopItem> items = new ArrayList<MaintanceShopItem>();
 							try {
 								JSONArray content = object
 										.getJSONArray("Content");
@@ -250,13 +258,13 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 								for (int i = 0; i < count; i++) {
 									MaintanceShopItem item = new MaintanceShopItem(
 											content.getJSONObject(i));
-									mList.add(item);
+									items.add(item);
 								}
-								length = mList.size();
 							} catch (JSONException e) {
 							}
 							Message msg = new Message();
 							msg.what = 2;
+							msg.obj = items;
 							mHandler.sendMessage(msg);
 
 						}
@@ -304,7 +312,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 
 					Toast.makeText(getApplicationContext(),R.string.network_failure, Toast.LENGTH_SHORT).show();
 					// After a parse failure on a later page, pulling no longer calls
-					// networkRequest. Nothing in this class sets the listener again.
+					// networkRequest until a menu choice sets the listener again.
 					ptrView.setOnRefreshListener(null);
 					ptrView.setReleaseLabel("没有更多数据了");
 
@@ -584,7 +592,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		};
 
 		/**
-		 * Only inserts are handled. After an insert it shows a toast and broadcasts
+		 * Only inserts are handled. After a successful insert it shows a toast and broadcasts
 		 * "Refresh_record", so other screens listening for it can reload.
 		 */
 		public RecordManager.MyRecordListener recordListener = new RecordManager.MyRecordListener() {
@@ -598,7 +606,10 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 			@Override
 			public void insertMyRecordData(ArrayList<RecordItem> list,
 					boolean sucess) {
-
+				// On failure RecordManager already shows why; nothing was saved.
+				if (!sucess) {
+					return;
+				}
 				Toast.makeText(getApplicationContext(),
 						R.string.save_record_sucessed, Toast.LENGTH_SHORT)
 						.show();
@@ -637,14 +648,14 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 
 	}
 
-	// 子线程：轮询直到拿到百度定位
+	// 子线程：轮询直到拿到百度定位, or until the screen is destroyed
 	public class newThread implements Runnable {
 
 		private boolean obtain = true;
 
 		@Override
 		public void run() {
-			while (obtain) {
+			while (obtain && !isDestroyed()) {
 				try {
 					if (LocationHelper.fromContext(QuoteRowActivity.this).getLocationFromBaiduLoc() != null) {
 						obtain = false;
@@ -674,7 +685,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 
 	/**
 	 * Created on the main thread, so every case here runs on the UI thread. 0 loads the next page,
-	 * 1 stores the location and loads the first page, 2 refreshes the list after parsing.
+	 * 1 stores the location and loads the first page, 2 appends the parsed page (msg.obj) and
+	 * refreshes the list.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -693,6 +705,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 				networkRequest();
 				break;
 			case 2:
+				mList.addAll((ArrayList<MaintanceShopItem>) msg.obj);
+				length = mList.size();
 				// After a later page, nudges the list down 50 pixels over 100 ms.
 				if (currentIndex > 1) {
 					mListView.smoothScrollBy(50, 100);
@@ -833,6 +847,14 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		// the request, so the request sends Index 1 and an error on it shows the full error view.
 		currentIndex = 0;
 		hasMoreData = true;
+		// A failed later page removed the pull listener; the new first page pulls again.
+		ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				networkRequest();
+			}
+		});
+		ptrView.setReleaseLabel("松开即可刷新");
 		if (menu.equals(mQMDistance)) {
 			distanceChangedTo(item.position);
 		} else if (menu.equals(mQMSingle)) {

@@ -89,14 +89,15 @@ public class RecordActivity extends BaseActivity {
         // Always reloaded in full for the current car, never merged.
         mList.addAll(RecordManager.getInstance(RecordActivity.this).getMaintanceList(MyCarManager.getInstance(RecordActivity.this).getCurrentCar()));
 
-        // When empty, the error view is shown instead of refreshing the adapter.
+        // When empty, the error view is shown as well; the adapter is told either way.
         if (mList.size() == 0) {
 
             ErrorView view = new ErrorView(RecordActivity.this, null,
                     myListener, "1", getResources().getString(
                     R.string.network_result_four), 1);
             record_layout.addView(view);
-        } else adapter.notifyDataSetChanged();
+        }
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -212,8 +213,11 @@ public class RecordActivity extends BaseActivity {
         @Override
         public void deleteMyRecordData(ArrayList<RecordItem> mRecordList,
                                        boolean sucess) {
-            // The toast and reload happen whatever the sucess flag says. The list is reread from
-            // RecordManager rather than taken from mRecordList.
+            // On failure RecordManager already shows why and nothing was deleted. The list is
+            // reread from RecordManager rather than taken from mRecordList.
+            if (!sucess) {
+                return;
+            }
             Toast.makeText(RecordActivity.this, R.string.delete_record_sucess, Toast.LENGTH_SHORT)
                     .show();
             mList.clear();
@@ -275,6 +279,12 @@ public class RecordActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
 }

@@ -155,7 +155,7 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 	/**
 	 * Sends the shop query for the current car and service city. Clearing all three error views
 	 * first keeps retries from stacking them. When CheckNetworkState() is false, nothing is sent
-	 * and no error view is shown.
+	 * and the network error view offers a retry.
 	 */
 	public void networkRequest(){
 		package_layout.removeView(errowViewCase1);
@@ -229,6 +229,8 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 						}
 					}
 			});
+		} else {
+			package_layout.addView(errowViewCase1);
 		}
 		
 	}
@@ -404,14 +406,15 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 	
 	/**
 	 * Polls without sleeping until LocationHelper returns a location, posts message 1 once, then
-	 * ends. Exceptions during polling are swallowed and the loop continues.
+	 * ends; it also ends once the screen is destroyed. Exceptions during polling are swallowed and
+	 * the loop continues.
 	 */
 	public class newThread implements Runnable { // thread
 		private boolean obtain = true;
 
 		@Override
 		public void run() {
-			while (obtain) {
+			while (obtain && !isDestroyed()) {
 				try {
 					if (LocationHelper.fromContext(
 							RecordPackageTwoActivity.this)

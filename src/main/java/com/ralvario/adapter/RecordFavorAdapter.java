@@ -131,10 +131,10 @@ public class RecordFavorAdapter extends BaseAdapter {
 		// 赋值仅当真正的价格不为空的时候直接显示工时
 		if (record.getRecordType().equals("single")) {
 
-			// Work-hour prices are integer strings divided by 100, so "12345" shows 123.45. An
-			// empty string shows nothing.
+			// Work-hour prices are number strings divided by 100, so "12345" shows 123.45 and "0.0"
+			// shows 0.0. An empty string shows nothing.
 			vh.favorPrice1.setText(record.getRecordWorkHourPrice().equals("") ? ""
-					: ("套餐价格:" + (Integer.parseInt(record.getRecordWorkHourPrice()) / 100.0F) + "  "));
+					: ("套餐价格:" + (Float.parseFloat(record.getRecordWorkHourPrice()) / 100.0F) + "  "));
 
 		} else if (record.getRecordType().equals("package")) {
 			vh.favorPrice1.setText("套餐价格:" + record.getRecordPrice());

@@ -57,6 +57,17 @@ public class SingleAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// The header and the item rows are different views, so each is recycled only as its own type.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
 	private int fcSize24;
 
 	@Override
