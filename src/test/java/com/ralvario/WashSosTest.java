@@ -1,13 +1,17 @@
 package com.ralvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +32,12 @@ import com.ralvario.activity.UrgentActivity;
 import com.ralvario.android.cxd.MyApplication;
 import com.ralvario.android.cxd.R;
 import com.ralvario.modle.CategoryItem;
+import com.ralvario.modle.MaintanceShopItem;
 import com.ralvario.stubserver.StubServer;
 import com.prinevo.lib.PullToRefreshBase;
 import com.prinevo.lib.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Car wash and beauty, and SOS: categories, nearby shops and providers, designated driver, nearby repair (J1, J2, K1–K4). */
 public class WashSosTest extends AppTestBase {
@@ -141,6 +149,67 @@ public class WashSosTest extends AppTestBase {
     }
 
     @Test
+    public void washLeftPickAloneKeepsTheQueryHeaderTapRecycledRowAndOfflinePull() throws Exception {
+        CarWashingItemActivity wash = start(CarWashingItemActivity.class, new Intent());
+        ((ListView) groups(wash, R.id.carwash_scrollview).getChildAt(0)).performItemClick(null, 2, 2);
+        CarWashBeautyActivity shops = start(CarWashBeautyActivity.class, shadowOf(wash).getNextStartedActivity());
+        ListView l = list(shops, R.id.listView_CarWashing);
+        waitFor(() -> l.getAdapter().getCount() > 1);
+        String shown = rows(l);
+        String title = shops.titleText.getText().toString();
+
+        l.performItemClick(null, 0, 0);
+        assertNull(next(shops));
+
+        // a row of a shop with the onsite flag, reused for a shop without it, shows the text again
+        int on = 0, off = 0;
+        for (int i = 1; i < l.getAdapter().getCount(); i++) {
+            if ("1".equals(((MaintanceShopItem) l.getAdapter().getItem(i)).getServiceBasic().getServiceOnsite())) {
+                on = i;
+            } else {
+                off = i;
+            }
+        }
+        assertTrue(shown, on > 0 && off > 0);
+        View row = l.getAdapter().getView(on, null, l);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.urgent_onsite_text).getVisibility());
+        l.getAdapter().getView(off, row, l);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.urgent_onsite_text).getVisibility());
+
+        PullToRefreshListView ptr = shops.findViewById(R.id.listView_CarWashing);
+        assertFalse(pullOffline(ptr));
+
+        // a left pick alone (美容) closed without a right pick leaves the query on 精致洗车
+        shops.findViewById(R.id.radio_2).performClick();
+        ((ListView) popup().findViewById(R.id.cl_left)).performItemClick(null, 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        server.register("services", f -> {
+            sent.add(f.get("Type") + " page " + f.get("Index"));
+            return StubServer.result(4);
+        });
+        pull(ptr);
+        waitFor(() -> !sent.isEmpty());
+        assertEquals("[6002 page 2]", sent.toString());
+        assertEquals(title, shops.titleText.getText().toString());
+        assertEquals(shown, rows(l));
+    }
+
+    /** Pulls while offline, as a released pull leaves the list refreshing; true if it still is. */
+    private static boolean pullOffline(PullToRefreshListView v) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Field refreshing = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+        refreshing.setAccessible(true);
+        refreshing.setBoolean(v, true);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(v);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        return refreshing.getBoolean(v);
+    }
+
+    @Test
     public void sosTypeProvidersAndTypeSwitch() {
         SosItemActivity sos = start(SosItemActivity.class, new Intent());
         UrgentActivity urgent = start(UrgentActivity.class, sosRow(sos, 0, 0));
@@ -157,6 +226,38 @@ public class WashSosTest extends AppTestBase {
         assertEquals("搭电换胎", ((Button) urgent.findViewById(R.id.radio_2)).getText().toString());
         l.performItemClick(null, 1, 1);
         assertEquals("105", next(urgent).getStringExtra("ServiceId"));
+    }
+
+    @Test
+    public void sosRowsJoinOnTheMainThreadHeaderTapAndOfflinePull() throws Exception {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        UrgentActivity urgent = start(UrgentActivity.class, sosRow(sos, 0, 0));
+        ListView l = list(urgent, R.id.listView_Urgent);
+        rowsShownOnMainThread(l, 3);
+        l.performItemClick(null, 0, 0);
+        assertNull(next(urgent));
+
+        PullToRefreshListView ptr = urgent.findViewById(R.id.listView_Urgent);
+        assertFalse(pullOffline(ptr));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        server.register("services", f -> {
+            sent.add(f.get("Index"));
+            return StubServer.result(4);
+        });
+        pull(ptr);
+        waitFor(() -> !sent.isEmpty());
+        assertEquals("[2]", sent.toString());
+    }
+
+    /** Waits until the list counts n rows, checking between steps that it always knew of its adapter's rows. */
+    private static void rowsShownOnMainThread(ListView l, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (l.getCount() < n) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            assertEquals("rows changed without telling the list", l.getAdapter().getCount(), l.getCount());
+            assertTrue("rows not shown in time", System.currentTimeMillis() < end);
+        }
     }
 
     @Test
@@ -198,6 +299,53 @@ public class WashSosTest extends AppTestBase {
         Intent call = next(ch);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:057188886666", call.getDataString());
+    }
+
+    @Test
+    public void chauffeurEntryMissingAKeyIsLeftOutAndRowsJoinOnTheMainThread() throws Exception {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        Intent i = sosRow(sos, 0, 2);
+        CategoryItem type = i.getParcelableExtra("extra_category_selected");
+        JSONObject reply = post("services", "Index=0&Distance=&City=330100&Latitude=30.2741&Longitude=120.1551&Type=" + type.getCode());
+        reply.getJSONArray("Content").getJSONObject(0).remove("ChauffeurTitle");
+        server.register("services", f -> reply);
+        ChauffeurActivity ch = start(ChauffeurActivity.class, i);
+        ListView l = ch.findViewById(R.id.chauffeur_item_list);
+        rowsShownOnMainThread(l, 1);
+        String r = rows(l);
+        assertEquals(r, 1, l.getAdapter().getCount());
+        assertTrue(r, r.contains("杭州顺风代驾"));
+    }
+
+    @Test
+    public void leavingBeforeALocationFixEndsThePollingAndSearchOpensMeanwhile() {
+        ((MyApplication) RuntimeEnvironment.getApplication()).stopBaiduLocation(); // no fix arrives
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        CarWashingItemActivity wash = start(CarWashingItemActivity.class, new Intent());
+        ((ListView) groups(wash, R.id.carwash_scrollview).getChildAt(0)).performItemClick(null, 1, 1);
+        CarWashBeautyActivity shops = start(CarWashBeautyActivity.class, next(wash));
+        shops.findViewById(R.id.radio_search).performClick();
+        assertEquals("6001", next(shops).getStringExtra("Type"));
+
+        Activity[] screens = {shops, start(ChauffeurActivity.class, sosRow(sos, 0, 2)),
+                start(UrgentActivity.class, sosRow(sos, 0, 0))};
+        for (Activity a : screens) {
+            assertTrue(polls(a));
+            a.finish();
+            waitFor(() -> !polls(a));
+        }
+    }
+
+    /** Whether a thread of the screen (its location polling) is still running. */
+    private static boolean polls(Activity a) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(a.getClass().getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

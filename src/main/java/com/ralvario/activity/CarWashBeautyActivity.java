@@ -63,6 +63,8 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 	public static final String EXTRA_CATEGORY_ITEM_SELECTED = "extra_category_selected";
 	private int mSelectedCategory;
 	private int mSelectedCategoryItem;
+	/** The category whose items the popup's right list shows; it becomes the selected one when a right item is picked. */
+	private int mShownCategory;
 	QuickMenu mQMDistance;
 	QuickMenu mQMFilter;
 	QuickAction mQAService;
@@ -150,8 +152,11 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				// position - 1 skips the list header; a tap on the header row itself is ignored
+				if (position == 0) {
+					return;
+				}
 				Bundle b = new Bundle();
-				// position - 1 skips the list header
 				b.putString("ServiceId", mList.get(position-1).getServiceBasic().getServiceId());
 				Intent it = new Intent();
 				it.setClass(CarWashBeautyActivity.this,ServiceDetailActivity.class);
@@ -290,6 +295,11 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 						}
 					}
 				});
+		} else {
+			// Offline nothing is sent: the pull ends and the page counter steps back, so the next
+			// pull asks the same page.
+			ptrView.onRefreshComplete();
+			mCurrentIndex--;
 		}
 	}
 
@@ -350,13 +360,15 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 						clLeft.setCheckedBGRes(R.drawable.bg_filter_menu_hit);
 						clLeft.setMyListSelecor(R.drawable.drawable_filter_menu);
 						clRight.setSource(rightMenu);
+						mShownCategory = mSelectedCategory;
 						Log.i("CarWash", "1111qwdqdqqw点击了=="+mSelectedCategory);
 						Log.i("CarWash", "222wqwqdwqwqdwqdfq点击了=="+mSelectedCategoryItem);
 						clLeft.setSelection(mSelectedCategory);
 						clRight.setSelection(mSelectedCategoryItem);
 						mQAService.setContentView(contentView);
-						// A left pick only refills the right list and records the category; no
-						// request runs until an item on the right is picked.
+						// A left pick only refills the right list and notes whose items it shows; the
+						// category is taken over, and a request runs, once an item on the right is
+						// picked.
 						clLeft.setMyItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
@@ -370,7 +382,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 									rightMenu[i] = items.get(i).getName();
 								}
 								clRight.setSource(rightMenu);
-								mSelectedCategory = position;
+								mShownCategory = position;
 
 							}
 						});
@@ -381,6 +393,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 									AdapterView<?> parent, View view, int position,
 									long id) {
 								String item = (String) parent.getItemAtPosition(position);
+								mSelectedCategory = mShownCategory;
 								categoryItemChangedTo(position, item);
 								mQAService.dismiss();
 							}
@@ -410,8 +423,9 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 					  mBundle.putSerializable("ownPieces", "2");
 					  mBundle.putSerializable("searchFilter", sequencePrice);
 					  mBundle.putSerializable("interfaceName", "services");
-					  // item2 holds the category item used by the most recent request.
-					  mBundle.putSerializable("Type", item2.getCode());
+					  // item2 holds the category item used by the most recent request; before the
+					  // first request it is the item the screen opened with.
+					  mBundle.putSerializable("Type", (item2 == null ? item : item2).getCode());
 					  mBundle.putSerializable("FromKind","0");
 					  itt.putExtras(mBundle);
 					  startActivity(itt);
@@ -538,11 +552,11 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 	public class newThread implements Runnable {
 		private boolean obtain = true;
 		/**
-		 * Polls until a location is available, then sends message 1 once and stops. Exceptions
-		 * during a poll are ignored and polling continues.
+		 * Polls until a location is available, then sends message 1 once and stops; it also stops
+		 * once the activity is finishing. Exceptions during a poll are ignored and polling continues.
 		 */
 		public void run() {
-			while (obtain) {
+			while (obtain && !isFinishing()) {
 				try {
 					if (LocationHelper.fromContext(CarWashBeautyActivity.this)
 							.getLocationFromBaiduLoc() != null) {

@@ -84,9 +84,9 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 		private boolean obtain = true;
 		@Override
 		public void run() {
-			// Repeats until the helper returns a non-null location; an exception only starts the
-			// next try.
-			while (obtain) {
+			// Repeats until the helper returns a non-null location or the activity is finishing; an
+			// exception only starts the next try.
+			while (obtain && !isFinishing()) {
 				try {
 					BDLocation loc =LocationHelper.fromContext(ChauffeurActivity.this).getLocationFromBaiduLoc();
 					if (loc!=null) {
@@ -105,7 +105,7 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// what 1 means a location is ready, and what 2 means parsed items were appended to
+			// what 1 means a location is ready, and what 2 carries the parsed items to append to
 			// mList.
 			switch (msg.what) {
 			case 1:
@@ -117,8 +117,9 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 				doRequest();
 				break;
 			case 2:
-				// The adapter is notified on the main thread because parsing runs on a worker
-				// thread.
+				// Parsing runs on a worker thread; the items join the adapter's list here, on the
+				// main thread, right before the adapter is notified.
+				mList.addAll((ArrayList<ChauffeurItem>) msg.obj);
 				menuAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -153,12 +154,10 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 		
 		
 		/**
-		 * A missing key stops parsing at that field; fields read after it stay null. If it fails
-		 * before the phone list is created, chauffeurPhoneNum is null.
+		 * A missing key throws, so the caller can skip an entry that would show null fields.
 		 */
-		public ChauffeurItem(JSONObject info) {
+		public ChauffeurItem(JSONObject info) throws JSONException {
 			
-			try {
 				this.chauffeurId = info.getString("ChauffeurId");
 				this.chauffeurArea = info.getString("ChauffeurArea");
 				this.chauffeurTime = info.getString("ChauffeurTime");
@@ -173,9 +172,6 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 					this.chauffeurPhoneNum.add(array.getString(i));
 				}
 				this.chauffeurStatus = info.getString("ChauffeurStatus");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}			
 			
 		}
 
@@ -405,26 +401,33 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 		            int result_int = Integer.parseInt(http_result);
 		            switch (result_int) {
 		            case 0:
-		            	// Items are appended to mList and existing entries stay; what 2 then
-		            	// refreshes the list on the main thread.
+		            	// Items are parsed into a new list, which what 2 appends to mList on the main
+		            	// thread; existing entries stay.
 		            	Thread newThread = new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
+								ArrayList<ChauffeurItem> items = new ArrayList<ChauffeurItem>();
 								try {
 						            // 获取Content数组
 						            JSONArray Content = root.getJSONArray("Content");
 						            int count = Content.length();
 						            Log.d("count", String.valueOf(count));
 						            for(int i = 0; i<count; i++){
-						            	ChauffeurItem item = new ChauffeurItem(Content.getJSONObject(i));
-						            	mList.add(item);
+						            	// An entry missing a key is skipped so the rest of the page
+						            	// still loads.
+						            	try {
+						            		items.add(new ChauffeurItem(Content.getJSONObject(i)));
+						            	} catch (JSONException e) {
+						            		e.printStackTrace();
+						            	}
 						                 }
 						        } catch (JSONException e) {
 						            e.printStackTrace();
 						        }
 								Message msg = new Message();
 		            			msg.what = 2;
+		            			msg.obj = items;
 		            			mHandler.sendMessage(msg);
 							}
 						});

@@ -131,9 +131,12 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	public AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Bundle bundle = new Bundle();
 			// The list has a header row at position 0, so adapter positions are one ahead of mList
-			// indices; a click at position 1 reads mList.get(0).
+			// indices; a click at position 1 reads mList.get(0), and the header row itself is ignored.
+			if (position == 0) {
+				return;
+			}
+			Bundle bundle = new Bundle();
 			bundle.putString("ServiceId", mList.get(position - 1).getServiceBasic().getServiceId().toString());
 			Intent intent = new Intent();
 			intent.setClass(UrgentActivity.this, ServiceDetailActivity.class);
@@ -180,8 +183,8 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		Log.i("urgent", "params=" + params.toString());
 		// City is added after the log line, so it never shows in the logged params.
 		params.add(new BasicNameValuePair("City", MyCityManager.getInstance(this).getCurrentServCity().getCityCode()));
-		// When offline nothing is sent and no error view appears, though the index has already
-		// advanced and page 1 has already cleared the list.
+		// When offline nothing is sent and no error view appears; page 1 has already cleared the
+		// list, and the pull ends with the index stepped back so the next pull asks the same page.
 		if (((MyApplication) getApplication()).CheckNetworkState()) {
 			// 如果是第一次请求，弹出dialog
 			if(mCurrentIndex == 1){
@@ -208,9 +211,11 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 							int flag = Integer.parseInt(http_result);
 							switch (flag) {
 							case 0:
-								// 当服务器返回有数据
+								// 当服务器返回有数据: parsed on a worker thread into a new list, which
+								// message 2 appends to mList on the main thread
 								Thread drawThread = new Thread(new Runnable() {
 									public void run() {
+										ArrayList<MaintanceShopItem> items = new ArrayList<MaintanceShopItem>();
 										try {
 											JSONArray content = object.getJSONArray("Content");
 											Log.e("JSON", content.toString());
@@ -218,14 +223,14 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 											MaintanceShopItem mItem;
 											for (int i = 0; i < count; i++) {
 												mItem = new MaintanceShopItem(content.getJSONObject(i));
-												mList.add(mItem);
+												items.add(mItem);
 											}
-											length = mList.size();
 										} catch (JSONException e1) {
 											e1.printStackTrace();
 										}
 										Message mesg = new Message();
 										mesg.what = 2;
+										mesg.obj = items;
 										mHandler.sendMessage(mesg);
 									}
 								});
@@ -283,6 +288,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 					}
 				}
 			});
+		} else {
+			ptrView.onRefreshComplete();
+			mCurrentIndex--;
 		}
 	}
 
@@ -485,6 +493,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 				networkRequest();
 				break;
 			case 2:
+				// The parsed page joins the adapter's list here, on the main thread.
+				mList.addAll((ArrayList<MaintanceShopItem>) msg.obj);
+				length = mList.size();
 				// Only for later pages: nudges the list 50 px over 100 ms so the newly appended
 				// rows come into view.
 				if (mCurrentIndex > 1) {
@@ -512,9 +523,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		private boolean obtain = true;
 
 		public void run() {
-			// Polls until the helper returns a location; an exception leaves obtain true, so
-			// polling goes on. Only one message 1 is ever sent.
-			while (obtain)
+			// Polls until the helper returns a location or the activity is finishing; an exception
+			// leaves obtain true, so polling goes on. Only one message 1 is ever sent.
+			while (obtain && !isFinishing())
 				try {
 
 					if (LocationHelper.fromContext(UrgentActivity.this).getLocationFromBaiduLoc() != null) {

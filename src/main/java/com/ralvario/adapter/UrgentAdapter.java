@@ -42,6 +42,7 @@ public class UrgentAdapter extends BaseAdapter{
 		this.shopItemList = shopItemList;
 		mContect = context;
 		inflater=LayoutInflater.from(context);
+		asyncImageLoader = new AsyncImageLoader();
 		notifyDataSetInvalidated();
 		
 	}
@@ -50,7 +51,7 @@ public class UrgentAdapter extends BaseAdapter{
 		this.shopItemList = shopItemList;
 		mContect = context;
 		inflater=LayoutInflater.from(context);
-		// Only this constructor creates the image loader that getView uses for the store image.
+		// Both list constructors create the image loader that getView uses for the store image.
 		asyncImageLoader = new AsyncImageLoader();
 		mListView = listview;
 		notifyDataSetInvalidated();
@@ -112,6 +113,9 @@ public class UrgentAdapter extends BaseAdapter{
 		if(Integer.valueOf(item.getServiceBasic().getServiceOnsite())==1){
 			viewHolder.urgent_onsite_text.setCompoundDrawables(null, null, null, null);
 			viewHolder.urgent_onsite_text.setVisibility(View.INVISIBLE);
+		}else{
+			// A recycled row may come from a shop with the flag, so the text is shown again.
+			viewHolder.urgent_onsite_text.setVisibility(View.VISIBLE);
 		}
 		String price;
 		// An empty, "0" or "0.0" price shows the negotiable text and hides the labor and material
