@@ -48,6 +48,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Car wash and beauty, and SOS: categories, nearby shops and providers, designated driver, nearby repair (J1, J2, K1–K4). */
 public class WashSosTest extends AppTestBase {
@@ -231,9 +232,12 @@ public class WashSosTest extends AppTestBase {
     @Test
     public void sosRowsJoinOnTheMainThreadHeaderTapAndOfflinePull() throws Exception {
         SosItemActivity sos = start(SosItemActivity.class, new Intent());
-        UrgentActivity urgent = start(UrgentActivity.class, sosRow(sos, 0, 0));
+        Intent i = sosRow(sos, 0, 0);
+        CategoryItem type = i.getParcelableExtra("extra_category_selected");
+        CountDownLatch held = hold(post("services", "Index=1&Distance=&City=330100&Latitude=30.2741&Longitude=120.1551&SearchFilter=distance&Type=" + type.getCode()));
+        UrgentActivity urgent = start(UrgentActivity.class, i);
         ListView l = list(urgent, R.id.listView_Urgent);
-        rowsShownOnMainThread(l, 3);
+        rowsShownOnMainThread(l, 3, held);
         l.performItemClick(null, 0, 0);
         assertNull(next(urgent));
 
@@ -249,12 +253,25 @@ public class WashSosTest extends AppTestBase {
         assertEquals("[2]", sent.toString());
     }
 
-    /** Waits until the list counts n rows, checking between steps that it always knew of its adapter's rows. */
-    private static void rowsShownOnMainThread(ListView l, int n) throws InterruptedException {
+    /** Makes the server answer "services" with reply, but only once the returned latch is released. */
+    private CountDownLatch hold(JSONObject reply) {
+        CountDownLatch held = new CountDownLatch(1);
+        server.register("services", f -> {
+            held.await();
+            return reply;
+        });
+        return held;
+    }
+
+    /** Releases the held answer and waits until the list counts n rows, checking after each main-thread task that it knew of every row of its adapter. */
+    private static void rowsShownOnMainThread(ListView l, int n, CountDownLatch held) throws InterruptedException {
+        held.countDown();
         long end = System.currentTimeMillis() + 15000;
         while (l.getCount() < n) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(20);
             assertEquals("rows changed without telling the list", l.getAdapter().getCount(), l.getCount());
             assertTrue("rows not shown in time", System.currentTimeMillis() < end);
         }
@@ -308,10 +325,10 @@ public class WashSosTest extends AppTestBase {
         CategoryItem type = i.getParcelableExtra("extra_category_selected");
         JSONObject reply = post("services", "Index=0&Distance=&City=330100&Latitude=30.2741&Longitude=120.1551&Type=" + type.getCode());
         reply.getJSONArray("Content").getJSONObject(0).remove("ChauffeurTitle");
-        server.register("services", f -> reply);
+        CountDownLatch held = hold(reply);
         ChauffeurActivity ch = start(ChauffeurActivity.class, i);
         ListView l = ch.findViewById(R.id.chauffeur_item_list);
-        rowsShownOnMainThread(l, 1);
+        rowsShownOnMainThread(l, 1, held);
         String r = rows(l);
         assertEquals(r, 1, l.getAdapter().getCount());
         assertTrue(r, r.contains("杭州顺风代驾"));
