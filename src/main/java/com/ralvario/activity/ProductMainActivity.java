@@ -251,9 +251,14 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 			View view_i = null;
 			switch (checkedId) {
 			case R.id.shop_radio_intro:
-				String scope = null;
+				// A reply without StoreScope (or an earlier intro field) leaves the table empty.
+				String scope = "";
 				// 添加layout
 				view_i = checkSetUp(R.layout.shop_intro, radioIntro,"intro--checked");
+				// Before merchants has answered, or when its reply did not parse, the page stays empty.
+				if (storebasic == null) {
+					break;
+				}
 				address = (TextView) view_i
 						.findViewById(R.id.shop_intro_address);
 				phone = (TextView) view_i.findViewById(R.id.shop_intro_phone);
@@ -332,16 +337,16 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 				// 动态添加布局
 				view_i =checkSetUp(R.layout.shop_serviceproduct,radioService, "radio_service_checked");
 				// Only the first selection of this tab sends shop_services. flags becomes 1 as
-				// soon as the request is started, so later selections rebuild the list from
-				// myServiceList without a new request.
+				// soon as the request is started (not when offline), so later selections rebuild
+				// the list from myServiceList without a new request.
 				if (flags == 0) {
 					// post请求
 					// 动态添加listview
 					if (((MyApplication)getApplication()).CheckNetworkState()) {
 						showProgressDialog();
-						// The reply adds its list to the view captured here, which is the one
-						// inflated for this selection. checkSetUp empties box on every tab change.
-						final View view_a = view_i;
+						// The reply adds its list to the service page showing when it arrives.
+						// checkSetUp empties box on every tab change, so if another tab shows by
+						// then, the next selection builds the list from myServiceList.
 						new HttpConnection().post("shop_services", params,
 								new HttpConnection.CallbackListener() {
 									@Override
@@ -403,8 +408,10 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 													service_lsitView
 															.setAdapter(adapter);
 													Log.v("service_listView",service_lsitView.toString());
-													((ViewGroup) view_a)
-															.addView(service_lsitView);
+													if (radioService.isChecked()) {
+														((ViewGroup) box.getChildAt(0))
+																.addView(service_lsitView);
+													}
         											break;
         										case 4:
         											Log.e("Log_returnedNUM", "result is 4");
@@ -420,6 +427,7 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 									}
 
 								});
+						flags = 1;
 					}
 					
 				} else if (flags == 1) {
@@ -441,7 +449,6 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 					((ViewGroup) view_i).addView(service_lsitView);
 
 				}
-				flags = 1;
 				Log.d("Log_flagService", String.valueOf(flags));
 				break;
 			
@@ -453,7 +460,6 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 					Log.d("Log_flagp", String.valueOf(flagp));	
 					if (((MyApplication)getApplication()).CheckNetworkState()) {
 						showProgressDialog();
-						final View view_s = view_i;
 						new HttpConnection().post("shop_product", params,
 								new HttpConnection.CallbackListener() {
 
@@ -485,7 +491,9 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 												ListView listView_product = getNewListView(len);
 												listView_product.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
-												((ViewGroup) view_s).addView(listView_product);
+												if (radioProduct.isChecked()) {
+													((ViewGroup) box.getChildAt(0)).addView(listView_product);
+												}
 												
 													break;
 												case 4: 
@@ -502,6 +510,7 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 									}
 
 								});
+						flagp = 1;
 					}
 					
 				} else if (flagp == 1) {
@@ -516,7 +525,6 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 
 				}
 				
-				flagp = 1;
 				Log.d("Log_flagp", String.valueOf(flagp));
 				break;
 				// The comment tab does not inflate a layout. It only highlights its label and

@@ -439,7 +439,8 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 					introduction = (TextView) viewIntro.findViewById(R.id.shop_intro_introduction1);
 					fuwumiaoshu = (TextView) viewIntro.findViewById(R.id.fuwumiaoshu);
 					tableL = (TableLayout) viewIntro.findViewById(R.id.shop_intro_tablelayout1);
-					String scope = null;
+					// A reply without StoreScope (or an earlier intro field) leaves the table empty.
+					String scope = "";
 					try {
 						address.setText(storebasic.getString("StoreAddress"));
 						if ( storebasic.getString("StorePhone").equals("") ) {
@@ -534,8 +535,9 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 					viewSer = new ErrorView(ShopMainActivity.this, null, null, "1", "暂无相关信息", 1);
 					box.addView(viewSer);
 				}
-				// The request is posted at most once. flags becomes 1 below as soon as this case
-				// runs, whether or not the network check passed or the reply has arrived.
+				// The request is posted at most once. flags becomes 1 only once it has been posted,
+				// so an offline attempt is retried; until its reply has built viewSer, coming back
+				// to this tab adds nothing and the reply adds the list itself.
 				if ( flags == 0 && sEm != 1 ) {
 
 					if ( ( (MyApplication) getApplication() ).CheckNetworkState() ) {
@@ -613,11 +615,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 								}
 							}
 						});
+						flags = 1;
 					}
-				} else if ( flags == 1 && sEm != 1 ) {
+				} else if ( flags == 1 && sEm != 1 && viewSer != null ) {
 					box.addView(viewSer);
 				}
-				flags = 1;
 				Log.d("Log_flagService", "flags" + String.valueOf(flags));
 				Log.d("Log_flagService", "sEm" + String.valueOf(sEm));
 				break;
@@ -686,7 +688,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 											productListView.setAdapter(adapter);
 											adapter.notifyDataSetChanged();
 											( (ViewGroup) viewPro ).addView(productListView);
-											box.addView(viewPro);
+											// Coming back to the tab before the reply has already
+											// added viewPro to box.
+											if ( viewPro.getParent() == null ) {
+												box.addView(viewPro);
+											}
 											break;
 										case 4:
 											viewPro = new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.hint_network), 1);
@@ -706,12 +712,13 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 								}
 							}
 						});
+						// Set only once the request is posted, so an offline attempt is retried.
+						flagp = 1;
 					}
 				} else if ( flagp == 1 && pEm != 1 ) {
 
 					box.addView(viewPro);
 				}
-				flagp = 1;
 				break;
 
 			case R.id.shop_radio_comment:
@@ -767,7 +774,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 													startActivity(it);
 												}
 											});
-											box.addView(viewComment);
+											// Coming back to the tab before the reply has already
+											// added viewComment to box.
+											if ( viewComment.getParent() == null ) {
+												box.addView(viewComment);
+											}
 											break;
 										case 4:
 											viewComment = new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.hint_network), 1);
@@ -787,7 +798,7 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 								}
 							}
 						});
-						// Unlike the service and product tabs, flagc is set only when the network
+						// As on the service and product tabs, flagc is set only when the network
 						// check passed. An offline attempt is therefore retried the next time the
 						// comment tab is chosen.
 						flagc = 1;
