@@ -370,6 +370,10 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// Nothing to keep until the detail has loaded.
+				if (content == null) {
+					return;
+				}
 				// A sample car cannot hold favourites, so the tap only shows a centred toast and
 				// isF is left unchanged.
 				if (MyCarManager.getInstance(ProductDetailsActivity.this).getCurrentCar().isSampleCar()) {
@@ -436,6 +440,10 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 		    	
 				@Override
 				public void onClick(View v) {
+					// Nothing to comment on until the detail has loaded.
+					if (content == null) {
+						return;
+					}
 					Bundle b = new Bundle();
 					try {
 						b.putString("Commodity", content.getString("ServiceId"));

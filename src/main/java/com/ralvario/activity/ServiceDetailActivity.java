@@ -186,13 +186,14 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 										Log.i("service--", "servname="
 												+ servName.getText());
 
-										((MyApplication)ServiceDetailActivity.this
+										String fp1 = ((MyApplication)ServiceDetailActivity.this
 												.getApplication()).killPrice(content.getString("ServicePrice"));
 										
 										// A ServiceWorkHour of "", "0" or "0.0" shows the
 										// negotiable text in both price and gsf and hides
-										// textView1. Any other value is shown in both through
-										// killPrice, so "0.00" is displayed as a price.
+										// textView1. Otherwise price shows ServicePrice and gsf
+										// the work-hour fee, both through killPrice, so "0.00" is
+										// displayed as a price.
 										String fp2 = ((MyApplication)ServiceDetailActivity.this
 												.getApplication()).killPrice(content.getString("ServiceWorkHour"));
 										
@@ -206,7 +207,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 																"ServiceWorkHour")
 																.equals("0.0")) {
 											textView1.setVisibility(View.VISIBLE);
-											price.setText(fp2);
+											price.setText(fp1);
 												gsf.setText(fp2);
 										} else {
 											textView1.setVisibility(View.INVISIBLE);
@@ -414,6 +415,10 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 	private View.OnClickListener favListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Nothing to keep until the detail has loaded.
+			if (content == null) {
+				return;
+			}
 			// A sample car cannot hold favorites, so the toggle is refused with a toast.
 			if (MyCarManager.getInstance(ServiceDetailActivity.this)
 					.getCurrentCar().isSampleCar()) {
