@@ -183,17 +183,16 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 						switch (Integer.parseInt(http_result)) {
 						case 0:
 
-							// Parsing runs on a worker thread. Views are touched only in mHandler,
-							// on the main thread.
+							// The reply goes to mHandler, which fills the lists and views on the
+							// main thread, so it never meets the asset load half way.
 							Thread newThread = new Thread(new Runnable() {
 
 								@Override
 								public void run() {
 
-									clearAllMyData();
-									produceJsonObject(object);
 									Message msg = new Message();
 									msg.what = 2;
+									msg.obj = object;
 									mHandler.sendMessage(msg);
 								}			
 							});
@@ -274,13 +273,10 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 					e.printStackTrace();
 				}
 
-				// Old lists and adapters are cleared before parsing, so the rebuilt view holds
-				// only this data.
-				clearAllMyData();
-				//调用解析json的方法
-				produceJsonObject(dataJson);
+				// The parsed asset goes to mHandler, which fills the lists on the main thread.
 				Message msg = new Message();
 				msg.what = 2;
+				msg.obj = dataJson;
 				mHandler.sendMessage(msg);
 			}			
 		});
@@ -474,6 +470,11 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				// Old lists and adapters are cleared before parsing, so the rebuilt view holds
+				// only this data. Both loads fill them here, on the main thread, one at a time.
+				clearAllMyData();
+				//调用解析json的方法
+				produceJsonObject((JSONObject) msg.obj);
 				// A ScrollView may hold only one child, so the old layout is removed before
 				// initUIView adds a new one.
 				mScrollView.removeAllViews();

@@ -150,6 +150,10 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Position 0 is the empty header row and opens nothing.
+                if (position == 0) {
+                    return;
+                }
                 ((MyApplication) getApplicationContext()).setIsDisplay("no");
                 Bundle b = new Bundle();
                 // ServiceId holds "serviceId,goodId" separated by a comma, and only the first two
@@ -434,8 +438,8 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         laborListLayout.removeView(errowViewCase3);
         laborListLayout.removeView(errowViewCase4);
 
-        // mCurrentIndex is a 1-based page number. It advances before the request is sent, even
-        // when the device is offline.
+        // mCurrentIndex is a 1-based page number. It advances before the request is sent (and
+        // goes back below when the device is offline).
         mCurrentIndex++;
 
         // Clearing happens before the response arrives, so the old rows disappear while loading.
@@ -469,7 +473,8 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
 
         Log.i("params", "params=" + params.toString());
 
-        // When offline, no request is sent and no error view is shown.
+        // When offline, no request is sent and no error view is shown; the pull ends and the page
+        // index goes back, so the next pull asks for the same page.
         if (((MyApplication) getApplication()).CheckNetworkState()) {
             // The progress dialog appears only for the first page. Later pages use the footer and
             // scrolling instead.
@@ -610,6 +615,9 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
 
                 }
             });
+        } else {
+            ptrView.onRefreshComplete();
+            mCurrentIndex--;
         }
     }
 
@@ -663,6 +671,9 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
                 it.setClass(LaborAndMaterialsListActivity.this, FittingInfoActivity.class);
                 // isRequest is a static flag and is set before the activity starts.
                 FittingInfoActivity.isRequest = false;
+            } else {
+                // Only a category from the product source has a screen to open.
+                return;
             }
             Bundle mBundle = new Bundle();
             // 是否隐藏弹出提示窗口
