@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import com.ralvario.android.cxd.MyApplication;
 import com.ralvario.android.cxd.R;
 import com.ralvario.modle.CarItem;
 import com.ralvario.modle.Fitting;
+import com.ralvario.stubserver.StubServer;
 import com.ralvario.utils.MyCarManager;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Repair with parts / labour and materials (E1–E3): categories, nearby shops for an item, a shop's offer. */
 public class LaborTest extends AppTestBase {
@@ -123,6 +128,35 @@ public class LaborTest extends AppTestBase {
         a.findViewById(R.id.i_work).performClick();
         assertEquals(FittingInfoActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("201", next(a).getStringExtra("interworkId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void headerBannerOfAServiceCategoryAndAnOfflinePullOpenAndSkipNothing() {
+        Intent start = category(new Intent(), 1, 1, "更换机油\n3");
+        ((List<Fitting>) start.getSerializableExtra("Data")).get((Integer) start.getSerializableExtra("Index")).dbFrome = "service";
+        LaborAndMaterialsListActivity a = start(LaborAndMaterialsListActivity.class, start);
+        ListView list = shops(a, 3);
+        shadowOf(a).getNextStartedActivity();
+        list.performItemClick(null, 0, 0);
+        a.findViewById(R.id.i_work).performClick();
+        assertNull(next(a));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullToRefreshListView ptr = a.findViewById(R.id.listView_laborList);
+        pull(ptr, true);
+        assertTrue(texts(ptr), texts(ptr).contains("上拉加载更多"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.register("laborand_materials_list", f -> {
+            pages.add(f.get("Index"));
+            return StubServer.result(4);
+        });
+        pull(ptr, true);
+        waitFor(() -> !pages.isEmpty());
+        assertEquals("[2]", pages.toString());
     }
 
     @Test

@@ -2,17 +2,22 @@ package com.ralvario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.ralvario.activity.CommentActivity;
 import com.ralvario.activity.DialogActivity;
 import com.ralvario.activity.LoginViewActivity;
 import com.ralvario.activity.ProductDetailsActivity;
+import com.ralvario.activity.ProductMainActivity;
 import com.ralvario.activity.ServiceDetailActivity;
 import com.ralvario.activity.ShopMainActivity;
 import com.ralvario.activity.WriteCommentActivity;
@@ -30,9 +36,11 @@ import com.ralvario.location.BDMapActivity;
 import com.ralvario.location.POI;
 import com.ralvario.modle.CarItem;
 import com.ralvario.modle.User;
+import com.ralvario.stubserver.StubServer;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +106,23 @@ public class ShopTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The rows of every list under v. */
+    private static String allRows(View v) {
+        String r = v instanceof ListView ? rows((ListView) v) : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            r += allRows(((ViewGroup) v).getChildAt(i));
+        }
+        return r;
+    }
+
+    /** Turns the device's network off (null) or back on (the info saved before). */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
     @Test
     public void shopPageShowsInfoServicesProductsAndComments() {
         ShopMainActivity shop = start(ShopMainActivity.class, extras(ShopMainActivity.class, "StoredId", "2"));
@@ -134,6 +159,51 @@ public class ShopTest extends AppTestBase {
         assertEquals("3", badge.getStringExtra("1234"));
         DialogActivity dialog = start(DialogActivity.class, badge);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("允许您自带配件"));
+    }
+
+    @Test
+    public void shopTabsLoadAfterOfflineOrWhenChosenAgainBeforeTheirReply() throws Exception {
+        JSONObject reply = post("merchants", "ShopId=2&Latitude=30.2741&Longitude=120.1551");
+        reply.getJSONArray("Content").getJSONObject(0).getJSONObject("StoreBasic").remove("StoreScope");
+        server.register("merchants", f -> reply);
+        ShopMainActivity shop = start(ShopMainActivity.class, extras(ShopMainActivity.class, "StoredId", "2"));
+        View box = shop.findViewById(R.id.box);
+        waitFor(() -> texts(box).contains("延安路300号"));
+        assertFalse(texts(box).contains("钣金喷漆"));
+
+        NetworkInfo online = network(null);
+        shop.findViewById(R.id.shop_radio_service).performClick();
+        shop.findViewById(R.id.shop_radio_intro).performClick();
+        network(online);
+        for (int tab : new int[] {R.id.shop_radio_service, R.id.shop_radio_product, R.id.shop_radio_comment}) {
+            shop.findViewById(tab).performClick();
+            shop.findViewById(R.id.shop_radio_intro).performClick();
+            shop.findViewById(tab).performClick();
+            waitFor(() -> find(box, ListView.class) != null);
+        }
+        assertTrue(rows(find(box, ListView.class)).contains("标致专修确实专业"));
+        shop.findViewById(R.id.shop_radio_service).performClick();
+        assertTrue(rows(find(box, ListView.class)).contains("刹车"));
+        shop.findViewById(R.id.shop_radio_product).performClick();
+        assertTrue(rows(find(box, ListView.class)).contains("¥\n218.00"));
+    }
+
+    @Test
+    public void productShopPageWithoutShopDataLoadsItsTabsAfterOfflineOrWhenChosenAgain() {
+        server.register("merchants", f -> StubServer.result(0).put("Content", new JSONArray()));
+        ProductMainActivity page = start(ProductMainActivity.class, extras(ProductMainActivity.class, "StoredId", "2"));
+        waitFor(() -> ((RadioButton) page.findViewById(R.id.shop_radio_intro)).isChecked());
+
+        NetworkInfo online = network(null);
+        page.findViewById(R.id.shop_radio_service).performClick();
+        network(online);
+        page.findViewById(R.id.shop_radio_product).performClick();
+        page.findViewById(R.id.shop_radio_service).performClick();
+        page.findViewById(R.id.shop_radio_product).performClick();
+        View box = page.findViewById(R.id.box_product);
+        waitFor(() -> allRows(box).contains("218.00"));
+        page.findViewById(R.id.shop_radio_service).performClick();
+        assertTrue(allRows(box), allRows(box).contains("刹车"));
     }
 
     @Test
@@ -177,6 +247,29 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> d.getString(R.string.cancel_favor_sucessed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("添加收藏(1)", text(again, R.id.ser_de_favorC));
         assertFalse(server.accounts.isFavorite(user.getToken(), "132"));
+    }
+
+    @Test
+    public void detailsIgnoreTapsUntilLoadedAndShowTheServicePrice() throws Exception {
+        login();
+        NetworkInfo online = network(null);
+        ServiceDetailActivity d = start(ServiceDetailActivity.class, extras(ServiceDetailActivity.class, "ServiceId", "132"));
+        d.findViewById(R.id.add_myfavourite).performClick();
+        ProductDetailsActivity p = start(ProductDetailsActivity.class, extras(ProductDetailsActivity.class, "productId", "807"));
+        p.findViewById(R.id.add_myfavourite).performClick();
+        p.findViewById(R.id.shop_content_linearlayout).performClick();
+        assertNull(next(p));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // a service whose price differs from its work-hour fee
+        network(online);
+        JSONObject reply = post("goods_detail", "ServiceId=132");
+        reply.getJSONObject("Content").put("ServicePrice", "18000");
+        server.register("goods_detail", f -> reply);
+        ServiceDetailActivity loaded = start(ServiceDetailActivity.class, extras(ServiceDetailActivity.class, "ServiceId", "132"));
+        waitFor(() -> text(loaded, R.id.ser_de_sername).length() > 0);
+        assertEquals("180.00", text(loaded, R.id.ser_de_price));
+        assertEquals("160.00", text(loaded, R.id.ser_de_gsf));
     }
 
     @Test
