@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 
 /** Shops: the shop page, service and product details, favourites, comments, search and the map. */
 public class ShopTest extends AppTestBase {
@@ -106,9 +108,9 @@ public class ShopTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The rows of every list under v. */
+    /** The rows of every list under v that is given room to show them. */
     private static String allRows(View v) {
-        String r = v instanceof ListView ? rows((ListView) v) : "";
+        String r = v instanceof ListView && v.getLayoutParams().height > 0 ? rows((ListView) v) : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             r += allRows(((ViewGroup) v).getChildAt(i));
         }
@@ -189,8 +191,14 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void productShopPageWithoutShopDataLoadsItsTabsAfterOfflineOrWhenChosenAgain() {
+    public void productShopPageWithoutShopDataLoadsItsTabsAfterOfflineOrWhenChosenAgain() throws Exception {
         server.register("merchants", f -> StubServer.result(0).put("Content", new JSONArray()));
+        JSONObject products = post("shop_product", "ShopId=2");
+        CountDownLatch answer = new CountDownLatch(1);
+        server.register("shop_product", f -> {
+            answer.await();
+            return products;
+        });
         ProductMainActivity page = start(ProductMainActivity.class, extras(ProductMainActivity.class, "StoredId", "2"));
         waitFor(() -> ((RadioButton) page.findViewById(R.id.shop_radio_intro)).isChecked());
 
@@ -200,10 +208,11 @@ public class ShopTest extends AppTestBase {
         page.findViewById(R.id.shop_radio_product).performClick();
         page.findViewById(R.id.shop_radio_service).performClick();
         page.findViewById(R.id.shop_radio_product).performClick();
+        answer.countDown();
         View box = page.findViewById(R.id.box_product);
         waitFor(() -> allRows(box).contains("218.00"));
         page.findViewById(R.id.shop_radio_service).performClick();
-        assertTrue(allRows(box), allRows(box).contains("刹车"));
+        waitFor(() -> allRows(box).contains("刹车"));
     }
 
     @Test
