@@ -259,7 +259,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void detailsIgnoreTapsUntilLoadedAndShowTheServicePrice() throws Exception {
+    public void detailsIgnoreEarlyTapsShowTheServicePriceAndUndoAFailedFavourite() throws Exception {
         login();
         NetworkInfo online = network(null);
         ServiceDetailActivity d = start(ServiceDetailActivity.class, extras(ServiceDetailActivity.class, "ServiceId", "132"));
@@ -279,6 +279,12 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> text(loaded, R.id.ser_de_sername).length() > 0);
         assertEquals("180.00", text(loaded, R.id.ser_de_price));
         assertEquals("160.00", text(loaded, R.id.ser_de_gsf));
+
+        server.register("synallmydata", f -> StubServer.result(1));
+        loaded.findViewById(R.id.add_myfavourite).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(loaded.getString(R.string.network_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals("添加收藏(0)", text(loaded, R.id.ser_de_favorC));
     }
 
     @Test

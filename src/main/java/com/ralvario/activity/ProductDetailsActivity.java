@@ -44,8 +44,9 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 
 	/**
 	 * Only insert and delete react. Each shows a toast and broadcasts "Refresh_record", the same
-	 * string as ACTION_NAME, so other screens holding favourite lists can reload. The update and
-	 * get callbacks are ignored here.
+	 * string as ACTION_NAME, so other screens holding favourite lists can reload. A failed one
+	 * (RecordManager has already shown why) undoes the tap instead. The update and get callbacks
+	 * are ignored here.
 	 */
 	public RecordManager.MyRecordListener recordListener = new RecordManager.MyRecordListener() {
 
@@ -56,6 +57,11 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 
 		@Override
 		public void insertMyRecordData(ArrayList<RecordItem> data, boolean refresh) {
+			if (!refresh) {
+				isF = 0;
+				resetFAV();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), R.string.save_favor_sucessed, Toast.LENGTH_SHORT).show();
 			Intent mIntent=new Intent( "Refresh_record" );
 			sendBroadcast( mIntent );
@@ -69,6 +75,11 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 
 		@Override
 		public void deleteMyRecordData(ArrayList<RecordItem> data, boolean refresh) {
+			if (!refresh) {
+				isF = 1;
+				resetFAV();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), R.string.cancel_favor_sucessed, Toast.LENGTH_SHORT).show();
 			Intent mIntent=new Intent( "Refresh_record" );
 			sendBroadcast( mIntent );

@@ -503,7 +503,13 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 		public void insertMyRecordData(ArrayList<RecordItem> list,
 				boolean sucess) {
 
-			// Insert and delete both toast and broadcast "Refresh_record" without checking sucess.
+			// Insert and delete both toast and broadcast "Refresh_record" once they succeeded. A
+			// failed one (RecordManager has already shown why) undoes the tap instead.
+			if (!sucess) {
+				isF = 0;
+				resetFAV();
+				return;
+			}
 			Toast.makeText(ServiceDetailActivity.this, R.string.save_favor_sucessed,
 					Toast.LENGTH_SHORT).show();
 			Intent mIntent = new Intent(ACTION_NAME);
@@ -519,6 +525,11 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 
 		@Override
 		public void deleteMyRecordData(ArrayList<RecordItem> list,boolean sucess) {
+			if (!sucess) {
+				isF = 1;
+				resetFAV();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), R.string.cancel_favor_sucessed,
 					Toast.LENGTH_SHORT).show();
 			Intent mIntent = new Intent(ACTION_NAME);
