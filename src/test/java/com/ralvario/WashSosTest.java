@@ -393,6 +393,41 @@ public class WashSosTest extends AppTestBase {
     }
 
     @Test
+    public void nearbyRepairHeaderTapAndOfflinePull() {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        AroundActivity around = start(AroundActivity.class, sosRow(sos, 1, 0));
+        ListView l = list(around, R.id.listView_around_pull);
+        rowsLoaded(l, 1, 7);
+        // the blank header row above the shops opens nothing
+        l.performItemClick(null, 0, 0);
+        assertNull(next(around));
+
+        // offline, the own-parts filter empties the list and a pull ends at once; back online a pull loads page 1
+        var cm = shadowOf(around.getSystemService(android.net.ConnectivityManager.class));
+        var online = around.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+        cm.setActiveNetworkInfo(null);
+        around.findViewById(R.id.radio_2).performClick();
+        PullToRefreshListView ptr = around.findViewById(R.id.listView_around_pull);
+        drag(ptr);
+        assertTrue(texts(ptr), !texts(ptr).contains("正在加载..."));
+        cm.setActiveNetworkInfo(online);
+        drag(ptr);
+        rowsLoaded(l, 1, 5);
+    }
+
+    /** Drags the empty list up past its end by a full footer and lets go. */
+    private static void drag(PullToRefreshListView v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {400, 350, 50, 50};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void eachSosRowOpensTheScreenForItsOwnItem() {
         SosItemActivity sos = start(SosItemActivity.class, new Intent());
         ViewGroup g = groups(sos, R.id.access_scrollview);
@@ -409,6 +444,24 @@ public class WashSosTest extends AppTestBase {
                 CategoryItem opened = i.getParcelableExtra("extra_category_selected");
                 assertEquals(shown.getName(), opened.getName());
             }
+        }
+    }
+
+    @Test
+    public void groupHeaderAndItemRowViewsAreNotReusedForEachOther() {
+        SosItemActivity sos = start(SosItemActivity.class, new Intent());
+        CarWashingItemActivity wash = start(CarWashingItemActivity.class, new Intent());
+        ListView[] lists = {(ListView) groups(sos, R.id.access_scrollview).getChildAt(0),
+                (ListView) groups(wash, R.id.carwash_scrollview).getChildAt(0)};
+        for (ListView l : lists) {
+            Adapter ad = l.getAdapter();
+            View head = ad.getView(0, null, l);
+            View row = ad.getView(1, null, l);
+            String headText = texts(head);
+            String rowText = texts(row);
+            // scrolling hands the header's view to an item row, and an item row's view to the header
+            assertEquals(rowText, texts(ad.getView(1, head, l)));
+            assertEquals(headText, texts(ad.getView(0, row, l)));
         }
     }
 }

@@ -72,6 +72,8 @@ public class AroundActivity extends NetWorkBaseActivity implements
 				networkRequest();
 				break;
 			case 2:
+				// The page parsed by the worker thread joins the list here, on the main thread.
+				mList.addAll((List<MaintanceShopItem>) msg.obj);
 				// scroll a little so that newly loaded items become visible
 				if (currentIndex > 1) {
 					mListView.smoothScrollBy(50, 100);
@@ -165,6 +167,10 @@ public class AroundActivity extends NetWorkBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// Position 0 is the blank header, which has no shop.
+				if (arg2 == 0) {
+					return;
+				}
 				Bundle b = new Bundle();
 				b.putString("StoredId",
 						mList.get(arg2-1).getStoreBasic().getStoreId().toString());
@@ -193,7 +199,8 @@ public class AroundActivity extends NetWorkBaseActivity implements
 
 		@Override
 		public void run() {
-			while (obtain) {
+			// Polling stops once the screen is closed, even if no location ever arrives.
+			while (obtain && !isFinishing()) {
 				try {
 					if (LocationHelper.fromContext(AroundActivity.this)
 							.getLocationFromBaiduLoc() != null) {
@@ -285,15 +292,17 @@ public class AroundActivity extends NetWorkBaseActivity implements
 									// other value changes nothing on screen.
 									switch (Integer.parseInt(http_result)) {
 									case 0:
-										// Items are parsed off the main thread, and message 2
-										// refreshes the adapter on the handler's thread. A
-										// JSONException mid-array keeps the items parsed so far
-										// and still sends the message.
+										// Items are parsed off the main thread into a local list,
+										// and message 2 adds them to the adapter's list and
+										// refreshes it on the handler's thread. A JSONException
+										// mid-array keeps the items parsed so far and still sends
+										// the message.
 										Thread newThread = new Thread(
 												new Runnable() {
 
 													@Override
 													public void run() {
+														ArrayList<MaintanceShopItem> items = new ArrayList<MaintanceShopItem>();
 														try {
 															Log.v("json",
 																	"json parse sucessed");
@@ -306,13 +315,14 @@ public class AroundActivity extends NetWorkBaseActivity implements
 															for (int i = 0; i < count; i++) {
 																MaintanceShopItem item = new MaintanceShopItem(
 																		content.getJSONObject(i));
-																mList.add(item);
+																items.add(item);
 															}
 
 														} catch (JSONException e) {
 														}
 														Message msg = new Message();
 														msg.what = 2;
+														msg.obj = items;
 														mHandler.sendMessage(msg);
 													}
 												});
@@ -383,6 +393,10 @@ public class AroundActivity extends NetWorkBaseActivity implements
 							}
 						}
 					});
+		} else {
+			// Offline: nothing was requested, so the pull ends and the same page is asked next time.
+			ptrView.onRefreshComplete();
+			currentIndex--;
 		}
 	}
 

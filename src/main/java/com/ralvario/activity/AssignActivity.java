@@ -92,7 +92,6 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 			@Override
 			public void onRefresh() {
 				AssignActivity.this.networkRequest();
-				mHandler.sendEmptyMessage(0);
 			}
 		});
 
@@ -251,7 +250,8 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 									
 										// Code 4 with rows already loaded means the last page was
 										// passed. Removing the refresh listener stops further
-										// pulls from requesting more pages.
+										// pulls from requesting more pages until a filter button
+										// is tapped, which re-registers it.
 										hasMoreData = false;
 										Toast.makeText(getApplicationContext(),
 												R.string.network_nothingmore,
@@ -297,6 +297,10 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 						}
 					});
 
+		} else {
+			// Offline: nothing was requested, so the pull ends and the same page is asked next time.
+			ptrView.onRefreshComplete();
+			currentIndex--;
 		}
 	}
 
@@ -312,6 +316,13 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 			@Override
 			public void onClick(View v) {
 				int checkedId = v.getId();
+				// Restores paging that a Result of 4 may have switched off.
+				ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						networkRequest();
+					}
+				});
 				switch (checkedId) {
 				case R.id.radio_search:
 					Intent itt = new Intent(AssignActivity.this,BaseSearchActivity.class);
@@ -498,8 +509,9 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 		public void onErrorClick(ErrorView errorView, int viewId) {
 
 			// The tapped error view is removed before retrying, so a second failure does not add
-			// it twice.
+			// it twice. An error view only shows on an empty list, so the retry asks for page 1.
 			mlayout.removeView(errorView);
+			currentIndex = 0;
 			networkRequest(); 
 		}
 
@@ -514,7 +526,8 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 
 		@Override
 		public void run() {
-			while (obtain) {
+			// Polling stops once the screen is closed, even if no location ever arrives.
+			while (obtain && !isFinishing()) {
 				try {
 
 					BDLocation carLocation = LocationHelper.fromContext(

@@ -310,7 +310,8 @@ public class SosItemActivity extends NetWorkBaseActivity {
 					break;
 
 				default:
-					break;
+					// Any other row has no screen to open.
+					return;
 				}
 				
 				// The selected item is the clicked row of the clicked category list.

@@ -60,6 +60,11 @@ public class CarWashAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
+		// A recycled view of the other kind (header without a tag, item row with a ViewHolder) is
+		// not reused.
+		if (convertView != null && (convertView.getTag() == null) != (position == 0)) {
+			convertView = null;
+		}
 		if(position == 0){
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.group_list_item, null);

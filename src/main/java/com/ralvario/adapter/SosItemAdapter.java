@@ -61,6 +61,11 @@ public class SosItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// A recycled view of the other kind (header without a tag, item row with a ViewHolder) is
+		// not reused.
+		if (convertView != null && (convertView.getTag() == null) != (position == 0)) {
+			convertView = null;
+		}
 		if (position == 0) {
 			// The header content is set only on first inflation. A recycled header view keeps its
 			// earlier icon and title.
