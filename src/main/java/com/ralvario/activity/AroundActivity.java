@@ -193,7 +193,10 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		mListView.smoothScrollToPosition(0);
 	}
 
-	/** Polls until a Baidu location is available, then notifies the handler. */
+	/**
+	 * Polls until a Baidu location is available, then notifies the handler. Polling stops if the
+	 * screen closes first.
+	 */
 	public class newThread implements Runnable {
 		private boolean obtain = true;
 

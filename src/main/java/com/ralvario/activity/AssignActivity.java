@@ -517,8 +517,8 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 
 	};
 	/**
-	 * Polls the location helper on a background thread until it returns a fix. It then asks the
-	 * handler to start the first request on the main thread.
+	 * Polls the location helper on a background thread until it returns a fix or the screen is
+	 * closed. With a fix it asks the handler to start the first request on the main thread.
 	 */
 	public class newThread implements Runnable {
 
@@ -533,8 +533,8 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 					BDLocation carLocation = LocationHelper.fromContext(
 							AssignActivity.this).getLocationFromBaiduLoc();
 					if (carLocation != null) {
-						// The loop ends only after a non-null location has been seen. Exceptions
-						// are swallowed and polling simply continues.
+						// The loop ends once a non-null location has been seen (or the screen is
+						// closed). Exceptions are swallowed and polling simply continues.
 						obtain = false;
 						Message mesg = new Message();
 						mesg.what = 1;
