@@ -560,7 +560,7 @@ public class MaintenanceTest extends AppTestBase {
 
         // A delete or save the server refuses is not reported as done.
         quotes(q).getView(0, null, null).findViewById(R.id.btn_save_project).performClick();
-        waitFor(() -> plan.size() == 1);
+        waitFor(() -> plan.size() == 1 && "已保存到保养记录".equals(toast()));
         server.register("synallmydata", f -> StubServer.result(1));
         ShadowToast.reset();
         screen = start(MenuMainTanceActivity.class, new Intent());
