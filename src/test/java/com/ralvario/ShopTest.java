@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.prinevo.lib.PullToRefreshListView;
 import com.ralvario.activity.BaseSearchActivity;
 import com.ralvario.activity.CommentActivity;
 import com.ralvario.activity.DialogActivity;
@@ -49,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 
@@ -378,5 +383,78 @@ public class ShopTest extends AppTestBase {
         Intent shop = next(search);
         assertEquals(ShopMainActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("StoredId"));
+    }
+
+    /** The search screen as the shop lists open it, with its search submitted for the key. */
+    private static BaseSearchActivity searchFor(BaseSearchActivity search, String key) {
+        if (search == null) {
+            search = start(BaseSearchActivity.class, extras(BaseSearchActivity.class, "interfaceName", "bumpshop",
+                    "Type", "", "FromKind", "6", "mSelectedDistance", "", "ownPieces", "2", "searchFilter", ""));
+        }
+        EditText field = (EditText) search.findViewById(R.id.input_search_key);
+        field.requestFocus();
+        shadowOf(search).setCurrentFocus(field);
+        field.setText(key);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    /** Drags the search results up past their end by a full footer and lets go, as a user asks for the next page. */
+    private static void pullSearchList(BaseSearchActivity search) {
+        PullToRefreshListView v = (PullToRefreshListView) search.findViewById(R.id.listView_around);
+        v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
+        waitFor(() -> true);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {300, 250, 0, 0};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+        }
+    }
+
+    /** The search API answers page 1 (all shops) and then no more; failFirst makes its first answer a failure. */
+    private List<String> searchPagesAsked(boolean failFirst) throws Exception {
+        JSONObject page1 = post("bumpshop", "Index=1");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.register("bumpshop", f -> {
+            asked.add(f.get("Index"));
+            return failFirst && asked.size() == 1 ? StubServer.result(1) : "1".equals(f.get("Index")) ? page1 : StubServer.result(4);
+        });
+        return asked;
+    }
+
+    @Test
+    public void searchAsksOnePagePerPullAndPagesAgainAfterANewSearch() throws Exception {
+        List<String> asked = searchPagesAsked(false);
+        BaseSearchActivity search = searchFor(null, "汽修");
+        ListView list = find(search.findViewById(R.id.listView_around), ListView.class);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        pullSearchList(search);
+        waitFor(() -> search.getString(R.string.network_nothingmore).equals(ShadowToast.getTextOfLatestToast()));
+
+        searchFor(search, "汽修");
+        waitFor(() -> asked.size() >= 3 && list.getAdapter().getCount() > 0);
+        pullSearchList(search);
+        waitFor(() -> asked.size() >= 4);
+        assertEquals(List.of("1", "2", "1", "2"), asked);
+    }
+
+    @Test
+    public void searchRetryAndOfflinePullAskTheSamePageAgain() throws Exception {
+        List<String> asked = searchPagesAsked(true);
+        BaseSearchActivity search = searchFor(null, "汽修");
+        View results = search.findViewById(R.id.search_layout);
+        waitFor(() -> results.findViewWithTag("ErrorView") != null);
+        results.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
+        ListView list = find(results, ListView.class);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        NetworkInfo online = network(null);
+        pullSearchList(search);
+        assertTrue(texts(search.findViewById(R.id.listView_around)).contains("上拉加载更多"));
+        network(online);
+        pullSearchList(search);
+        waitFor(() -> asked.size() >= 3);
+        assertEquals(List.of("1", "1", "2"), asked);
     }
 }

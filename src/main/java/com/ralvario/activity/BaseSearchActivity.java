@@ -80,15 +80,15 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 		/**
 		 * 下拉刷新动作
 		 */
-		ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		final PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {
 				networkRequest();
-				mHandler.sendEmptyMessage(0);
 			}
 
-		});
+		};
+		ptrView.setOnRefreshListener(refreshListener);
 		mLayout = (LinearLayout) findViewById(R.id.search_layout);
 		
 		mListView.setOnItemClickListener(itemListener);
@@ -111,6 +111,9 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 				if (!inputSearchKey.getText().toString().replace(" ", "").equals("")) {
 					hasMoreData = true;
 					currentIndex = 0;
+					// An earlier search that reached its end detached paging; the new one pages again.
+					ptrView.setOnRefreshListener(refreshListener);
+					ptrView.setReleaseLabel("松开即可刷新");
 					// Coordinates come from the location helper. This thread polls until a
 					// location exists, then posts message 1, which stores latitude/longitude and
 					// issues the request.
@@ -182,8 +185,9 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
 			// The clicked error view is removed before retrying, so it does not stay on top of new
-			// results.
+			// results. Error views show only on an empty list, so the retry asks for page 1 again.
 			mLayout.removeView(v); 
+			currentIndex = 0;
 			networkRequest();
 		}
 
@@ -240,8 +244,8 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// 0 requests the next page, 1 means a location is available, and 2 means mList has
-			// grown and the list must be redrawn.
+			// 0 requests the next page, 1 means a location is available, and 2 brings parsed rows
+			// (msg.obj) to add to mList before the list is redrawn.
 			switch (msg.what) {
 			case 0:
 				networkRequest();
@@ -256,6 +260,8 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 				 networkRequest();
 				break;
 			case 2:
+				mList.addAll((ArrayList<MaintanceShopItem>) msg.obj);
+				length = mList.size();
 				aroundAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -267,9 +273,9 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 
 		@Override
 		public void run() {
-			// Spins with no pause until a location is returned. Any exception is swallowed and the
-			// poll simply continues.
-			while (obtain) {
+			// Spins with no pause until a location is returned or the screen is closed. Any exception
+			// is swallowed and the poll simply continues.
+			while (obtain && !isFinishing()) {
 				try {
 					if (LocationHelper.fromContext(BaseSearchActivity.this)
 							.getLocationFromBaiduLoc() != null) {
@@ -355,7 +361,8 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 				+ "                interfaceName------"
 				+ getIntent().getStringExtra("interfaceName"));
 
-		// When the network check fails nothing is sent, but currentIndex has already advanced.
+		// When the network check fails nothing is sent: the pull indicator is closed and the index
+		// advance undone, so the next attempt asks for the same page.
 		if ((((MyApplication) getApplication()).CheckNetworkState())) {
 			// The progress dialog is shown only for the first page. Later pages rely on the
 			// pull-to-refresh indicator.
@@ -382,11 +389,13 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 									case 0:
 										{
 											Log.v("json", "json parse sucessed");
-											// Items are parsed off the main thread, and message 2
-											// then asks the handler to redraw the list.
+											// Items are parsed off the main thread into a list of
+											// their own; message 2 hands it to the handler, which
+											// adds it to mList on the main thread and redraws.
 											Thread newThread = new Thread(
 													new Runnable() {
 														public void run() {
+															ArrayList<MaintanceShopItem> items = new ArrayList<MaintanceShopItem>();
 															try {
 																JSONArray content = object
 																		.getJSONArray("Content");
@@ -398,16 +407,15 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 																for (int i = 0; i < count; i++) {
 																	MaintanceShopItem item = new MaintanceShopItem(
 																			content.getJSONObject(i));
-																	mList.add(item);
+																	items.add(item);
 
 																}
-																length = mList
-																		.size();
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
 															Message mesg = new Message();
 															mesg.what = 2;
+															mesg.obj = items;
 															mHandler.sendMessage(mesg);
 														}
 													});
@@ -464,6 +472,9 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 							}
 						}
 					});
+		} else {
+			ptrView.onRefreshComplete();
+			currentIndex--;
 		}
 	}
 
