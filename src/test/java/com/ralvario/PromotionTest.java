@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,13 +22,16 @@ import com.ralvario.activity.MainActivity;
 import com.ralvario.activity.PromotionListActivity;
 import com.ralvario.activity.PromotionWebActivity;
 import com.ralvario.android.cxd.R;
+import com.ralvario.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +39,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Promotions from the home banner, their pages, and sharing them or the app to WeChat. */
 public class PromotionTest extends AppTestBase {
@@ -98,6 +106,27 @@ public class PromotionTest extends AppTestBase {
         pullUp(a);
         waitFor(() -> a.getString(R.string.network_nothingmore).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(all, rows(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void listOpenedOfflineOrFailedFirstLoadsThePage1Later() throws Exception {
+        JSONObject page1 = post("promotionlist", "Index=1");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.register("promotionlist", f -> {
+            asked.add(f.get("Index"));
+            return asked.size() == 1 ? StubServer.result(1) : "1".equals(f.get("Index")) ? page1 : StubServer.result(4);
+        });
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PromotionListActivity a = start(PromotionListActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromotionListActivity.class));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pullUp(a);
+        View frame = a.findViewById(R.id.pl_mlayout);
+        waitFor(() -> frame.findViewWithTag("ErrorView") != null);
+        frame.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
+        waitFor(() -> rows(a).getAdapter().getCount() == 10);
+        assertEquals(List.of("1", "1"), asked);
     }
 
     @Test

@@ -72,10 +72,11 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what == 2 refreshes the list. The parsing thread sends it after appending
-			// items, so notifyDataSetChanged runs on the main thread.
+			// Only what == 2 refreshes the list. The parsing thread sends it with the parsed items
+			// (msg.obj), which are appended here on the main thread before notifyDataSetChanged.
 			switch (msg.what) {
 				case 2:
+					mList.addAll((ArrayList<PromotionItem>) msg.obj);
 					adapter.notifyDataSetChanged();
 
 					break;
@@ -163,8 +164,8 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 				.getInstance(PromotionListActivity.this).getCurrentCar()
 				.getCarStyleId()));
 		params.add(new BasicNameValuePair("Type", ""));
-		// Pre-incremented, so the first request sends Index=1. currentIndex stays at 1 even when
-		// the network check below fails and nothing is sent.
+		// Pre-incremented, so the first request sends Index=1. When the network check below fails
+		// nothing is sent and the increment is undone, so the next pull asks the same page.
 		params.add(new BasicNameValuePair("Index", String.valueOf(++currentIndex)));
 		params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
 		// Without a logged-in user the Token is sent as an empty string.
@@ -204,13 +205,15 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 									switch (Integer.parseInt(http_result)) {
 										case 0: // 正常
 										{
-											// JSON items are parsed on a worker thread. The view
-											// is refreshed through mHandler on the main thread.
+											// JSON items are parsed on a worker thread into a list
+											// of their own, handed to mHandler, which adds them to
+											// mList and refreshes the view on the main thread.
 											Thread newThresd = new Thread(
 													new Runnable() {
 
 														@Override
 														public void run() {
+															ArrayList<PromotionItem> items = new ArrayList<PromotionItem>();
 															try {
 																// The next page number is taken from the server's
 																// Index, plus one.
@@ -230,7 +233,7 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 																	PromotionItem mItem = new PromotionItem(
 																			array
 																					.getJSONObject(i));
-																	mList.add(mItem);
+																	items.add(mItem);
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
@@ -238,6 +241,7 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 															// 通过一个消息，更新视图
 															Message msg = new Message();
 															msg.what = 2;
+															msg.obj = items;
 															mHandler.sendMessage(msg);
 														}
 													});
@@ -287,6 +291,9 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 							}
 						}
 					});
+		} else {
+			ptrView.onRefreshComplete();
+			currentIndex--;
 		}
 	}
 
@@ -468,13 +475,14 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 	}
 
 	/**
-	 * Removes the clicked error view and retries. currentIndex is not reset, so the retry sends
-	 * the next Index.
+	 * Removes the clicked error view and retries the page that failed (currentIndex still holds
+	 * it, so it is stepped back before networkRequest pre-increments it).
 	 */
 	public ErrorView.OnErrorClickListener myListener = new ErrorView.OnErrorClickListener() {
 		@Override
 		public void onErrorClick(ErrorView v, int requestCode) {
 			mlayout.removeView(v);
+			currentIndex--;
 			networkRequest();
 		}
 	};
