@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -456,5 +457,14 @@ public class ShopTest extends AppTestBase {
         pullSearchList(search);
         waitFor(() -> asked.size() >= 3);
         assertEquals(List.of("1", "1", "2"), asked);
+    }
+
+    @Test
+    public void searchClosedBeforeAPositionStopsWaitingForIt() {
+        ((MyApplication) RuntimeEnvironment.getApplication()).stopBaiduLocation();
+        BaseSearchActivity search = searchFor(null, "汽修");
+        search.cancelSearch(null);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("BaseSearchActivity$newThread")));
     }
 }

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /** The start: splash, home screen, side menu and the located-city check. */
 public class StartTest extends AppTestBase {
 
@@ -35,6 +37,13 @@ public class StartTest extends AppTestBase {
         waitFor(() -> next(splash) != null);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         waitFor(splash::isFinishing);
+    }
+
+    @Test
+    public void homeClosedBeforeACityIsLocatedStopsWaitingForIt() {
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MainActivity$LocationThread")));
     }
 
     @Test

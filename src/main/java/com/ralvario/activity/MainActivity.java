@@ -560,7 +560,8 @@ homeButton.setOnClickListener(new View.OnClickListener(){
     }
     /**
      * This loops with no sleep until Baidu location reports a non-null city, then sends message 1
-     * once and ends. Exceptions inside the loop are dropped and polling continues.
+     * once and ends; it also ends once the activity is destroyed. Exceptions inside the loop are
+     * dropped and polling continues.
      */
     public class LocationThread implements Runnable{
         private boolean obtain = true;
@@ -568,7 +569,7 @@ homeButton.setOnClickListener(new View.OnClickListener(){
         @Override
         public void run() {
             // 轮询直到百度定位得到城市
-            while(obtain){
+            while(obtain && !isDestroyed()){
                 try {
                     if(LocationHelper.fromContext(MainActivity.this).getLocationFromBaiduLoc()!=null){
                         if(LocationHelper.fromContext(MainActivity.this).getLocationFromBaiduLoc().getCity()!=null){
