@@ -214,6 +214,13 @@ public class SideMenuTest extends AppTestBase {
     }
 
     @Test
+    public void updateServiceRestartedWithoutItsDownloadStopsItself() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void backOnHomeAsksToExit() {
         MainActivity main = home();
         menu(main, 6);

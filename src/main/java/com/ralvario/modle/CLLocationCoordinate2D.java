@@ -25,8 +25,8 @@ public class CLLocationCoordinate2D {
 	 * 判断是否是有用的坐标,参数不为空说明有用
 	 */
 	public Boolean CLLocationCoordinate2DIsValid(CLLocationCoordinate2D coord){
-		// True only when this object's latitude and longitude are both non-null.
-		if(latitude != null && longitude != null)
+		// True only when the given coordinate's latitude and longitude are both non-null.
+		if(coord.latitude != null && coord.longitude != null)
 			return true;
 		else
 		return false;

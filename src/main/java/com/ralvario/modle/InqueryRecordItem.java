@@ -70,14 +70,14 @@ public class InqueryRecordItem implements Parcelable {
 
 	
 	/**
-	 * Takes exactly the first four entries of the array and ignores any extras. With fewer than
-	 * four, the exception is caught before any field is set, so every field stays null.
+	 * Takes at most the first four entries of the array and ignores any extras.
 	 */
 	public InqueryRecordItem(JSONArray json, String recordId, String time,
 			String ways, String status, String remark) {
 		try {
-			String images[] = { json.getString(0), json.getString(1),
-					json.getString(2), json.getString(3) };
+			String images[] = new String[Math.min(4, json.length())];
+			for (int i = 0; i < images.length; i++)
+				images[i] = json.getString(i);
 			this.Images = images;
 			this.RecordId = recordId;
 			this.Time = time;
@@ -104,15 +104,14 @@ public class InqueryRecordItem implements Parcelable {
 
 
 	/**
-	 * Applies the same four-image rule to the "Images" key. A missing key or a short array leaves
-	 * every field null. A missing later key leaves only that field and the ones after it null.
+	 * Applies the same four-image rule to the "Images" key. A missing key leaves every field null.
+	 * A missing later key leaves only that field and the ones after it null.
 	 */
 	public InqueryRecordItem(JSONObject json) {
 		try {
-			String images[] = { json.getJSONArray("Images").getString(0),
-					json.getJSONArray("Images").getString(1),
-					json.getJSONArray("Images").getString(2),
-					json.getJSONArray("Images").getString(3), };
+			String images[] = new String[Math.min(4, json.getJSONArray("Images").length())];
+			for (int i = 0; i < images.length; i++)
+				images[i] = json.getJSONArray("Images").getString(i);
 			this.Images = images;
 			this.RecordId = json.getString("RecordId");
 			this.Time = json.getString("Time");

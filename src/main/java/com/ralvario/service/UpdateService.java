@@ -58,11 +58,17 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Bundle bundle = intent.getExtras();
+		// A restart by the system brings no intent, and a start may come without the map: then
+		// there is nothing to download.
+		Bundle bundle = intent == null ? null : intent.getExtras();
 		if (bundle != null) {
 			mHashMap = (HashMap<String, String>) bundle.getSerializable("HashMap");
-			Log.v("0627", "hashmap"+mHashMap.get("url"));
 		}
+		if (mHashMap == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+		Log.v("0627", "hashmap"+mHashMap.get("url"));
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				R.string.app_name, intent,

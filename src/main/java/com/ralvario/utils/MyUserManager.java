@@ -91,7 +91,7 @@ public class MyUserManager {
 	 */
 	public String getDefaultCity() {
 		SharedPreferences pref = mContext.getSharedPreferences("data",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		Log.v("default_city", pref.getString("cityCode", "330100"));
 		// Both city getters fall back to the same defaults until setDefaultCity has stored a city.
@@ -100,7 +100,7 @@ public class MyUserManager {
 
 	public String getDefaultCityName() {
 		SharedPreferences pref = mContext.getSharedPreferences("data",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		Log.v("default_city", pref.getString("cityCode", "330100"));
 		return pref.getString("city", "杭州");
@@ -113,7 +113,7 @@ public class MyUserManager {
 
 		Log.v("log_SPset", mContext.getSharedPreferences("data", 0).toString());
 		SharedPreferences preferences = mContext.getSharedPreferences("data",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("city", city.get("city"));
 		editor.putString("cityCode", city.get("cityCode"));

@@ -16,8 +16,10 @@ public class CustomDialog {
 	private Dialog dialog;
 	private boolean isAnimating = false;
 	private AnimationDrawable animationDrawable;
+	private Context context;
 
 	public CustomDialog(final Context context) {
+		this.context = context;
 
 		View diaView = View.inflate(context, R.layout.dialog, null);
 		mImageView = (ImageView) diaView.findViewById(R.id.dialog_imageView);
@@ -58,12 +60,12 @@ public class CustomDialog {
 	}
 
 	/**
-	 * The dialog is built from the first caller's context; later calls reuse it and ignore their
-	 * own.
+	 * Calls from the same context reuse one dialog; a call from another context (a later
+	 * Activity) builds a new one for it, so no dialog outlives the Activity it belongs to.
 	 */
 	public synchronized static CustomDialog getInstance(Context contect) {
 
-		if (instance == null) {
+		if (instance == null || instance.context != contect) {
 			instance = new CustomDialog(contect);
 		}
 

@@ -163,6 +163,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		
 		catch (JSONException e) {
 			e.printStackTrace();
+			pd.dismiss();
 		}
 	}
 
