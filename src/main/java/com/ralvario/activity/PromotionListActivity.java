@@ -215,11 +215,11 @@ public class PromotionListActivity extends NetWorkBaseActivity {
 														public void run() {
 															ArrayList<PromotionItem> items = new ArrayList<PromotionItem>();
 															try {
-																// The next page number is taken from the server's
-																// Index, plus one.
+																// The server's Index is the page just loaded; the
+																// next request pre-increments it.
 																currentIndex = Integer
 																		.parseInt(object
-																				.getString("Index")) + 1;
+																				.getString("Index"));
 																JSONArray array = object
 																		.getJSONObject(
 																				"Content")

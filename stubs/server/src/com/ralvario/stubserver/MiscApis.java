@@ -88,7 +88,7 @@ public class MiscApis {
         return StubServer.result(0).put("Content", new JSONArray());
     }
 
-    /** Newest first, those aimed at another brand or series left out, paged by Index; Index answered is Index - 1. */
+    /** Newest first, those aimed at another brand or series left out, paged by Index, which is answered back. */
     private JSONObject promotionList(Map<String, String> f) throws Exception {
         int index;
         try {
@@ -112,7 +112,7 @@ public class MiscApis {
             list.put(new JSONObject().put("PromotionTitle", o.getString("title")).put("Id", o.getString("id"))
                     .put("ImageUrl", url + ".png").put("ShopId", o.getString("shopId")).put("PromotionUrl", url + ".html"));
         }
-        return StubServer.result(0).put("Index", String.valueOf(index - 1))
+        return StubServer.result(0).put("Index", String.valueOf(index))
                 .put("Content", new JSONObject().put("PromotionList", list));
     }
 
