@@ -508,22 +508,15 @@ public class AccessoriesTest extends AppTestBase {
         again.findViewById(R.id.pro_favorbut).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(favs.isEmpty());
-    }
 
-    @Test
-    public void offerFavouriteTheServerRefusesIsNotShownAsSaved() throws Exception {
-        String phone = "13800000008";
-        post("registers", "UserName=" + phone + "&PassWord=abc123&Ver_Type=Send");
-        String token = post("phone_verification", "UserName=" + phone + "&PassWord=abc123&Ver_Type=Send&Ver_Code="
-                + server.codes.get(phone)).getString("Token");
-        User user = new User(phone, "abc123", token);
-        MyUserManager.getInstance(RuntimeEnvironment.getApplication()).login(user);
-        addCar(user, "330", "LH16CKAF900000000", "195/65 R15");
-        ProDetailsActivity p = offer();
+        // A favourite the server refuses is not shown as saved.
         server.register("synallmydata", form -> StubServer.result(1));
-        p.findViewById(R.id.pro_favorbut).performClick();
+        TextView label = again.findViewById(R.id.pro_favor);
+        String unsaved = label.getText().toString();
+        again.findViewById(R.id.pro_favorbut).performClick();
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("添加收藏(0)", ((TextView) p.findViewById(R.id.pro_favor)).getText().toString());
+        assertTrue(unsaved, unsaved.startsWith("添加收藏"));
+        assertEquals(unsaved, label.getText().toString());
     }
 
     @Test
