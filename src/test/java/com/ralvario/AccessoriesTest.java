@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Matrix;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,10 +185,6 @@ public class AccessoriesTest extends AppTestBase {
         }
     }
 
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
     /** Lets requests sent by now reach the server and their answers be handled. */
     private static void settle() throws Exception {
         Thread.sleep(500);
@@ -288,11 +282,10 @@ public class AccessoriesTest extends AppTestBase {
         l.performItemClick(null, 3, 3);
         waitFor(() -> l.getAdapter().getCount() == 5);
         PullToRefreshListView ptr = f.findViewById(R.id.product_listview_fitting);
-        NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         pull(ptr);
         assertFalse(spinning(ptr));
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        network(online);
         pull(ptr);
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && !spinning(ptr));
         assertEquals("[1, 1, 2]", seen.toString());
@@ -361,11 +354,10 @@ public class AccessoriesTest extends AppTestBase {
         assertEquals("[1, 2]", seen.toString());
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> l.getAdapter().getCount() == 3);
-        NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         pull(ptr);
         assertFalse(spinning(ptr));
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        network(online);
         pull(ptr);
         waitFor(() -> !spinning(ptr));
         settle();
@@ -403,13 +395,12 @@ public class AccessoriesTest extends AppTestBase {
         good.fittingId = "g1";
         good.fittingCode = "201";
         Intent it = new Intent().putExtra("extra_fitting_info", good);
-        NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         FittingDetailActivity offline = start(FittingDetailActivity.class, it);
         ((RadioButton) offline.findViewById(R.id.rdo_brand_desc)).setChecked(true);
         assertTrue(offline.findViewById(R.id.tv_brand_info).isShown());
         assertFalse(offline.findViewById(R.id.scroll_view).isShown());
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        network(online);
         alter("exclusive_info", (form, answer) -> {
             answer.getJSONObject("Content").put("GoodImg", new JSONArray());
             return answer;

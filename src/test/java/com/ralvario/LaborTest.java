@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -142,13 +140,11 @@ public class LaborTest extends AppTestBase {
         a.findViewById(R.id.i_work).performClick();
         assertNull(next(a));
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         PullToRefreshListView ptr = a.findViewById(R.id.listView_laborList);
         pull(ptr, true);
         assertTrue(texts(ptr), texts(ptr).contains("上拉加载更多"));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         List<String> pages = new CopyOnWriteArrayList<>();
         server.register("laborand_materials_list", f -> {
             pages.add(f.get("Index"));

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -152,15 +150,6 @@ public class MaintenanceTest extends AppTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private NetworkInfo network;
-
-    /** Takes the device off the network, or puts it back. */
-    private void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        network = on ? network : cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Drags the quote list up past its last row, as a user loads the next page. */
@@ -323,10 +312,10 @@ public class MaintenanceTest extends AppTestBase {
         PullToRefreshListView ptr = q.findViewById(R.id.quote_list);
 
         // Offline, a pull ends at once instead of spinning.
-        online(false);
+        NetworkInfo online = network(null);
         pullUp(ptr);
         assertFalse(refreshing(ptr));
-        online(true);
+        network(online);
 
         // Page 2 is parsed on a worker; its rows join the list only on the main thread.
         pullUp(ptr);
@@ -411,7 +400,7 @@ public class MaintenanceTest extends AppTestBase {
     public void packageScreensShowErrorsAndRetry() throws Exception {
         addCar(null, "2024:05:01 10:00:00", "我的307");
         // Offline, each package screen offers a retry instead of staying blank.
-        online(false);
+        NetworkInfo online = network(null);
         PackageActivity packages = start(PackageActivity.class, new Intent());
         assertTrue(texts(packages.findViewById(R.id.root)).contains("网络不给力，点击重试"));
         PackageOneActivity shops = start(PackageOneActivity.class, new Intent().putExtra("package_item",
@@ -421,7 +410,7 @@ public class MaintenanceTest extends AppTestBase {
         RecordPackageTwoActivity saved = start(RecordPackageTwoActivity.class, new Intent().putExtra("RecordId", "m1"));
         View savedPage = saved.findViewById(R.id.package_2_layout);
         waitFor(() -> savedPage.findViewWithTag("ErrorView") != null);
-        online(true);
+        network(online);
         shopsPage.findViewWithTag("ErrorView").findViewById(R.id.btn1).performClick();
         ListView list = shops.findViewById(R.id.package_detail_listview);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,7 +174,7 @@ public class MyCarTest extends AppTestBase {
         waitFor(() -> again.getString(R.string.network_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         ShadowToast.reset();
-        shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(null);
         again.orangeGoButton.performClick();
         assertEquals(again.getString(R.string.network_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,11 +114,9 @@ public class PromotionTest extends AppTestBase {
             asked.add(f.get("Index"));
             return asked.size() == 1 ? StubServer.result(1) : "1".equals(f.get("Index")) ? page1 : StubServer.result(4);
         });
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         PromotionListActivity a = start(PromotionListActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromotionListActivity.class));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         pullUp(a);
         View frame = a.findViewById(R.id.pl_mlayout);
         waitFor(() -> frame.findViewWithTag("ErrorView") != null);

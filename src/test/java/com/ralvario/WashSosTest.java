@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -198,15 +196,12 @@ public class WashSosTest extends AppTestBase {
 
     /** Pulls while offline, as a released pull leaves the list refreshing; true if it still is. */
     private static boolean pullOffline(PullToRefreshListView v) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
         Field refreshing = PullToRefreshBase.class.getDeclaredField("mRefreshing");
         refreshing.setAccessible(true);
         refreshing.setBoolean(v, true);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         pull(v);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         return refreshing.getBoolean(v);
     }
 
@@ -403,14 +398,12 @@ public class WashSosTest extends AppTestBase {
         assertNull(next(around));
 
         // offline, the own-parts filter empties the list and a pull ends at once; back online a pull loads page 1
-        var cm = shadowOf(around.getSystemService(android.net.ConnectivityManager.class));
-        var online = around.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
-        cm.setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         around.findViewById(R.id.radio_2).performClick();
         PullToRefreshListView ptr = around.findViewById(R.id.listView_around_pull);
         drag(ptr);
         assertTrue(texts(ptr), !texts(ptr).contains("正在加载..."));
-        cm.setActiveNetworkInfo(online);
+        network(online);
         drag(ptr);
         rowsLoaded(l, 1, 5);
     }
