@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prinevo.lib.PullToRefreshListView;
 import com.ralvario.android.cxd.Constands;
 import com.ralvario.stubserver.StubServer;
 
@@ -122,6 +126,19 @@ public abstract class AppTestBase {
         NetworkInfo before = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(info);
         return before;
+    }
+
+    /** Drags the list up past its end by a full footer; with release it lets go, which asks for the next page. */
+    protected static void pull(PullToRefreshListView v, boolean release) {
+        ListView list = v.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> true);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {400, 350, 50, 50};
+        for (int i = 0; i < (release ? 4 : 3); i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,19 +66,6 @@ public class LaborTest extends AppTestBase {
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView_laborList)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() == n + 2);
         return list;
-    }
-
-    /** Drags the list up past its end by a full footer; with release it lets go, which asks for the next page. */
-    private static void pull(PullToRefreshListView v, boolean release) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> true);
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {400, 350, 50, 50};
-        for (int i = 0; i < (release ? 4 : 3); i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
-        }
     }
 
     /** Opens a filter button's popup and picks entry n (circle n of the distance chooser, else row n). */

@@ -401,23 +401,11 @@ public class WashSosTest extends AppTestBase {
         NetworkInfo online = network(null);
         around.findViewById(R.id.radio_2).performClick();
         PullToRefreshListView ptr = around.findViewById(R.id.listView_around_pull);
-        drag(ptr);
+        pull(ptr, true);
         assertTrue(texts(ptr), !texts(ptr).contains("正在加载..."));
         network(online);
-        drag(ptr);
+        pull(ptr, true);
         rowsLoaded(l, 1, 5);
-    }
-
-    /** Drags the empty list up past its end by a full footer and lets go. */
-    private static void drag(PullToRefreshListView v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        float[] ys = {400, 350, 50, 50};
-        for (int i = 0; i < 4; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
