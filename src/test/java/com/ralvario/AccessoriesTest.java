@@ -2,6 +2,7 @@ package com.ralvario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
@@ -575,6 +577,7 @@ public class AccessoriesTest extends AppTestBase {
     public void tabHighlightSlidesOneTabPerStep() {
         ExclusiveAccessoriesActivity tabs = start(ExclusiveAccessoriesActivity.class, new Intent());
         View slider = ((ViewGroup) tabs.findViewById(R.id.layout_bottom)).getChildAt(0);
+        assertNotNull(((ImageView) slider).getDrawable());
         int tab = tabs.findViewById(R.id.radio_profession).getLeft();
         assertTrue(tab > 0);
         tabs.findViewById(R.id.radio_favorite).performClick();

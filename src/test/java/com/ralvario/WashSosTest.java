@@ -388,7 +388,7 @@ public class WashSosTest extends AppTestBase {
     }
 
     @Test
-    public void nearbyRepairHeaderTapAndOfflinePull() {
+    public void nearbyRepairHeaderTapOfflinePullAndLatePage() throws Exception {
         SosItemActivity sos = start(SosItemActivity.class, new Intent());
         AroundActivity around = start(AroundActivity.class, sosRow(sos, 1, 0));
         ListView l = list(around, R.id.listView_around_pull);
@@ -406,6 +406,27 @@ public class WashSosTest extends AppTestBase {
         network(online);
         pull(ptr, true);
         rowsLoaded(l, 1, 5);
+
+        // a next page still on its way when the filter is switched back joins neither list
+        JSONObject page = post("bumpshop", "Index=1&Latitude=30.2741&Longitude=120.1551");
+        int n = page.getJSONArray("Content").length();
+        CountDownLatch held = new CountDownLatch(1);
+        List<String> late = new CopyOnWriteArrayList<>();
+        server.register("bumpshop", f -> {
+            if (f.get("Index").equals("2")) {
+                held.await();
+                late.add("sent");
+            }
+            return page;
+        });
+        pull(ptr, true);
+        around.findViewById(R.id.radio_2).performClick();
+        rowsLoaded(l, 1, n);
+        held.countDown();
+        waitFor(() -> !late.isEmpty());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1 + n, l.getAdapter().getCount());
     }
 
     @Test

@@ -55,6 +55,8 @@ public class AroundActivity extends NetWorkBaseActivity implements
 	 * it, so the first request sends Index=1.
 	 */
 	private int currentIndex = 0;
+	/** Counts the times the list was cleared. A page requested before the last clear is dropped. */
+	private int listGeneration = 0;
 	private android.os.Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -72,7 +74,11 @@ public class AroundActivity extends NetWorkBaseActivity implements
 				networkRequest();
 				break;
 			case 2:
-				// The page parsed by the worker thread joins the list here, on the main thread.
+				// The page parsed by the worker thread joins the list here, on the main thread, unless
+				// the list was cleared for other filters after it was requested.
+				if (msg.arg1 != listGeneration) {
+					break;
+				}
 				mList.addAll((List<MaintanceShopItem>) msg.obj);
 				// scroll a little so that newly loaded items become visible
 				if (currentIndex > 1) {
@@ -269,11 +275,17 @@ public class AroundActivity extends NetWorkBaseActivity implements
 			if (currentIndex == 1) {
 				showProgressDialog();
 			}
+			final int generation = listGeneration;
 			new HttpConnection().post("bumpshop", params,
 					new HttpConnection.CallbackListener() {
 
 						@Override
 						public void callBack(String result) {
+							// An answer for filters changed since then is left out; the newer request
+							// ends the dialog and the refresh.
+							if (generation != listGeneration) {
+								return;
+							}
 							Log.e("SearchFilter", result);
 							dismissProgressDialog();
 							// Ends the dialog and the refresh state for every outcome, including
@@ -325,6 +337,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 														}
 														Message msg = new Message();
 														msg.what = 2;
+														msg.arg1 = generation;
 														msg.obj = items;
 														mHandler.sendMessage(msg);
 													}
@@ -590,6 +603,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 	 * Empties the list and tells the adapter at once so it never shows removed rows.
 	 */
 	private void clearDataset() {
+		listGeneration++;
 		mList.clear();
 		aroundAdapter.notifyDataSetChanged();
 	}

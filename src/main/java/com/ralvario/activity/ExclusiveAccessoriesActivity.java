@@ -62,10 +62,12 @@ public class ExclusiveAccessoriesActivity extends MyTabActivity {
                 .setContent(new Intent(this, FavoritesActivity.class)));
         radioGroup=(RadioGroup)findViewById(R.id.radiogroup_access);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        // The slider's own width is taken as one tab step, so it is one third of the screen wide,
-        // as each of the three equally weighted tabs is. With width 120, the tabs sit at x 0, 120
-        // and 240.
+        // The slider shows the first tab's hit image. Its own width is taken as one tab step, so it
+        // is one third of the screen wide, as each of the three equally weighted tabs is. With
+        // width 120, the tabs sit at x 0, 120 and 240.
         img=new ImageView(this);
+        img.setImageResource(R.drawable.tb_autoparts_tb2_hit);
+        img.setScaleType(ImageView.ScaleType.FIT_XY);
         bottom_layout.addView(img, getResources().getDisplayMetrics().widthPixels / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
 
     }
