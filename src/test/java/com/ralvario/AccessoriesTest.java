@@ -25,8 +25,8 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvario.activity.AccessoriesActivity;
 import com.ralvario.activity.AroundActivity;
 import com.ralvario.activity.CarBrandActivity;

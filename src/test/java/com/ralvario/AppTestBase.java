@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvario.android.cxd.Constands;
 import com.ralvario.stubserver.StubServer;
 

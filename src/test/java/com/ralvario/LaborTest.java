@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvario.activity.FittingInfoActivity;
 import com.ralvario.activity.LaborAndMaterialsItemActivity;
 import com.ralvario.activity.LaborAndMaterialsListActivity;

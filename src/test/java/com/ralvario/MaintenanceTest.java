@@ -46,7 +46,7 @@ import com.ralvario.modle.RecordItem;
 import com.ralvario.modle.User;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvario.stubserver.StubServer;
 
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.evmenex.WXEntryActivity;
-import com.prinevo.lib.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralvario.activity.MainActivity;
 import com.ralvario.activity.PromotionListActivity;
 import com.ralvario.activity.PromotionWebActivity;

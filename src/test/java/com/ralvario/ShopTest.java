@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvario.activity.BaseSearchActivity;
 import com.ralvario.activity.CommentActivity;
 import com.ralvario.activity.DialogActivity;

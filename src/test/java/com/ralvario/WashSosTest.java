@@ -32,8 +32,8 @@ import com.ralvario.android.cxd.R;
 import com.ralvario.modle.CategoryItem;
 import com.ralvario.modle.MaintanceShopItem;
 import com.ralvario.stubserver.StubServer;
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;

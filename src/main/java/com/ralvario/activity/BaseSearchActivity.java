@@ -31,8 +31,8 @@ import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyCityManager;
 import com.ralvario.utils.MyUserManager;
 import com.ralvario.views.ErrorView;
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -36,8 +36,8 @@ import com.ralvario.views.quickmenu.QMDistance;
 import com.ralvario.views.quickmenu.QMSingleChoice;
 import com.ralvario.views.quickmenu.QuickAction;
 import com.ralvario.views.quickmenu.QuickMenu;
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

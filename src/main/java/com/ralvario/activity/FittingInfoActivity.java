@@ -39,8 +39,8 @@ import com.ralvario.utils.imagefetcher.ImageFetcher;
 import com.ralvario.views.ErrorView;
 import com.ralvario.views.quickmenu.QMSingleChoice;
 import com.ralvario.views.quickmenu.QuickMenu;
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

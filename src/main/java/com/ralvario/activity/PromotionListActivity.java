@@ -26,8 +26,8 @@ import com.ralvario.utils.AsyncImageLoader;
 import com.ralvario.utils.MyCarManager;
 import com.ralvario.utils.MyUserManager;
 import com.ralvario.views.ErrorView;
-import com.prinevo.lib.PullToRefreshBase;
-import com.prinevo.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.prinevo.lib;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
+ * Small replacement of the pull-to-refresh library, which the app ships in its own source.
  * Holds a refreshable view above a footer that sits just below the bottom edge. Pulling up once
  * the refreshable view is scrolled to its end reveals the footer; releasing after it is fully
  * shown calls the OnRefreshListener and keeps the footer showing until onRefreshComplete().
