@@ -511,7 +511,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 	void distanceChangedTo(int distanceSelection) {
 		// The selection is added to a base resource id, so the distance strings must be
 		// consecutive resources in the same order as the menu items.
-		String distanceTitle = getString(2131361918
+		String distanceTitle = getString(R.string.km_2
 				+ distanceSelection);
 		Button rb = (Button) findViewById(R.id.radio_1);
 		rb.setText(distanceTitle);

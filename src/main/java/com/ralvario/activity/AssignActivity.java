@@ -396,7 +396,7 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 	 */
 	void distanceChangedTo(int distanceSelection) {
 		// distance menu titles are consecutive string resources
-		String distanceTitle = getString(2131361918
+		String distanceTitle = getString(R.string.km_2
 				+ distanceSelection);
 		Button rb = (Button) findViewById(R.id.radio_1);
 		rb.setText(distanceTitle);

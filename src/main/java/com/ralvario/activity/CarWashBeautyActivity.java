@@ -449,7 +449,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 
 	void distanceChangedTo(int distanceSelection){
 		// distance titles are consecutive string resources starting at this id
-		String distanceTitle = getString(2131361918 + distanceSelection);
+		String distanceTitle = getString(R.string.km_2 + distanceSelection);
 		Button rb= (Button) findViewById(R.id.radio_1);
 		rb.setText(distanceTitle);
 		if(distanceTitle.indexOf("km")!=-1){

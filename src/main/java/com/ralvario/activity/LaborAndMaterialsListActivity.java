@@ -342,7 +342,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
 
     void distanceChangedTo(int distanceSelection) {
         // 距离选项的字符串资源是连续的
-        final String distanceTitle = getString(2131361918 + distanceSelection);
+        final String distanceTitle = getString(R.string.km_2 + distanceSelection);
         final Button rb = (Button) findViewById(R.id.radio_1);
         rb.setText(distanceTitle);
         // "km" is tested first because it also contains "m". For example, "5km" becomes "5000",

@@ -409,7 +409,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 
 	void distanceChangedTo(int distanceSelection) {
 		// Resource id of the first distance title; the others follow consecutively
-		String distanceTitle = getString(2131361918 + distanceSelection);
+		String distanceTitle = getString(R.string.km_2 + distanceSelection);
 		Button rb = (Button) findViewById(R.id.radio_1);
 		rb.setText(distanceTitle);
 		// "km" is checked before "m" because "km" also contains "m". "5km" becomes "5000" and
