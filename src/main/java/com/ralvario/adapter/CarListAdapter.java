@@ -29,8 +29,8 @@ public class CarListAdapter extends BaseAdapter {
 	 * recycle, for ListView itemview type
 	 */
 	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_HEADER = 0;
+	final int TYPE_ROW = 1;
 
 	private Context mContect;
 
@@ -103,7 +103,7 @@ public class CarListAdapter extends BaseAdapter {
 
 		// An item is a header if and only if splitData contains it. getItemViewType, isEnabled and
 		// getView all use this same test, so view type, clickability and layout always agree.
-		int type = splitData.contains(listData.get(position)) ? TYPE_1 : TYPE_2;
+		int type = splitData.contains(listData.get(position)) ? TYPE_HEADER : TYPE_ROW;
 
 		return type;
 	}
@@ -133,46 +133,46 @@ public class CarListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.e("712brand", "position-----" + String.valueOf(position));
-		ViewHolder1 holder1 = null;
-		ViewHolder2 holder2 = null;
+		ViewHolderHeader headerHolder = null;
+		ViewHolderRow rowHolder = null;
 		int type = getItemViewType(position);
 		// ListView only hands back a convertView of the same view type, so the tag cast in the
 		// else branch matches the holder class. New views are filled as they are inflated;
 		// recycled ones are refilled below.
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADER:
 
 				convertView = mInflater.inflate(R.layout.car_list_header, null);
-				holder1 = new ViewHolder1();
-				holder1.car_header_name = (TextView) convertView
+				headerHolder = new ViewHolderHeader();
+				headerHolder.car_header_name = (TextView) convertView
 						.findViewById(R.id.car_list_header_name);
-				holder1.car_header_name.setText(listData.get(position)
+				headerHolder.car_header_name.setText(listData.get(position)
 						.getCarBrandName());
 
-				convertView.setTag(holder1);
+				convertView.setTag(headerHolder);
 				break;
-			case TYPE_2:
+			case TYPE_ROW:
 
 				convertView = mInflater.inflate(
 						R.layout.car_list_item_no_jiantou, null);
-				holder2 = new ViewHolder2();
-				holder2.car_item_image = (ImageView) convertView
+				rowHolder = new ViewHolderRow();
+				rowHolder.car_item_image = (ImageView) convertView
 						.findViewById(R.id.car_item_image);
-				holder2.car_item_name = (TextView) convertView
+				rowHolder.car_item_name = (TextView) convertView
 						.findViewById(R.id.car_item_name);
-				holder2.car_item_name.setText(listData.get(position)
+				rowHolder.car_item_name.setText(listData.get(position)
 						.getCarBrandName());
 
 				Drawable d = res.getDrawable(listData.get(position)
 						.getBrandImgId());
 				if (d != null) {
-					holder2.car_item_image.setImageDrawable(res
+					rowHolder.car_item_image.setImageDrawable(res
 							.getDrawable(listData.get(position).getBrandImgId()));
 
 				}
 
-				convertView.setTag(holder2);
+				convertView.setTag(rowHolder);
 
 				break;
 			}
@@ -180,29 +180,29 @@ public class CarListAdapter extends BaseAdapter {
 		} else {
 			if (convertView != null) {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_HEADER:
 
-					holder1 = (ViewHolder1) convertView.getTag();
+					headerHolder = (ViewHolderHeader) convertView.getTag();
 					break;
-				case TYPE_2:
+				case TYPE_ROW:
 
-					holder2 = (ViewHolder2) convertView.getTag();
+					rowHolder = (ViewHolderRow) convertView.getTag();
 					break;
 				}
 
 				switch (type) {
-				case TYPE_1:
-					holder1.car_header_name.setText(listData.get(position)
+				case TYPE_HEADER:
+					headerHolder.car_header_name.setText(listData.get(position)
 							.getCarBrandName());
 					break;
-				case TYPE_2: {
+				case TYPE_ROW: {
 
-					holder2.car_item_name.setText(listData.get(position)
+					rowHolder.car_item_name.setText(listData.get(position)
 							.getCarBrandName());
 					Drawable d = res.getDrawable(listData.get(position)
 							.getBrandImgId());
 					if (d != null)
-						holder2.car_item_image.setImageDrawable(res
+						rowHolder.car_item_image.setImageDrawable(res
 								.getDrawable(listData.get(position)
 										.getBrandImgId()));
 				}
@@ -214,12 +214,12 @@ public class CarListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder2 {
+	static class ViewHolderRow {
 		private ImageView car_item_image;
 		private TextView car_item_name;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolderHeader {
 		private TextView car_header_name;
 	}
 
