@@ -27,8 +27,8 @@ public class FittingInfoAdapter extends ArrayAdapter<FittingInfo> {
 
 	public FittingInfo fittingInfo;
 	String[] tag_array;
-	String[] array1;
-	String[] array2;
+	String[] imageNames;
+	String[] labelTexts;
 	int tag1 = 0;
 	int lineCount = 0;
 	int textViewLineCount = 0;
@@ -37,9 +37,9 @@ public class FittingInfoAdapter extends ArrayAdapter<FittingInfo> {
 	private AsyncImageLoader asyncImageLoader;
 	private ListView mListView;
 
-	public FittingInfoAdapter(Context context, List<FittingInfo> musics,
+	public FittingInfoAdapter(Context context, List<FittingInfo> fittingInfos,
 			ListView listview) {
-		super(context, R.layout.item_fitting_info, R.id.item_title, musics);
+		super(context, R.layout.item_fitting_info, R.id.item_title, fittingInfos);
 
 		this.context = context;
 		this.fittingInfo = new FittingInfo();
@@ -144,47 +144,47 @@ public class FittingInfoAdapter extends ArrayAdapter<FittingInfo> {
 		Log.i("tag_array", "tag_array=" + tag_array.length);
 		if (tag_array.length > 0) {
 			if (tag_array.length == 1 && !tag_array[0].equals("")) {
-				array1 = tag_array[0].split(",");
+				imageNames = tag_array[0].split(",");
 			}
 			if (tag_array.length == 2 && !tag_array[0].equals("")) {
-				array1 = tag_array[0].split(",");
+				imageNames = tag_array[0].split(",");
 			}
 			if (tag_array.length == 2) {
 				if (!tag_array[0].equals("")) {
-					array1 = tag_array[0].split(",");
+					imageNames = tag_array[0].split(",");
 				}
 				if (!tag_array[1].equals("")) {
-					array2 = tag_array[1].split(",");
+					labelTexts = tag_array[1].split(",");
 				}
 			}
 			// 对id与性能数据进行处理
 			if (!tag_array[0].equals("")) {
-				for (int i = 0; i < array1.length; i++) {
+				for (int i = 0; i < imageNames.length; i++) {
 
 					ImageView imgV = new ImageView(context);
 					imgV.setPadding(0, 0, 0, 0);
-					imgV.setImageResource(getId(array1[i])); // 通过资源字符串获取
+					imgV.setImageResource(getId(imageNames[i])); // 通过资源字符串获取
 																// 资源ID
 					vh.fixGridLayout.addView(imgV); // 向fixGridLayout中添加图片
 				}
 			}
 			// 对参数的处理
 			if (tag_array.length > 1) {
-				for (int i = 0; i < array2.length; i++) {
+				for (int i = 0; i < labelTexts.length; i++) {
 
-					TextView imgV = new TextView(context);
-					imgV.setBackgroundResource(R.drawable.tag_blue1); // 添加性能标签背景
+					TextView labelView = new TextView(context);
+					labelView.setBackgroundResource(R.drawable.tag_blue1); // 添加性能标签背景
 																	// 1
 					// 为处理不同长度的数据
-					if (array2[i].length() == 3) {
-						imgV.setBackgroundResource(R.drawable.tag_blue_3); // 添加性能标签背景
+					if (labelTexts[i].length() == 3) {
+						labelView.setBackgroundResource(R.drawable.tag_blue_3); // 添加性能标签背景
 																			// 3
-					} else if (array2[i].length() == 4) {
-						imgV.setBackgroundResource(R.drawable.tag_blue_5); // 添加性能标签背景
+					} else if (labelTexts[i].length() == 4) {
+						labelView.setBackgroundResource(R.drawable.tag_blue_5); // 添加性能标签背景
 																			// 5
 					}
 
-					imgV.setPadding(context.getResources()
+					labelView.setPadding(context.getResources()
 							.getDimensionPixelSize(R.dimen.show_iamge_left),
 							context.getResources().getDimensionPixelSize(
 									R.dimen.show_iamge_top2),
@@ -192,14 +192,14 @@ public class FittingInfoAdapter extends ArrayAdapter<FittingInfo> {
 									R.dimen.show_iamge_right),
 							context.getResources().getDimensionPixelSize(
 									R.dimen.show_iamge_bottom));
-					imgV.setText(array2[i]);
-					imgV.setTextColor(context.getResources().getColor(
+					labelView.setText(labelTexts[i]);
+					labelView.setTextColor(context.getResources().getColor(
 							R.color.white));
 					// The size is in sp, because that is the unit TextView.setTextSize(float)
 					// uses.
-					imgV.setTextSize(11);
+					labelView.setTextSize(11);
 
-					vh.fixGridLayout.addView(imgV);
+					vh.fixGridLayout.addView(labelView);
 
 				}
 			}
