@@ -103,9 +103,7 @@ public class CarListAdapter extends BaseAdapter {
 
 		// An item is a header if and only if splitData contains it. getItemViewType, isEnabled and
 		// getView all use this same test, so view type, clickability and layout always agree.
-		int type = splitData.contains(listData.get(position)) ? TYPE_HEADER : TYPE_ROW;
-
-		return type;
+		return splitData.contains(listData.get(position)) ? TYPE_HEADER : TYPE_ROW;
 	}
 
 	public int getViewTypeCount() {

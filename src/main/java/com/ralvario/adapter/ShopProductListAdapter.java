@@ -88,8 +88,7 @@ public class ShopProductListAdapter extends BaseAdapter {
 		viewHolder.shop_product_name.setText(item.getName());
 		// The application context must be MyApplication or this cast throws. The shown price text
 		// is whatever killPrice returns for the raw price.
-		String str = ((MyApplication) context.getApplicationContext()).killPrice(item.getPrice());
-		viewHolder.shop_product_price.setText(str);
+		viewHolder.shop_product_price.setText(((MyApplication) context.getApplicationContext()).killPrice(item.getPrice()));
 		viewHolder.shop_product_commentnum.setText(item.getCommentNum());
 		// Recycled image views move between rows, so the tag is reset to the URL of the row this
 		// view shows now.
