@@ -112,7 +112,7 @@ public class BrandListAdapter extends BaseAdapter {
 					.getCarBrandName());
 
 		} else {
-			Drawable d = null;
+			Drawable drawable = null;
 			view = mInflater.inflate(R.layout.car_list_item_no_pic, null);
 			ViewHolderRow viewHolderRow = new ViewHolderRow();
 			viewHolderRow.car_item_image = (ImageView) view
@@ -122,16 +122,16 @@ public class BrandListAdapter extends BaseAdapter {
 			viewHolderRow.car_item_name.setText(listData.get(position)
 					.getCarBrandName());
 			// A NullPointerException while resolving the brand drawable falls back to the default
-			// image. Any other exception still propagates, after finally sets d, which is then
+			// image. Any other exception still propagates, after finally sets drawable, which is then
 			// null.
 			try {
-					d=	res.getDrawable(listData.get(position)
+					drawable=	res.getDrawable(listData.get(position)
 								.getBrandImgId());
 			} catch (NullPointerException e) {
 				
-				d= res.getDrawable(R.drawable.pic_default_6060);
+				drawable= res.getDrawable(R.drawable.pic_default_6060);
 			} finally {
-				viewHolderRow.car_item_image.setImageDrawable(d);
+				viewHolderRow.car_item_image.setImageDrawable(drawable);
 			}
 
 		}

@@ -162,9 +162,9 @@ public class CarListAdapter extends BaseAdapter {
 				rowHolder.car_item_name.setText(listData.get(position)
 						.getCarBrandName());
 
-				Drawable d = res.getDrawable(listData.get(position)
+				Drawable drawable = res.getDrawable(listData.get(position)
 						.getBrandImgId());
-				if (d != null) {
+				if (drawable != null) {
 					rowHolder.car_item_image.setImageDrawable(res
 							.getDrawable(listData.get(position).getBrandImgId()));
 
@@ -197,9 +197,9 @@ public class CarListAdapter extends BaseAdapter {
 
 					rowHolder.car_item_name.setText(listData.get(position)
 							.getCarBrandName());
-					Drawable d = res.getDrawable(listData.get(position)
+					Drawable drawable = res.getDrawable(listData.get(position)
 							.getBrandImgId());
-					if (d != null)
+					if (drawable != null)
 						rowHolder.car_item_image.setImageDrawable(res
 								.getDrawable(listData.get(position)
 										.getBrandImgId()));

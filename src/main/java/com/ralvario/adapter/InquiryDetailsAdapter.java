@@ -40,10 +40,10 @@ public class InquiryDetailsAdapter extends BaseAdapter {
 	}
 
 	public InquiryDetailsAdapter(Context context,
-			ArrayList<MaintanceShopItem> urgents, ImageFetcher preference) {
+			ArrayList<MaintanceShopItem> urgents, ImageFetcher imageFetcher) {
 		this.aroundList = urgents;
 		this.inflater = LayoutInflater.from(context);
-		this.imageFetcher = preference;
+		this.imageFetcher = imageFetcher;
 
 		notifyDataSetInvalidated();
 	}
