@@ -105,20 +105,18 @@ public class CarItem implements Parcelable {
 		Log.v("brand_url", carBrandImageUrl);
 		// Derives the drawable name from the last path segment of the brand image URL. For the
 		// default URL, "85.png" splits into "85", giving "carbrand_85". A null URL throws here.
-		String[] temp = carBrandImageUrl.split("/");
+		String[] urlParts = carBrandImageUrl.split("/");
 		// split takes a regular expression, so the "." matches any character before "p".
-		String[] temp2 = temp[temp.length - 1].split(".p");
-		String temp3 = "carbrand_" + temp2[0];
+		String[] fileNameParts = urlParts[urlParts.length - 1].split(".p");
+		String drawableName = "carbrand_" + fileNameParts[0];
 		
 	    Class<R.drawable> res = R.drawable.class;       
 	    Field field = null;
 		try {
 			// The name is looked up by reflection on R.drawable, so a drawable must exist under
 			// exactly that name.
-			field = res.getDeclaredField(temp3);
-			int drawId = 0;
-			drawId = field.getInt(null);
-			return drawId;
+			field = res.getDeclaredField(drawableName);
+			return field.getInt(null);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
