@@ -72,20 +72,19 @@ public class ProItem implements Parcelable {
 	}
 	
 	/**
-	 * Fields are filled by argument position, not by parameter name: the fourth argument goes to
-	 * GoodSource, the fifth to GoodSeller, and so on. Only the first image is kept.
+	 * Only the first image is kept.
 	 */
-	public ProItem(JSONArray _Images,String _RecordId,String _name,String _Time,String _Ways,
-            String _Status,String _Remark,String _price,String _url,String _property,String _num){
+	public ProItem(JSONArray _Images,String _goodId,String _name,String _source,String _seller,
+            String _star,String _comment,String _price,String _url,String _property,String _num){
 		   try {
 			// An empty array throws here before any field is set, so the whole item stays empty.
 			Images = new String[]{_Images.getString(0)};
-			GoodId = _RecordId;
+			GoodId = _goodId;
 			GoodName = _name;
-	        GoodSource=_Time;
-	        GoodSeller=_Ways;	  	       
-	        GoodStar=_Status;
-	        GoodComment= _Remark;
+	        GoodSource=_source;
+	        GoodSeller=_seller;	  	       
+	        GoodStar=_star;
+	        GoodComment= _comment;
 	        GoodPrice=_price;
 	        GoodUrl=_url;
 	        GoodProperty=_property;
@@ -146,32 +145,32 @@ public class ProItem implements Parcelable {
 	public void setGoodName(String _GoodName){
 		this.GoodName= _GoodName;
 	}
-	public void setGoodSource(String _Ways){
-		this.GoodSource= _Ways;
+	public void setGoodSource(String _GoodSource){
+		this.GoodSource= _GoodSource;
 	}
-	public void setGoodSeller(String _Status){
-		this.GoodSeller = _Status;
+	public void setGoodSeller(String _GoodSeller){
+		this.GoodSeller = _GoodSeller;
 	}
-	public void setGoodStar(String _Remark){
-		this.GoodStar = _Remark;
+	public void setGoodStar(String _GoodStar){
+		this.GoodStar = _GoodStar;
 	}
-	public void setGoodComment(String _Time){
-		this.GoodComment=_Time;
+	public void setGoodComment(String _GoodComment){
+		this.GoodComment=_GoodComment;
 	}
-	public void setGoodPrice(String _Ways){
-		this.GoodPrice=_Ways;
+	public void setGoodPrice(String _GoodPrice){
+		this.GoodPrice=_GoodPrice;
 	}
 	/**
 	 * This setter writes GoodUrl.
 	 */
-	public void setStatus(String _Status){
-		this.GoodUrl=_Status;
+	public void setStatus(String _GoodUrl){
+		this.GoodUrl=_GoodUrl;
 	}
-	public void setGoodProperty(String _Remark){
-		this.GoodProperty=_Remark;
+	public void setGoodProperty(String _GoodProperty){
+		this.GoodProperty=_GoodProperty;
 	}
-    public void setFavoriteNum(String _Remark){
-		this.FavoriteNum=_Remark;
+    public void setFavoriteNum(String _FavoriteNum){
+		this.FavoriteNum=_FavoriteNum;
 	}
 
 	@Override

@@ -150,8 +150,8 @@ public class ProductItem {
 	public String getGoodUrl(){	
 		return url;
 	}
-	public void setGoodProperty(String star){
-		this.property =star;
+	public void setGoodProperty(String property){
+		this.property =property;
 	}
 	public String getGoodProperty(){	
 		return property;
