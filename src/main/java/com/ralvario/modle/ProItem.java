@@ -138,7 +138,7 @@ public class ProItem implements Parcelable {
 	/**
 	 * This setter writes GoodId.
 	 */
-	public void setRecordId(String _GoodId){
+	public void setGoodId(String _GoodId){
 		this.GoodId = _GoodId;
 	}
 
@@ -163,7 +163,7 @@ public class ProItem implements Parcelable {
 	/**
 	 * This setter writes GoodUrl.
 	 */
-	public void setStatus(String _GoodUrl){
+	public void setGoodUrl(String _GoodUrl){
 		this.GoodUrl=_GoodUrl;
 	}
 	public void setGoodProperty(String _GoodProperty){
