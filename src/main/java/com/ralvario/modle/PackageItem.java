@@ -110,8 +110,7 @@ public class PackageItem implements Parcelable {
 		@Override
 		public PackageItem createFromParcel(Parcel source) {
 			// Delegates to the Parcel constructor, so the read order is kept in one place.
-			PackageItem packageItem = new PackageItem(source);
-			return packageItem;
+			return new PackageItem(source);
 		}
 	};
 
