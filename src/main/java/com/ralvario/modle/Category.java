@@ -22,10 +22,10 @@ public class Category implements Parcelable{
 		// Starts with an empty list so content is non-null.
 		content = new ArrayList<CategoryItem>();
 	}
-	public Category(String _name,String _code,ArrayList<CategoryItem> item){
+	public Category(String _name,String _code,ArrayList<CategoryItem> _content){
 		name = _name;
 		code = _code;
-		content = item;
+		content = _content;
 	}
 	
 	public Category(JSONObject item){
@@ -35,11 +35,10 @@ public class Category implements Parcelable{
 			// The list is created only after name and code are read. A missing name or code leaves
 			// content null, while a missing "content" array leaves it empty.
 			content = new ArrayList<CategoryItem>();
-			JSONArray obj = item.getJSONArray("content");
-			int count = obj.length();
+			JSONArray contentArray = item.getJSONArray("content");
+			int count = contentArray.length();
 			for (int i=0;i<count;i++){
-				CategoryItem map = new CategoryItem(obj.getJSONObject(i));
-				content.add(map);
+				content.add(new CategoryItem(contentArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -75,8 +74,8 @@ public class Category implements Parcelable{
 		code = _code;
 	}
 	
-	public void setContent(ArrayList<CategoryItem> item){
-		content = item;
+	public void setContent(ArrayList<CategoryItem> _content){
+		content = _content;
 	}
 
 	@Override
@@ -100,12 +99,12 @@ public class Category implements Parcelable{
 
 		@Override
 		public Category createFromParcel(Parcel source) {
-			Category c = new Category();
-			c.name = source.readString();
-			c.code = source.readString();
+			Category category = new Category();
+			category.name = source.readString();
+			category.code = source.readString();
 			// The class loader lets the CategoryItem elements written by writeList be recreated.
-			c.content = source.readArrayList(CategoryItem.class.getClassLoader());
-			return c;
+			category.content = source.readArrayList(CategoryItem.class.getClassLoader());
+			return category;
 		}
 	};
 }

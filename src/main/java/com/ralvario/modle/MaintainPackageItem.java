@@ -50,15 +50,15 @@ public class MaintainPackageItem {
 			shopItem = new MaintainPackageShopItem(json.getJSONObject("Shop"));
 			
 			// every key other than "Shop" holds a good
-			JSONArray js = json.names();
+			JSONArray names = json.names();
 			// Goods appear in the order json.names() returns the keys. If one entry is not an
 			// object, the loop stops there and goods already added stay in the list.
-			for (int i = 0; i < js.length(); i++) {
+			for (int i = 0; i < names.length(); i++) {
 				// The names are String keys, so this compares text.
-				if (!js.get(i).equals("Shop")) {
+				if (!names.get(i).equals("Shop")) {
 					// Works because this code runs inside MaintainPackageItem, which supplies the
 					// enclosing instance the inner class needs.
-					MaintainPackageGoodItem good = new MaintainPackageGoodItem(json.getJSONObject(js.get(i).toString()));
+					MaintainPackageGoodItem good = new MaintainPackageGoodItem(json.getJSONObject(names.get(i).toString()));
 					goodList.add(good);
 				}
 			}

@@ -201,19 +201,19 @@ public class ProItem implements Parcelable {
 			public ProItem createFromParcel(Parcel source) {
 				// Starts from the empty constructor, then reads fields in the order writeToParcel
 				// wrote them.
-				ProItem p = new ProItem();
-				p.Images = source.createStringArray();
-				p.GoodId=source.readString();
-				p.GoodSource=source.readString();
-				p.GoodSeller=source.readString();
-				p.GoodStar=source.readString();
-				p.GoodComment=source.readString();
-				p.GoodPrice=source.readString();
-				p.GoodUrl=source.readString();
-				p.GoodProperty=source.readString();
-				p.FavoriteNum=source.readString();
-				p.GoodName=source.readString();		
-				return p;
+				ProItem item = new ProItem();
+				item.Images = source.createStringArray();
+				item.GoodId=source.readString();
+				item.GoodSource=source.readString();
+				item.GoodSeller=source.readString();
+				item.GoodStar=source.readString();
+				item.GoodComment=source.readString();
+				item.GoodPrice=source.readString();
+				item.GoodUrl=source.readString();
+				item.GoodProperty=source.readString();
+				item.FavoriteNum=source.readString();
+				item.GoodName=source.readString();		
+				return item;
 			}
 			@Override
 			public ProItem[] newArray(int size) {
