@@ -131,7 +131,7 @@ public class RecordManager {
                                         // instead of being appended to.
                                         maintanceListClear();
                                         for (int i = 0;i < len;i++) {
-                                            final JSONObject object =  (JSONObject) array.getJSONObject(i);
+                                            final JSONObject object =  array.getJSONObject(i);
                                             RecordItem record = new RecordItem(object);
                                             maintanceList.add(record);
                                         }
@@ -252,7 +252,7 @@ public class RecordManager {
 
                                         favoriteListClear();
                                         for (int i = 0;i < len;i++) {
-                                            final JSONObject object =  (JSONObject) array.getJSONObject(i);
+                                            final JSONObject object =  array.getJSONObject(i);
                                             RecordItem record = new RecordItem(object);
                                             favoriteList.add(record);
                                         }
@@ -350,7 +350,7 @@ public class RecordManager {
                                         // only this item's.
                                         favoriteListClear();
                                         for (int i = 0;i < len;i++) {
-                                            final JSONObject object =  (JSONObject) array.getJSONObject(i);
+                                            final JSONObject object =  array.getJSONObject(i);
                                             RecordItem record = new RecordItem(object);
                                             favoriteList.add(record);
                                         }
@@ -427,7 +427,7 @@ public class RecordManager {
                                         // maintenance list, and it replaces the cache.
                                         maintanceListClear();
                                         for (int i = 0;i < len;i++) {
-                                            final JSONObject object =  (JSONObject) array.getJSONObject(i);
+                                            final JSONObject object =  array.getJSONObject(i);
                                             RecordItem record = new RecordItem(object);
                                             maintanceList.add(record);
                                         }
@@ -571,7 +571,7 @@ public class RecordManager {
             maintanceListClear();
             int len = data.length();
             for (int i=0;i<len;i++){
-                JSONObject object = (JSONObject) data.getJSONObject(i);
+                JSONObject object = data.getJSONObject(i);
                 RecordItem map = new RecordItem(object);
                 maintanceList.add(map);
             }
@@ -584,7 +584,7 @@ public class RecordManager {
             favoriteListClear();
             int len = data.length();
             for (int i=0;i<len;i++){
-                JSONObject object = (JSONObject) data.getJSONObject(i);
+                JSONObject object = data.getJSONObject(i);
                 RecordItem map = new RecordItem(object);
                 favoriteList.add(map);
             }
