@@ -56,10 +56,10 @@ public class RecordManager {
      * refresh clears it and fills it again. Failures pass null with result false.
      */
     public interface MyRecordListener{
-        void insertMyRecordData(ArrayList<RecordItem> myCarList, boolean result);
-        void updateMyRecordData(ArrayList<RecordItem> myCarList, boolean result);
-        void deleteMyRecordData(ArrayList<RecordItem> myCarList, boolean result);
-        void getMyRecordData(ArrayList<RecordItem> myCarList, boolean result);
+        void insertMyRecordData(ArrayList<RecordItem> recordList, boolean result);
+        void updateMyRecordData(ArrayList<RecordItem> recordList, boolean result);
+        void deleteMyRecordData(ArrayList<RecordItem> recordList, boolean result);
+        void getMyRecordData(ArrayList<RecordItem> recordList, boolean result);
     }
 
     public RecordManager(Context ctx) {
@@ -77,10 +77,10 @@ public class RecordManager {
     }
 
     // 插入数据（将它插入到数据库中）
-    public void insertMaintanceList(final User mUser, final RecordItem item, MyRecordListener myCarListener) {
+    public void insertMaintanceList(final User mUser, final RecordItem item, MyRecordListener recordListener) {
         // A null user means the records live only in the local database. Otherwise the server is
         // the source and its reply replaces the cache.
-        this.mListener = myCarListener;
+        this.mListener = recordListener;
 
         if (mUser == null) {
             RecordDBModel recordModel = new RecordDBModel();
@@ -170,15 +170,15 @@ public class RecordManager {
      * True if any entry matches the item. Car ids must match exactly, while record ids are
      * compared ignoring case. An empty list gives false, and duplicates still give true.
      */
-    public boolean isFavoriteInDb(ArrayList<RecordItem> list,RecordItem mCarItem){
+    public boolean isFavoriteInDb(ArrayList<RecordItem> list,RecordItem item){
         int count =list.size();
-        int j=0;
+        int matchCount=0;
         for(int i=0;i<count;i++){
-            if(list.get(i).getCarId().equals(mCarItem.getCarId())&&list.get(i).getRecordId().equalsIgnoreCase(mCarItem.getRecordId())){
-                j++;
+            if(list.get(i).getCarId().equals(item.getCarId())&&list.get(i).getRecordId().equalsIgnoreCase(item.getRecordId())){
+                matchCount++;
             }
         }
-        return j!=0;
+        return matchCount!=0;
     }
 
 
@@ -196,9 +196,9 @@ public class RecordManager {
      * Works as a toggle. If the item is already a local favorite it is removed and
      * deleteMyRecordData is called, otherwise it is added and insertMyRecordData is called.
      */
-    public void insertFavoriteList(final User mUser, final RecordItem item, MyRecordListener myCarListener) {
+    public void insertFavoriteList(final User mUser, final RecordItem item, MyRecordListener recordListener) {
         Log.v("check recordmanager", "调用insert了");
-        this.mListener = myCarListener;
+        this.mListener = recordListener;
         if (mUser == null) {
 
             RecordDBModel recordModel = new RecordDBModel();
@@ -297,9 +297,9 @@ public class RecordManager {
     }
 
 
-    public void deleteFavoriteList(final User mUser, final RecordItem item,MyRecordListener myCarListener) {
+    public void deleteFavoriteList(final User mUser, final RecordItem item,MyRecordListener recordListener) {
         Log.v("check recordmanager", "调用delete了");
-        this.mListener = myCarListener;
+        this.mListener = recordListener;
         if (mUser == null) {
 
             RecordDBModel recordModel = new RecordDBModel();
@@ -384,8 +384,8 @@ public class RecordManager {
         }
     }
 
-    public void deleteMaintanceList(final User mUser, final RecordItem item,MyRecordListener myCarListener) {
-        this.mListener = myCarListener;
+    public void deleteMaintanceList(final User mUser, final RecordItem item,MyRecordListener recordListener) {
+        this.mListener = recordListener;
         if (mUser == null) {
 
             RecordDBModel recordModel = new RecordDBModel();
@@ -558,9 +558,9 @@ public class RecordManager {
      * The first array is for favorites and the second for maintenance records. Swapping them would
      * load each cache with the wrong records.
      */
-    public void setRecrodList(JSONArray data,JSONArray data2){
-        setFavoriteList(data);
-        setMaintanceList(data2);
+    public void setRecrodList(JSONArray favoriteData,JSONArray maintanceData){
+        setFavoriteList(favoriteData);
+        setMaintanceList(maintanceData);
     }
 
     /**
@@ -572,8 +572,8 @@ public class RecordManager {
             int len = data.length();
             for (int i=0;i<len;i++){
                 JSONObject object = data.getJSONObject(i);
-                RecordItem map = new RecordItem(object);
-                maintanceList.add(map);
+                RecordItem record = new RecordItem(object);
+                maintanceList.add(record);
             }
         }catch (Exception e){
         }
@@ -585,8 +585,8 @@ public class RecordManager {
             int len = data.length();
             for (int i=0;i<len;i++){
                 JSONObject object = data.getJSONObject(i);
-                RecordItem map = new RecordItem(object);
-                favoriteList.add(map);
+                RecordItem record = new RecordItem(object);
+                favoriteList.add(record);
             }
         }catch (Exception e){
         }
