@@ -20,15 +20,15 @@ import java.util.ArrayList;
 public class CommentAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;// 由构造函数传入
-	private ArrayList<Contents> aroundList;
+	private ArrayList<Contents> commentList;
 
 	public CommentAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 
 	}
 
-	public CommentAdapter(Context context, ArrayList<Contents> urgents) {
-		this.aroundList = urgents;
+	public CommentAdapter(Context context, ArrayList<Contents> comments) {
+		this.commentList = comments;
 		this.inflater = LayoutInflater.from(context);
 
 		notifyDataSetInvalidated();
@@ -37,12 +37,12 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows, so the context-only constructor gives an empty list.
-		return aroundList == null ? 0 : aroundList.size();
+		return commentList == null ? 0 : commentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return aroundList.get(position);
+		return commentList.get(position);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class CommentAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Contents item = aroundList.get(position);
+		Contents item = commentList.get(position);
 		// The star string must parse as a float. For example "4" becomes 4.0f; a non-numeric or
 		// null string throws.
 		viewHolder.content_star.setRating(Float.valueOf(item.getCommentStar()));

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ShopCommentListAdapter extends BaseAdapter {
 
-	private List<Contents> shopProduct;
+	private List<Contents> commentList;
 
 	private LayoutInflater inflater;
 
@@ -33,16 +33,16 @@ public class ShopCommentListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public ShopCommentListAdapter(Context context, ArrayList<Contents> product) {
-		this.shopProduct = product;
+	public ShopCommentListAdapter(Context context, ArrayList<Contents> comments) {
+		this.commentList = comments;
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		notifyDataSetInvalidated();
 
 	}
 
-	public ShopCommentListAdapter(Context context, ArrayList<Contents> product, ImageFetcher imageFetcher) {
-		this.shopProduct = product;
+	public ShopCommentListAdapter(Context context, ArrayList<Contents> comments, ImageFetcher imageFetcher) {
+		this.commentList = comments;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.imageFetcher = imageFetcher;
@@ -52,12 +52,12 @@ public class ShopCommentListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The one-argument constructor leaves the list null, which counts as empty.
-		return shopProduct == null ? 0 : shopProduct.size();
+		return commentList == null ? 0 : commentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return shopProduct.get(position);
+		return commentList.get(position);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ShopCommentListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Contents item = shopProduct.get(position);
+		Contents item = commentList.get(position);
 
 		// Float.valueOf converts the comment's star value into the float the RatingBar takes.
 		viewHolder.content_star.setRating(Float.valueOf(item.getCommentStar()));
