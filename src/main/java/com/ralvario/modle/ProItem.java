@@ -135,9 +135,6 @@ public class ProItem implements Parcelable {
 		this.Images = _Images;
 	}
 
-	/**
-	 * This setter writes GoodId.
-	 */
 	public void setGoodId(String _GoodId){
 		this.GoodId = _GoodId;
 	}
@@ -160,9 +157,6 @@ public class ProItem implements Parcelable {
 	public void setGoodPrice(String _GoodPrice){
 		this.GoodPrice=_GoodPrice;
 	}
-	/**
-	 * This setter writes GoodUrl.
-	 */
 	public void setGoodUrl(String _GoodUrl){
 		this.GoodUrl=_GoodUrl;
 	}
