@@ -95,8 +95,8 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 			// Android makes a view clickable even when it is given a null listener. The overlay
 			// therefore takes the touches and keeps the form underneath from opening the pickers.
 			mView.setOnClickListener(null);
-			// -1 is MATCH_PARENT on both axes, so the skin covers the whole frame.
-			myLayout.addView(mView, new LinearLayout.LayoutParams(-1, -1));
+			// MATCH_PARENT on both axes, so the skin covers the whole frame.
+			myLayout.addView(mView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		else
 		{

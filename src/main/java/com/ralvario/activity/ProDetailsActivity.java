@@ -134,7 +134,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "\u60a8\u7684\u624b\u673a\u4e2d\u6ca1\u6709\u5b89\u88c5\u6d4f\u89c8\u5668\uff0c\u8bf7\u5b89\u88c5\u540e\u518d\u8fdb\u884c\u64cd\u4f5c\uff01", 0).show();
+                Toast.makeText(getApplicationContext(), "\u60a8\u7684\u624b\u673a\u4e2d\u6ca1\u6709\u5b89\u88c5\u6d4f\u89c8\u5668\uff0c\u8bf7\u5b89\u88c5\u540e\u518d\u8fdb\u884c\u64cd\u4f5c\uff01", Toast.LENGTH_SHORT).show();
             }
         }
     };

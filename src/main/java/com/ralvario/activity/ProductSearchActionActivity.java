@@ -423,7 +423,7 @@ public class ProductSearchActionActivity extends BaseActivity implements
 		// The next page loads only when the scroll comes to rest (state 0) with the last row
 		// visible and no page is on its way. With 10 rows, lastItem 10 equals length 10, so a
 		// request is sent.
-		if (lastItem == length && scrollState == 0 && hasMoreData && !requesting) {
+		if (lastItem == length && scrollState == SCROLL_STATE_IDLE && hasMoreData && !requesting) {
 			networkRequest();
 		}
 	}

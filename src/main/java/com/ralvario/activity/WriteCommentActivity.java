@@ -157,11 +157,10 @@ public class WriteCommentActivity extends NetWorkBaseActivity {
 								try {
 									resultobj = new JSONObject(result);
 									String http_result = resultobj.getString("Result");
-									// Only Result 0 gets feedback. The 1 passed to makeText is
-									// Toast.LENGTH_LONG. Other codes are silent.
+									// Only Result 0 gets feedback. Other codes are silent.
 									switch (Integer.parseInt(http_result)) {
 									case 0:
-										Toast.makeText(WriteCommentActivity.this, "评论提交成功",1).show();
+										Toast.makeText(WriteCommentActivity.this, "评论提交成功",Toast.LENGTH_LONG).show();
 										// Result 1 with data makes CommentActivity reload its list.
 										setResult(1, new Intent());
 										break;
