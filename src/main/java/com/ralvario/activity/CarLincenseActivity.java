@@ -29,7 +29,7 @@ public class CarLincenseActivity extends NetWorkBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_lincense);
-		newCar = (CarItem) getIntent().getParcelableExtra("NewCar");
+		newCar = getIntent().getParcelableExtra("NewCar");
 		titleText.setText(R.string.car_license);
 		provinceButton = (Button) findViewById(R.id.province_btn);
 		provinceButton.setOnClickListener(mListener);

@@ -257,7 +257,7 @@ public void postRequest(){
 	                // 记录被点击的洗车美容的具体项
 	                int categoryItemid = position - 1;
 	                // 把组别列表传入下一级页面
-	                mBundle.putParcelableArrayList("extra_category_list", (ArrayList<Category>)mCategoryList);
+	                mBundle.putParcelableArrayList("extra_category_list", mCategoryList);
 	                mBundle.putInt("categoryId",categoryId);
 		    		Log.i("TAG", "1111点击了=="+categoryId);
 	                mBundle.putInt("categoryItemid", categoryItemid);

@@ -28,7 +28,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -400,11 +399,11 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 		// and a gap of 10, the height is 160 px.
 		int padding = (int) getResources().getDimension(R.dimen.menu_padding);
 
-		int rowHeight = (int) getResources().getDimensionPixelSize(
+		int rowHeight = getResources().getDimensionPixelSize(
 				R.dimen.access_cell);
-		int headHeight = (int) getResources().getDimensionPixelSize(
+		int headHeight = getResources().getDimensionPixelSize(
 				R.dimen.access_head);
-		int gap = (int) getResources().getDimensionPixelSize(R.dimen.gap);
+		int gap = getResources().getDimensionPixelSize(R.dimen.gap);
 		LayoutInflater layif = LayoutInflater.from(this);
 
 		final LinearLayout mlayout = new LinearLayout(this);
@@ -449,7 +448,7 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 					Bundle mBundle = new Bundle();
 					// The detail screen receives the whole category list plus the item's index in
 					// it.
-					mBundle.putSerializable("Data", (Serializable)mList.get(Integer.parseInt(parent.getTag().toString())));
+					mBundle.putSerializable("Data", mList.get(Integer.parseInt(parent.getTag().toString())));
 					mBundle.putSerializable("Index", position-1);
 					mBundle.putString("item.stores", item.stores);
 					mBundle.putSerializable("Mark", currentMark);

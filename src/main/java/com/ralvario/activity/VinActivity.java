@@ -47,7 +47,7 @@ public class VinActivity extends NetWorkBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vin);
-		newCar = (CarItem) getIntent().getParcelableExtra("NewCar");
+		newCar = getIntent().getParcelableExtra("NewCar");
 		
 		vinEditText = (EditText)findViewById(R.id.vin_input);
 		skipButton = (Button)findViewById(R.id.float_button);
