@@ -198,11 +198,11 @@ public void postRequest(){
 		public void initUIView(ArrayList<Category> info) {
 		        // Builds one vertical container holding a ListView per category and adds it as the
 		        // scroll view's single child. An empty list adds nothing.
-		        int difft = (int) getResources().getDimension(
+		        int padding = (int) getResources().getDimension(
 		                R.dimen.menu_padding);
-		        int highd = getResources().getDimensionPixelSize(
+		        int rowHeight = getResources().getDimensionPixelSize(
 		                R.dimen.custome_row_height);
-		        LayoutInflater layif= LayoutInflater.from(CarWashingItemActivity.this);
+		        LayoutInflater inflater= LayoutInflater.from(CarWashingItemActivity.this);
 		        int access_head=getResources().getDimensionPixelSize(
 		                R.dimen.access_head);
 		    	int gap = getResources().getDimensionPixelSize(
@@ -215,9 +215,9 @@ public void postRequest(){
 		        		 LinearLayout mlayout = new LinearLayout(CarWashingItemActivity.this);
 			             mlayout.setBackgroundColor(Color.TRANSPARENT);
 			             mlayout.setOrientation(LinearLayout.VERTICAL);
-			             mlayout.setPadding(difft, difft, difft, difft);
+			             mlayout.setPadding(padding, padding, padding, padding);
 				        for(int i=0;i<count;i++){
-				        	ListView	mListView=(ListView) layif.inflate(R.layout.simple_listview, null);
+				        	ListView	mListView=(ListView) inflater.inflate(R.layout.simple_listview, null);
 				        	// A cache color hint of 0 keeps the list background transparent while
 				        	// scrolling.
 				        	mListView.setCacheColorHint(0);
@@ -230,7 +230,7 @@ public void postRequest(){
 				            // The height is fixed so every row shows without the list scrolling
 				            // inside the ScrollView. For example, 3 items with 48 px rows, a 40 px
 				            // head and a 10 px gap give 3*48+40+10 = 194 px.
-				            params.height=(info.get(i).getContent().size()*highd)+access_head+gap;
+				            params.height=(info.get(i).getContent().size()*rowHeight)+access_head+gap;
 				            mListView.setLayoutParams(params);
 				            CarWashAdapter adapter =new CarWashAdapter(CarWashingItemActivity.this, info.get(i).getContent()) ;
 				            mListView.setAdapter(adapter);

@@ -53,10 +53,10 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 	private  boolean hasMoreData=true;//判断更页是否展示，默认为TURE显示下一页
 	private JSONObject dataJson=null;
 	private String TAG="com.android.ling";  
-	private String str = new String();
+	private String jsonText = new String();
 	private String temp;
-	private InputStream fil = null;
-	private BufferedReader br = null;
+	private InputStream inputStream = null;
+	private BufferedReader reader = null;
 
 
 	ErrorView errowViewCase1,errowViewCase3,errowViewCase4;
@@ -222,7 +222,7 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 	}
 
 	/**
-	 * Reads the asset line by line into str. Line breaks are dropped, which JSON tolerates. The
+	 * Reads the asset line by line into jsonText. Line breaks are dropped, which JSON tolerates. The
 	 * result is parsed with the same path as a server reply.
 	 */
 	public void getJsonData(){
@@ -231,30 +231,30 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 			@Override
 			public void run() {
 				try {
-					fil=getAssets().open("labor.json");
+					inputStream=getAssets().open("labor.json");
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.d(TAG , "=========="+String.valueOf(fil));
+					Log.d(TAG , "=========="+String.valueOf(inputStream));
 				}
 
 				try {
-					br = new BufferedReader(new InputStreamReader(fil,"utf-8")); 
+					reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8")); 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					Log.d(TAG , "=========="+String.valueOf(br));
+					Log.d(TAG , "=========="+String.valueOf(reader));
 				}
 
 				//读取数据流中的行
 				try {
-					while ( br != null ){
-						temp = br.readLine();
+					while ( reader != null ){
+						temp = reader.readLine();
 						if ( temp == null ){
 							break;
 						}
-						str +=temp; 
-						if (str!=null){
-							Log.d(TAG , "str is ==========" + str);
+						jsonText +=temp; 
+						if (jsonText!=null){
+							Log.d(TAG , "str is ==========" + jsonText);
 						}
 					}
 				} catch (IOException e) {
@@ -263,8 +263,8 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 
 				//解析labor.json文件内容
 				try {
-					Log.d("JSONObject(str)",str);
-					dataJson = new JSONObject(str);
+					Log.d("JSONObject(str)",jsonText);
+					dataJson = new JSONObject(jsonText);
 					if(dataJson != null){
 						Log.d(TAG,"datajson1 is==========" + String.valueOf(dataJson));
 					}
@@ -304,15 +304,15 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 		try {
 			JSONObject object = content.getJSONObject("Content");
 
-			JSONArray contentA = object.getJSONArray("保养配件");
-			JSONArray contentB = object.getJSONArray("油品/化学品");
-			JSONArray contentC = object.getJSONArray("轮胎");
-			JSONArray contentD = object.getJSONArray("电瓶");
+			JSONArray partArray = object.getJSONArray("保养配件");
+			JSONArray oilArray = object.getJSONArray("油品/化学品");
+			JSONArray tireArray = object.getJSONArray("轮胎");
+			JSONArray batteryArray = object.getJSONArray("电瓶");
 
-			int count = contentA.length();
-			ArrayList<Fitting> mList1 = new ArrayList<Fitting>();
+			int count = partArray.length();
+			ArrayList<Fitting> parts = new ArrayList<Fitting>();
 			for (int i = 0; i < count; i++) {
-				JSONObject _object = contentA.getJSONObject(i);
+				JSONObject _object = partArray.getJSONObject(i);
 				Fitting fitting = new Fitting();
 				fitting.name = _object.getString("name");
 				fitting.code = _object.getString("code");
@@ -320,14 +320,14 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 				fitting.dbFrome = _object.getString("DateBbseFormat");
 				fitting.showing = (_object.getString("Parameter").equals("show")) ? true
 						: false;
-				mList1.add(fitting);
+				parts.add(fitting);
 			}
-			mList.add(mList1);
+			mList.add(parts);
 
-			ArrayList<Fitting> mList2 = new ArrayList<Fitting>();
-			count = contentB.length();
+			ArrayList<Fitting> oils = new ArrayList<Fitting>();
+			count = oilArray.length();
 			for (int i = 0; i < count; i++) {
-				JSONObject _object = contentB.getJSONObject(i);
+				JSONObject _object = oilArray.getJSONObject(i);
 				Fitting fitting = new Fitting();
 				fitting.name = _object.getString("name");
 				fitting.code = _object.getString("code");
@@ -335,14 +335,14 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 				fitting.dbFrome = _object.getString("DateBbseFormat");
 				fitting.showing = (_object.getString("Parameter").equals("show")) ? true
 						: false;
-				mList2.add(fitting);
+				oils.add(fitting);
 			}
-			mList.add(mList2);
+			mList.add(oils);
 
-			ArrayList<Fitting> mList3 = new ArrayList<Fitting>();
-			count = contentC.length();
+			ArrayList<Fitting> tires = new ArrayList<Fitting>();
+			count = tireArray.length();
 			for (int i = 0; i < count; i++) {
-				JSONObject _object = contentC.getJSONObject(i);
+				JSONObject _object = tireArray.getJSONObject(i);
 				Fitting fitting = new Fitting();
 				fitting.name = _object.getString("name");
 				fitting.code = _object.getString("code");
@@ -350,14 +350,14 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 				fitting.dbFrome = _object.getString("DateBbseFormat");
 				fitting.showing = (_object.getString("Parameter").equals("show")) ? true
 						: false;
-				mList3.add(fitting);
+				tires.add(fitting);
 			}
-			mList.add(mList3);
+			mList.add(tires);
 
-			ArrayList<Fitting> mList4 = new ArrayList<Fitting>();
-			count = contentD.length();
+			ArrayList<Fitting> batteries = new ArrayList<Fitting>();
+			count = batteryArray.length();
 			for (int i = 0; i < count; i++) {
-				JSONObject _object = contentD.getJSONObject(i);
+				JSONObject _object = batteryArray.getJSONObject(i);
 				Fitting fitting = new Fitting();
 				fitting.name = _object.getString("name");
 				fitting.code = _object.getString("code");
@@ -365,9 +365,9 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 				fitting.dbFrome = _object.getString("DateBbseFormat");
 				fitting.showing = (_object.getString("Parameter").equals("show")) ? true
 						: false;
-				mList4.add(fitting);
+				batteries.add(fitting);
 			}
-			mList.add(mList4);
+			mList.add(batteries);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -404,7 +404,7 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 		int headHeight = getResources().getDimensionPixelSize(
 				R.dimen.access_head);
 		int gap = getResources().getDimensionPixelSize(R.dimen.gap);
-		LayoutInflater layif = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		final LinearLayout mlayout = new LinearLayout(this);
 		mlayout.setBackgroundColor(Color.TRANSPARENT);
@@ -414,7 +414,7 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 		int count = mList.size();
 		Log.v("count", String.valueOf(count));
 		for (int i = 0; i < count; i++) {
-			ListView mListView = (ListView) layif.inflate(R.layout.simple_listview, null);
+			ListView mListView = (ListView) inflater.inflate(R.layout.simple_listview, null);
 			mListView.setCacheColorHint(0);
 			mListView.setOnItemClickListener(mListener);
 			// The category index, read back in onItemClick to find the data list.
@@ -443,8 +443,8 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 				Log.v("item.dbFrome", "item.dbFrome---"+item.dbFrome);
 				// 库存为"0"的配件不进入详情
 				if(!item.stores.equals("0")){
-					Intent itt = new Intent(LaborAndMaterialsItemActivity.this, LaborAndMaterialsListActivity.class);
-					itt.putExtra("extra_fitting", item);
+					Intent intent = new Intent(LaborAndMaterialsItemActivity.this, LaborAndMaterialsListActivity.class);
+					intent.putExtra("extra_fitting", item);
 					Bundle mBundle = new Bundle();
 					// The detail screen receives the whole category list plus the item's index in
 					// it.
@@ -452,8 +452,8 @@ public class LaborAndMaterialsItemActivity extends NetWorkBaseActivity {
 					mBundle.putSerializable("Index", position-1);
 					mBundle.putString("item.stores", item.stores);
 					mBundle.putSerializable("Mark", currentMark);
-					itt.putExtras(mBundle);
-					startActivity(itt);
+					intent.putExtras(mBundle);
+					startActivity(intent);
 				}
 			}
 
