@@ -76,12 +76,12 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 	public String latitude = null;
 	public String logitude = null;
 	private LinearLayout rgp;
-	private GestureDetector gd;
+	private GestureDetector gestureDetector;
 	
 	/*** 当前菜单分类项 **/
 	CategoryItem item;
 	/*** 当前菜单分类项 **/
-	CategoryItem item2;
+	CategoryItem requestedItem;
 	
 	/**
 	 * Default sort key; it matches search option 0.
@@ -108,7 +108,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 		mLayout = (FrameLayout)findViewById(R.id.cwb_mlayout);
 		ptrView = (PullToRefreshListView) this.findViewById(R.id.listView_CarWashing);
 		rgp = (LinearLayout) findViewById(R.id.radioGroup1);
-		gd =new GestureDetector(CarWashBeautyActivity.this);
+		gestureDetector =new GestureDetector(CarWashBeautyActivity.this);
 		myListView = ptrView.getRefreshableView();
 
 		mList = new ArrayList<MaintanceShopItem>();
@@ -116,11 +116,11 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 
 		// Empty 60 px header row at the top of the list; click positions are therefore shifted by
 		// one.
-		LinearLayout tv = new LinearLayout(this);
+		LinearLayout header = new LinearLayout(this);
 		AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, 60);
-		tv.setLayoutParams(lParams);
-		myListView.addHeaderView(tv);
+		header.setLayoutParams(lParams);
+		myListView.addHeaderView(header);
 		myListView.setAdapter(carWashingAdapter);
 		ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
@@ -156,11 +156,11 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 				if (position == 0) {
 					return;
 				}
-				Bundle b = new Bundle();
-				b.putString("ServiceId", mList.get(position-1).getServiceBasic().getServiceId());
+				Bundle bundle = new Bundle();
+				bundle.putString("ServiceId", mList.get(position-1).getServiceBasic().getServiceId());
 				Intent it = new Intent();
 				it.setClass(CarWashBeautyActivity.this,ServiceDetailActivity.class);
-				it.putExtras(b);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});
@@ -186,9 +186,9 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		item2 = mCategoryList.get(mSelectedCategory)
+		requestedItem = mCategoryList.get(mSelectedCategory)
 				.getContent().get(mSelectedCategoryItem);
-		params.add(new BasicNameValuePair("Type",item2.getCode()));
+		params.add(new BasicNameValuePair("Type",requestedItem.getCode()));
 		params.add(new BasicNameValuePair("Distance",mSelectedDistance));
 		params.add(new BasicNameValuePair("Latitude",latitude));
 		params.add(new BasicNameValuePair("Longitude",logitude));
@@ -339,21 +339,21 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 					// selected at the time it first opens.
 					if (mQAService == null) {
 						mQAService = new QuickAction(CarWashBeautyActivity.this);
-						LayoutInflater layif = LayoutInflater.from(CarWashBeautyActivity.this);
-						View contentView = layif.inflate(R.layout.double_listview, null);
+						LayoutInflater inflater = LayoutInflater.from(CarWashBeautyActivity.this);
+						View contentView = inflater.inflate(R.layout.double_listview, null);
 						final CustomeListView clLeft =(CustomeListView) contentView
 								.findViewById(R.id.cl_left);
 						final CustomeListView clRight =(CustomeListView) contentView
 								.findViewById(R.id.cl_right);
 						String [] leftMenu = new String[mCategoryList.size()];
-						int N = leftMenu.length;
-						for(int i=0 ;i<N;i++){
+						int leftCount = leftMenu.length;
+						for(int i=0 ;i<leftCount;i++){
 							leftMenu[i] = mCategoryList.get(i).name;
 						}
 						ArrayList<CategoryItem>  items = mCategoryList.get(mSelectedCategory).getContent();
 						String [] rightMenu = new String[items.size()];
-						int NN = rightMenu.length;
-						for(int i=0 ;i<NN;i++){
+						int rightCount = rightMenu.length;
+						for(int i=0 ;i<rightCount;i++){
 							rightMenu[i] = items.get(i).getName();
 						}
 						clLeft.setSource(leftMenu);
@@ -377,8 +377,8 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 									long id) {
 								ArrayList<CategoryItem>  items = mCategoryList.get(position).getContent();
 								String [] rightMenu = new String[items.size()];
-								int NN = rightMenu.length;
-								for(int i=0 ;i<NN;i++){
+								int rightCount = rightMenu.length;
+								for(int i=0 ;i<rightCount;i++){
 									rightMenu[i] = items.get(i).getName();
 								}
 								clRight.setSource(rightMenu);
@@ -416,19 +416,19 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 					break;
 					
 				  case R.id.radio_search:
-					   Intent itt=new Intent(CarWashBeautyActivity.this,
+					   Intent intent=new Intent(CarWashBeautyActivity.this,
 							   BaseSearchActivity.class);
 					   Bundle mBundle=new Bundle();
 					  mBundle.putSerializable("mSelectedDistance", mSelectedDistance);
 					  mBundle.putSerializable("ownPieces", "2");
 					  mBundle.putSerializable("searchFilter", sequencePrice);
 					  mBundle.putSerializable("interfaceName", "services");
-					  // item2 holds the category item used by the most recent request; before the
+					  // requestedItem holds the category item used by the most recent request; before the
 					  // first request it is the item the screen opened with.
-					  mBundle.putSerializable("Type", (item2 == null ? item : item2).getCode());
+					  mBundle.putSerializable("Type", (requestedItem == null ? item : requestedItem).getCode());
 					  mBundle.putSerializable("FromKind","0");
-					  itt.putExtras(mBundle);
-					  startActivity(itt);
+					  intent.putExtras(mBundle);
+					  startActivity(intent);
 						break;
 
 				default:
@@ -621,9 +621,9 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 			float distanceY) {
 		// Compares where the gesture started with where it is now. Moving up hides the menu bar
 		// and moving down shows it. Returning false leaves the event unconsumed.
-		int  scrollHeight=(int) e1.getY();
-		int sch= (int) e2.getY();
-	    if(scrollHeight>sch){//上划
+		int  startY=(int) e1.getY();
+		int currentY= (int) e2.getY();
+	    if(startY>currentY){//上划
 	    	rgp.setVisibility(View.GONE);
 	    }else//下划
 	    {rgp.setVisibility(View.VISIBLE);
@@ -644,12 +644,12 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
     	// Every touch goes to the gesture detector before normal dispatch, so scrolls over the
     	// list still reach onScroll even when the list consumes them.
-    	gd.onTouchEvent(ev);
+    	gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
     @Override
     public boolean onTouchEvent(final MotionEvent ev) {
 		Log.v("MY_TAG", "onTouchEvent");
-        return gd.onTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev);
 
 }}

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMenu.MenuActionListener,GestureDetector.OnGestureListener{
 
-	private CategoryItem webSiteCode;
+	private CategoryItem selectedWebSite;
 	private CategoryItem mCategoryItem;
 	private Fitting mFitting;
 	private FittingInfoAdapter mFittingInfoAdapter;
@@ -82,7 +82,7 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 	private Fitting fitting;
 	public static final String EXTRA_FITTING = "extra_fitting";
 	//判断滑动状态
-	private GestureDetector gd;
+	private GestureDetector gestureDetector;
 	private final char FLING_CLICK = 0;
 	private final char FLING_LEFT = 1;
 	private final char FLING_RIGHT = 2;
@@ -210,7 +210,7 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 		Log.v("fitting", String.valueOf(mFitting.showing));
 		ptrView = (PullToRefreshListView) findViewById(R.id.product_listview_fitting);
 		mListView = ptrView.getRefreshableView();
-		gd = new GestureDetector(this);
+		gestureDetector = new GestureDetector(this);
 		mlayout = (RelativeLayout) findViewById(R.id.fitting_layout);
 		setupTopMenu();
 		errowViewCase1 = new ErrorView(this, null, myListener, "2", getResources().getString(R.string.hint_network), 1);
@@ -506,11 +506,11 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 							mQMComparison = new QMSingleChoice(FittingInfoActivity.this);
 							mQMComparison.setMenuActionListener(FittingInfoActivity.this);
 					}
-					int N = webSite_List.size();
-					Log.i("listsize", "N="+N);
-					String[] items = new String[N];
+					int siteCount = webSite_List.size();
+					Log.i("listsize", "N="+siteCount);
+					String[] items = new String[siteCount];
 					int checked = 0;
-					for(int i=0;i<N;i++){
+					for(int i=0;i<siteCount;i++){
 						items[i] = webSite_List.get(i).getName();
 						if(webSite_List.get(i).getCode().equals(webSite_webSiteName)) checked = i;
 					}
@@ -530,10 +530,10 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 						mQMBrand = new QMSingleChoice(FittingInfoActivity.this);
 						mQMBrand.setMenuActionListener(FittingInfoActivity.this);
 					}
-					int N = brandList.size();
-					String[] items = new String[N];
+					int brandCount = brandList.size();
+					String[] items = new String[brandCount];
 					int checked = 0;
-					for(int i=0;i<N;i++){
+					for(int i=0;i<brandCount;i++){
 						items[i] = brandList.get(i).getName();
 						if(brandList.get(i).getCode().equals(filterBrandID)) checked = i;
 					}
@@ -558,16 +558,16 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 
 					break;
 				case R.id.radio_search:
-					Intent itt = new Intent(FittingInfoActivity.this, ProductSearchActionActivity.class);
-					itt.putExtra(EXTRA_FITTING, fitting);
+					Intent intent = new Intent(FittingInfoActivity.this, ProductSearchActionActivity.class);
+					intent.putExtra(EXTRA_FITTING, fitting);
 					  
 					//对应选中
 					Bundle mBundle = new Bundle(); 
 					mBundle.putSerializable("SequencePrice", sequencePrice);
 					mBundle.putSerializable("FilterBrandID", filterBrandID);
 					mBundle.putSerializable("FilterWeb", webSite_webSiteName);
-					itt.putExtras(mBundle);
-					startActivity(itt);
+					intent.putExtras(mBundle);
+					startActivity(intent);
 					break;
 
 				default:
@@ -589,13 +589,13 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		gd.onTouchEvent(event); 
+		gestureDetector.onTouchEvent(event); 
 			return super.dispatchTouchEvent(event);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return gd.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	};
 	
 	@Override
@@ -628,10 +628,10 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 	}
 	
 	 void comparisonChangedTo(int position,String title){
-		 webSiteCode = webSite_List.get(position);
+		 selectedWebSite = webSite_List.get(position);
 		 Button rb= (Button)findViewById(R.id.radio_1);
-		 webSite_webSiteName= webSiteCode.getCode();
-		 rb.setText(webSiteCode.getName());
+		 webSite_webSiteName= selectedWebSite.getCode();
+		 rb.setText(selectedWebSite.getName());
 	}
 	
 	 /**
