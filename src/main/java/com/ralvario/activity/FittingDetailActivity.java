@@ -173,7 +173,7 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 	private LinearLayout mLayout;
 	String property;
 	ErrorView errowViewCase3, errowViewCase4, errowViewCase1;
-	String[] array1, array2;
+	String[] imageTags, textTags;
  
 	/**
 	 * Shared by all three error views: a tap removes the view and repeats the request.
@@ -258,10 +258,10 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 	}
 
 	/**
-	 * Builds the property grid and shop list into the scroll view. verification is the raw
+	 * Builds the property grid and shop list into the scroll view. goodProperty is the raw
 	 * GoodProperty string; when it is empty the grid gets no adapter and no height.
 	 */
-	void setupProductInfoPage(String verification, String minPrice) {
+	void setupProductInfoPage(String goodProperty, String minPrice) {
 		int gridHeight = getResources().getDimensionPixelSize(
 				R.dimen.fitting_detail_height);
 		int listHeight = getResources().getDimensionPixelSize(
@@ -273,10 +273,10 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 		mGridForProductInfo = new GridView(this);
 		mGridForProductInfo.setNumColumns(2);
 		mGridForProductInfo.setSelector(android.R.color.transparent);
-		ViewGroup.LayoutParams llp = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams gridParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		if (!verification.equals("")) {
+		if (!goodProperty.equals("")) {
 
 			// rows is size/2 rounded up: 5 properties give 2 + 1 = 3 rows and a grid height of 3 ×
 			// fitting_detail_height.
@@ -285,8 +285,8 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 			extra = mPropertyList.size() % 2 == 0 ? 0 : 1;
 			rows += extra;
 			Log.i("rows", "rows==" + rows);
-			llp.height = gridHeight * rows;
-			mGridForProductInfo.setLayoutParams(llp);
+			gridParams.height = gridHeight * rows;
+			mGridForProductInfo.setLayoutParams(gridParams);
 			mGridForProductInfo.setAdapter(new ProductPropertyAdapter(this,
 					mPropertyList));
 		}
@@ -297,17 +297,17 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 		mListForShops.setDivider(null);
 		mListForShops.setDividerHeight(0);
 		mListForShops.setSelector(android.R.color.transparent);
-		ViewGroup.LayoutParams llp1 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams listParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Up to four shops, one extra row of height is added for the header: 3 shops give 4 ×
 		// listHeight. Beyond four, only 25 px is added on top of the rows.
 		if (mShopList.size() <= 4) {
-			llp1.height = mShopList.size() * listHeight + listHeight;
+			listParams.height = mShopList.size() * listHeight + listHeight;
 		} else {
-			llp1.height = mShopList.size() * listHeight + 25;
+			listParams.height = mShopList.size() * listHeight + 25;
 		}
-		mListForShops.setLayoutParams(llp1);
+		mListForShops.setLayoutParams(listParams);
 		// add header
 		header = LayoutInflater.from(this).inflate(
 				R.layout.fitting_detail_item, null);
@@ -331,29 +331,29 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 				// Position 0 is the header view added above, so shop rows are offset by one.
 				if (position != 0) {
 
-					Bundle b = new Bundle();
-					b.putString("productId", mShopList.get(position - 1).shopId);
-					b.putString("BrandId", MyCarManager.getInstance(
+					Bundle bundle = new Bundle();
+					bundle.putString("productId", mShopList.get(position - 1).shopId);
+					bundle.putString("BrandId", MyCarManager.getInstance(
 							FittingDetailActivity.this).getCurrentCar()
 							.getCarBrandId());
-					b.putString("SerialId", MyCarManager.getInstance(
+					bundle.putString("SerialId", MyCarManager.getInstance(
 							FittingDetailActivity.this).getCurrentCar()
 							.getCarSeriersId());
-					b.putString("StyleId", MyCarManager.getInstance(
+					bundle.putString("StyleId", MyCarManager.getInstance(
 							FittingDetailActivity.this).getCurrentCar()
 							.getCarStyleId());
-					b.putString("DisplacementId", MyCarManager.getInstance(
+					bundle.putString("DisplacementId", MyCarManager.getInstance(
 							FittingDetailActivity.this).getCurrentCar()
 							.getCarDisplaceId());
-					b.putString("City", MyCityManager.getInstance(
+					bundle.putString("City", MyCityManager.getInstance(
 							FittingDetailActivity.this).getCurrentServCity()
 							.getCityCode());
-					b.putString("ObjectSeller", mShopList.get(position - 1).seller);
-					b.putString("Site", mShopList.get(position - 1).objectSite);
+					bundle.putString("ObjectSeller", mShopList.get(position - 1).seller);
+					bundle.putString("Site", mShopList.get(position - 1).objectSite);
 					Intent it = new Intent();
 					it.setClass(FittingDetailActivity.this,
 							ProDetailsActivity.class);
-					it.putExtras(b);
+					it.putExtras(bundle);
 					startActivity(it);
 
 				}
@@ -362,9 +362,9 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 
 		// The built layout goes into the scroll view from the layout file, which then serves as
 		// the product-info pane toggled by the radio group.
-		ScrollView newLayout = (ScrollView) findViewById(R.id.scroll_view);
-		newLayout.addView(layout);
-		mScrContainer = newLayout;
+		ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+		scrollView.addView(layout);
+		mScrContainer = scrollView;
 	}
 
 	void postNetworkRequest() {
@@ -490,40 +490,40 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 				if (tag_array.length > 0) {
 
 					if (tag_array.length == 1 && !tag_array[0].equals("")) {
-						array1 = tag_array[0].split(",");
+						imageTags = tag_array[0].split(",");
 					}
 					if (tag_array.length == 2) {
 						if (!tag_array[0].equals("")) {
-							array1 = tag_array[0].split(",");
+							imageTags = tag_array[0].split(",");
 						}
 						if (!tag_array[1].equals("")) {
-							array2 = tag_array[1].split(",");
+							textTags = tag_array[1].split(",");
 						}
 					}
 					Log.i("goodTitle", "goodTitle=" + goodInfo.goodTitle);
 
 					if (!tag_array[0].equals("")) {
-						for (int i = 0; i < array1.length; i++) {
-							ImageView imgV = new ImageView(this);
-							imgV.setPadding(0, 0, 0, 0);
+						for (int i = 0; i < imageTags.length; i++) {
+							ImageView tagImage = new ImageView(this);
+							tagImage.setPadding(0, 0, 0, 0);
 							// Each image tag names a drawable field; an unknown name resolves to
 							// 0.
-							imgV.setImageResource(getId(array1[i]));
-							fixGridLayout.addView(imgV);
+							tagImage.setImageResource(getId(imageTags[i]));
+							fixGridLayout.addView(tagImage);
 						}
 					}
 					if (tag_array.length > 1) {
-						for (int i = 0; i < array2.length; i++) {
-							TextView imgV = new TextView(this);
-							imgV.setBackgroundResource(R.drawable.tag_blue1);
+						for (int i = 0; i < textTags.length; i++) {
+							TextView tagLabel = new TextView(this);
+							tagLabel.setBackgroundResource(R.drawable.tag_blue1);
 							// Three- and four-character labels get their own backgrounds; other
 							// lengths keep tag_blue1.
-							if (array2[i].length() == 3) {
-								imgV.setBackgroundResource(R.drawable.tag_blue_3);
-							} else if (array2[i].length() == 4) {
-								imgV.setBackgroundResource(R.drawable.tag_blue_5);
+							if (textTags[i].length() == 3) {
+								tagLabel.setBackgroundResource(R.drawable.tag_blue_3);
+							} else if (textTags[i].length() == 4) {
+								tagLabel.setBackgroundResource(R.drawable.tag_blue_5);
 							}
-							imgV.setPadding(getResources()
+							tagLabel.setPadding(getResources()
 									.getDimensionPixelSize(
 											R.dimen.show_iamge_left),
 									getResources().getDimensionPixelSize(
@@ -533,11 +533,11 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 									getResources().getDimensionPixelSize(
 											R.dimen.show_iamge_bottom));
 
-							imgV.setText(array2[i]);
-							imgV.setTextColor(getResources().getColor(
+							tagLabel.setText(textTags[i]);
+							tagLabel.setTextColor(getResources().getColor(
 									R.color.white));
-							imgV.setTextSize(11);
-							fixGridLayout.addView(imgV);
+							tagLabel.setTextSize(11);
+							fixGridLayout.addView(tagLabel);
 						}
 					}
 				}
@@ -595,35 +595,35 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 		return r_id;
 	}
     /**
-     * isNull is the raw GoodProperty string. When it is empty, mPropertyList is left as it was;
+     * goodProperty is the raw GoodProperty string. When it is empty, mPropertyList is left as it was;
      * the title, image and text panes are filled either way.
      */
     @SuppressWarnings("deprecation")
-    void handleGoodInfo(GoodInfo goodInfo, String isNull) {
+    void handleGoodInfo(GoodInfo goodInfo, String goodProperty) {
 		// mGridForProductInfo BEGIN
 
-		if (!isNull.equals("")) {
+		if (!goodProperty.equals("")) {
 
 			property = goodInfo.goodProperty;
 
-			String[] array1 = property.split(",");
-			Log.i("array1", "array1=" + array1.length);
+			String[] entries = property.split(",");
+			Log.i("array1", "array1=" + entries.length);
 			// The properties fill a two-column grid, so an odd count is padded with one blank " :
 			// " pair to keep rows whole. Example: "a:1,b:2,c:3" splits into 3 items, gets ", : "
 			// appended, and becomes 4, the last with key and value " ".
-			if (array1.length % 2 != 0) {
+			if (entries.length % 2 != 0) {
 				property = goodInfo.goodProperty + ", : ";
 			}
-			String[] new_array1 = property.split(",");
-			Log.i("new_array1", "new_array1=" + new_array1.length);
+			String[] paddedEntries = property.split(",");
+			Log.i("new_array1", "new_array1=" + paddedEntries.length);
 			mPropertyList = new ArrayList<ItemProductProperty>(
-					new_array1.length);
-			for (String s : new_array1) {
+					paddedEntries.length);
+			for (String s : paddedEntries) {
 				// An entry without ':' becomes a key with a null value. Only the text between the
 				// first and second ':' is kept as the value.
-				String[] array2 = s.split(":");
-				ItemProductProperty item = new ItemProductProperty(array2[0],
-						array2.length > 1 ? array2[1] : null);
+				String[] keyValue = s.split(":");
+				ItemProductProperty item = new ItemProductProperty(keyValue[0],
+						keyValue.length > 1 ? keyValue[1] : null);
 				mPropertyList.add(item);
 			}
 		}
@@ -683,10 +683,10 @@ public class FittingDetailActivity extends NetWorkBaseActivity {
 			ImageView shop_img = (ImageView) convertView
 					.findViewById(R.id.shop_img);
 			shopName.setText(item.seller);
-			int a = item.seller.indexOf(":");
+			int colonIndex = item.seller.indexOf(":");
 			contangs = new Constands();
 			shopImage = item.objectSite;
-			Log.i("fitting", "a=" + a + "   shopImage=" + shopImage);
+			Log.i("fitting", "a=" + colonIndex + "   shopImage=" + shopImage);
 			// Only the first seven site names are checked; the matching index picks the shop icon
 			// from ShopDrawble2.
 			for (int i = 0; i < 7; i++) {
