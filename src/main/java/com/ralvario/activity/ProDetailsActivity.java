@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class ProDetailsActivity extends NetWorkBaseActivity {
 
-    public ImageView cameral_button_1, shop_image;
+    public ImageView productImage, shop_image;
     private TextView parameter_hint, price_sign, favTv;
 
     Constands contangs;
@@ -63,7 +63,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
      * OjbectSource.
      */
     String OjbectSource = "null";
-    private int isF;
+    private int favoriteState;
 
     JSONObject objMap;
     String shopImage;
@@ -99,7 +99,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
     }
 
     public void init() {
-        cameral_button_1 = (ImageView) findViewById(R.id.product_image);
+        productImage = (ImageView) findViewById(R.id.product_image);
         shop_image = (ImageView) findViewById(R.id.shop_image);
         name = (TextView) findViewById(R.id.name);
         price = (TextView) findViewById(R.id.price);
@@ -146,16 +146,16 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
             if (objMap == null) {
                 return;
             }
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             try {
 
-                b.putString("Commodity", objMap.getString("GoodId"));
+                bundle.putString("Commodity", objMap.getString("GoodId"));
                 // ShopId and TargetType are fixed values for a product comment. Only the good's id
                 // and source vary.
-                b.putString("ShopId", "0");
-                b.putString("TargetType", "2");
-                b.putString("OjbectSource", OjbectSource);
-                b.putString("ObjId", ObjId);
+                bundle.putString("ShopId", "0");
+                bundle.putString("TargetType", "2");
+                bundle.putString("OjbectSource", OjbectSource);
+                bundle.putString("ObjId", ObjId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                 startActivity(it);
             } else {
                 Intent it = new Intent();
-                it.putExtras(b);
+                it.putExtras(bundle);
                 it.setClass(ProDetailsActivity.this, CommentActivity.class);
                 startActivity(it);
             }
@@ -180,7 +180,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
      * stays at the server's figure when the user toggles.
      */
     private void resetFAV() {
-        switch (isF) {
+        switch (favoriteState) {
 
             case 0: {
                 try {
@@ -219,7 +219,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
         public void insertMyRecordData(ArrayList<RecordItem> RecordData, boolean success) {
             // A failed request (RecordManager has shown why) undoes the flip made on the tap.
             if (!success) {
-                isF = isF == 1 ? 0 : 1;
+                favoriteState = favoriteState == 1 ? 0 : 1;
                 resetFAV();
                 return;
             }
@@ -253,10 +253,10 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
         public void onClick(View v) {
             // 判断是否已经收藏，如果已收藏，则取消收藏，否则添加收藏
             if (MyCarManager.getInstance(ProDetailsActivity.this).getCurrentCar().isSampleCar()) {
-                Toast t = Toast.makeText(ProDetailsActivity.this, "\u6ca1\u6709\u6dfb\u52a0\u7231\u8f66,\u8fd8\u4e0d\u80fd\u6536\u85cf\u54e6\u4eb2",
+                Toast toast = Toast.makeText(ProDetailsActivity.this, "\u6ca1\u6709\u6dfb\u52a0\u7231\u8f66,\u8fd8\u4e0d\u80fd\u6536\u85cf\u54e6\u4eb2",
                         300);
-                t.setGravity(Gravity.CENTER, 0, 0);
-                t.show();
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             }
             if (objMap == null) {
@@ -264,8 +264,8 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
             }
             // The flag and label flip before RecordManager reports back. A second tap before the
             // callback therefore already sends the opposite request.
-            if (isF == 0) {
-                isF = 1;
+            if (favoriteState == 0) {
+                favoriteState = 1;
                 resetFAV();
                 RecordItem item = new RecordItem();
                 item.setCarId(MyCarManager.getInstance(ProDetailsActivity.this).getCurrentCar()
@@ -288,8 +288,8 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                     e.printStackTrace();
                 }
 
-            } else if (isF == 1) {
-                isF = 0;
+            } else if (favoriteState == 1) {
+                favoriteState = 0;
                 resetFAV();
                 Log.v("check isF==1", "aaa");
                 RecordItem item = new RecordItem();
@@ -388,27 +388,27 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                 if (!objMap.getString("GoodProperty").equals("")) {
                                     parameter_hint.setVisibility(View.VISIBLE);
                                     property = objMap.getString("GoodProperty");
-                                    String[] array1 = property.split(",");
-                                    Log.i("array1", "array1=" + array1.length);
+                                    String[] entries = property.split(",");
+                                    Log.i("array1", "array1=" + entries.length);
                                     // 属性个数为奇数时补一个空项，使两列网格排满
-                                    if (array1.length % 2 != 0) {
+                                    if (entries.length % 2 != 0) {
                                         // Worked example: "a:1,b:2,c:3" splits into 3 parts, which
                                         // is odd, so it becomes "a:1,b:2,c:3, : ". That splits
                                         // into 4 parts. The added part " : " yields a cell with a
                                         // blank key and a blank value.
                                         property = objMap.getString("GoodProperty") + ", : ";
                                     }
-                                    String[] array = property.split(",");
-                                    Log.i("new_array1", "new_array1=" + array.length);
-                                    mPropertyList = new ArrayList<ItemProductProperty>(array.length);
-                                    for (String string : array) {
+                                    String[] paddedEntries = property.split(",");
+                                    Log.i("new_array1", "new_array1=" + paddedEntries.length);
+                                    mPropertyList = new ArrayList<ItemProductProperty>(paddedEntries.length);
+                                    for (String string : paddedEntries) {
                                         // "Size:XL" gives key "Size" and value "XL". An entry
                                         // without a colon or with nothing after it gets an empty
                                         // value. Anything after a second colon is dropped. Entries
                                         // are not trimmed, so a space after a comma stays in the
                                         // key.
-                                        String[] _array = string.split(":");
-                                        ItemProductProperty item = new ItemProductProperty(_array[0], _array.length > 1 ? _array[1] : "");
+                                        String[] keyValue = string.split(":");
+                                        ItemProductProperty item = new ItemProductProperty(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                                         mPropertyList.add(item);
                                     }
                                     int height = getResources().getDimensionPixelSize(R.dimen.grid_cell_height);
@@ -418,7 +418,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                     mGridForProductInfo = new GridView(ProDetailsActivity.this);
                                     mGridForProductInfo.setNumColumns(2);
                                     mGridForProductInfo.setSelector(android.R.color.transparent);
-                                    ViewGroup.LayoutParams llp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams gridParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT);
                                     // rows is size/2 rounded up, for example 5 cells give 2 + 1 =
                                     // 3 rows. The padding above always leaves an even size here,
@@ -429,8 +429,8 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                     // The grid height is fixed to rows times grid_cell_height
                                     // instead of left to wrap_content, so all rows are laid out at
                                     // once. Every row is taken to be exactly one cell height tall.
-                                    llp.height = rows * height;
-                                    mGridForProductInfo.setLayoutParams(llp);
+                                    gridParams.height = rows * height;
+                                    mGridForProductInfo.setLayoutParams(gridParams);
                                     mGridForProductInfo
                                             .setAdapter(new ProductPropertyAdapter(ProDetailsActivity.this,
                                                     mPropertyList));
@@ -447,7 +447,7 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                 // keeps the placeholder image.
                                 if (array.length() > 0) {
                                     Images[0] = array.getString(0);
-                                    imageFetcher.loadImage(Images[0], cameral_button_1);
+                                    imageFetcher.loadImage(Images[0], productImage);
                                 }
                                 name.setText(objMap.getString("GoodName"));
                                 Log.v("TAG", "GoodImageUrl=" + Images[0]);
@@ -460,9 +460,9 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                     price.setText(getResources().getText(R.string.negotiable));
                                 } else {
                                     price_sign.setVisibility(View.VISIBLE);
-                                    String f = ((MyApplication) getApplicationContext())
+                                    String killedPrice = ((MyApplication) getApplicationContext())
                                             .killPrice(objMap.getString("GoodPrice"));
-                                    price.setText(String.valueOf(f));
+                                    price.setText(String.valueOf(killedPrice));
                                 }
                                 if (objMap.getString("GoodStar").length() > 0) {
                                     // When GoodStar is non-empty it must parse as a float. A
@@ -484,17 +484,17 @@ public class ProDetailsActivity extends NetWorkBaseActivity {
                                                             .getCurrentCar().getCarId(),
                                                     objMap.getString("GoodId"))) {
 
-                                        isF = 1;// 已收藏
+                                        favoriteState = 1;// 已收藏
                                     } else {
-                                        isF = 0;// 未收藏
+                                        favoriteState = 0;// 未收藏
                                     }
                                 } else {
                                     Log.i("pro", "isf------已登录");
                                     // IsFavorite must be "0" or "1" to change the label. resetFAV
                                     // leaves any other value's label and button untouched.
-                                    isF = Integer.parseInt(objMap.getString("IsFavorite"));
+                                    favoriteState = Integer.parseInt(objMap.getString("IsFavorite"));
                                 }
-                                Log.i("pro", "isf---" + isF);
+                                Log.i("pro", "isf---" + favoriteState);
                                 resetFAV();
                                 break;
 

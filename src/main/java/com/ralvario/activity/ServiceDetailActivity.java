@@ -46,7 +46,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 	private RelativeLayout add_myfavourite;
 	private String storeId;
 	// 检测是否已收藏
-	private int isF;
+	private int favoriteState;
 	// 截取传递过来的数据
 	JSONObject content;
 	String ObjId;
@@ -100,16 +100,16 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 				startActivity(it);
 			}
 			else{
-				Bundle b = new Bundle();
-				b.putString("Commodity", serviceId);
-				b.putString("ShopId", storeId);
-				b.putString("TargetType", "3");
-				b.putString("OjbectSource", "null");
+				Bundle bundle = new Bundle();
+				bundle.putString("Commodity", serviceId);
+				bundle.putString("ShopId", storeId);
+				bundle.putString("TargetType", "3");
+				bundle.putString("OjbectSource", "null");
 				// ObjId is set only once a response with Result 0 has arrived; before that it is
 				// passed as null.
-				b.putString("ObjId", ObjId);
+				bundle.putString("ObjId", ObjId);
 				Intent it = new Intent();
-				it.putExtras(b);
+				it.putExtras(bundle);
 				it.setClass(ServiceDetailActivity.this, CommentActivity.class);
 				startActivity(it);
 			}
@@ -186,7 +186,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 										Log.i("service--", "servname="
 												+ servName.getText());
 
-										String fp1 = ((MyApplication)ServiceDetailActivity.this
+										String servicePrice = ((MyApplication)ServiceDetailActivity.this
 												.getApplication()).killPrice(content.getString("ServicePrice"));
 										
 										// A ServiceWorkHour of "", "0" or "0.0" shows the
@@ -194,7 +194,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 										// textView1. Otherwise price shows ServicePrice and gsf
 										// the work-hour fee, both through killPrice, so "0.00" is
 										// displayed as a price.
-										String fp2 = ((MyApplication)ServiceDetailActivity.this
+										String workHourPrice = ((MyApplication)ServiceDetailActivity.this
 												.getApplication()).killPrice(content.getString("ServiceWorkHour"));
 										
 										// 工时费为空或为0时显示面议
@@ -207,8 +207,8 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 																"ServiceWorkHour")
 																.equals("0.0")) {
 											textView1.setVisibility(View.VISIBLE);
-											price.setText(fp1);
-												gsf.setText(fp2);
+											price.setText(servicePrice);
+												gsf.setText(workHourPrice);
 										} else {
 											textView1.setVisibility(View.INVISIBLE);
 											price.setText(getResources()
@@ -229,9 +229,9 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 											zdjgsf.setText(getResources()
 													.getText(R.string.negotiable));
 										} else {
-											String f11 = ((MyApplication)ServiceDetailActivity.this
+											String ownPrice = ((MyApplication)ServiceDetailActivity.this
 													.getApplication()).killPrice(content.getString("ServiceOwnPrice"));
-											zdjgsf.setText(f11);
+											zdjgsf.setText(ownPrice);
 										}
 										// Area code and number are joined with a hyphen, so "010"
 										// and "12345678" give "010-12345678". Without an area code
@@ -284,15 +284,15 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 																	ServiceDetailActivity.this)
 															.getCurrentCar().getCarId(),
 															content.getString("ServiceId"))))) {
-												isF = 1;
+												favoriteState = 1;
 											} else {
-												isF = 0;
+												favoriteState = 0;
 											}
 										}else{
-											isF = Integer.parseInt(content
+											favoriteState = Integer.parseInt(content
 												.getString("IsFavorite"));
 										}
-										Log.i("ISFAVORITE", "isF=" + isF);
+										Log.i("ISFAVORITE", "isF=" + favoriteState);
 										resetFAV();
 										break;
 
@@ -331,13 +331,13 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 	 * from the last load, so it does not move when the user toggles.
 	 */
 	private void resetFAV() {
-		switch (isF) {
+		switch (favoriteState) {
 		case 0:
 			
 			try {
 				add_favor.setText("添加收藏(" + content.getString("ServiceFavorite") + ")");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			favorBtn.setBackgroundResource(R.drawable.btn_fav);
 			break;
@@ -345,8 +345,8 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 			
 			try {
 				add_favor.setText("已收藏(" + content.getString("ServiceFavorite") + ")");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			favorBtn.setBackgroundResource(R.drawable.btn_fav_hit);
 			break;
@@ -392,11 +392,11 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 		public void onClick(View v) {
 			((MyApplication) getApplicationContext()).setIsDisplay("no");
 			Intent it = new Intent();
-			Bundle b = new Bundle();
+			Bundle bundle = new Bundle();
 			it.setClass(ServiceDetailActivity.this, ShopMainActivity.class);
 			// The key here is "StoredId", not the "StoreId" this screen reads from its own extras.
-			b.putString("StoredId", storeId);// StoredId-是传递过来的字段
-			it.putExtras(b);
+			bundle.putString("StoredId", storeId);// StoredId-是传递过来的字段
+			it.putExtras(bundle);
 			startActivity(it);
 		}
 	};
@@ -422,15 +422,15 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 			// A sample car cannot hold favorites, so the toggle is refused with a toast.
 			if (MyCarManager.getInstance(ServiceDetailActivity.this)
 					.getCurrentCar().isSampleCar()) {
-					Toast t = Toast.makeText(ServiceDetailActivity.this,
+					Toast toast = Toast.makeText(ServiceDetailActivity.this,
 							"没有添加爱车,还不能收藏哦亲", 300);
-					t.setGravity(Gravity.CENTER, 0, 0);
-					t.show();
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 			} else {
 				// State and label flip before the record call, so the screen does not wait on the
 				// listener.
-				if (isF == 0) {// 未收藏
-					isF = 1;
+				if (favoriteState == 0) {// 未收藏
+					favoriteState = 1;
 					Log.v("check isF==0","aaa");
 					resetFAV();
 
@@ -457,8 +457,8 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 						e.printStackTrace();
 					}
 
-				} else if (isF == 1) {// 已收藏
-					isF = 0;
+				} else if (favoriteState == 1) {// 已收藏
+					favoriteState = 0;
 					resetFAV();
 					Log.v("check isF==1","aaa");
 
@@ -506,7 +506,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 			// Insert and delete both toast and broadcast "Refresh_record" once they succeeded. A
 			// failed one (RecordManager has already shown why) undoes the tap instead.
 			if (!sucess) {
-				isF = 0;
+				favoriteState = 0;
 				resetFAV();
 				return;
 			}
@@ -526,7 +526,7 @@ public class ServiceDetailActivity extends NetWorkBaseActivity {
 		@Override
 		public void deleteMyRecordData(ArrayList<RecordItem> list,boolean sucess) {
 			if (!sucess) {
-				isF = 1;
+				favoriteState = 1;
 				resetFAV();
 				return;
 			}
