@@ -57,14 +57,14 @@ public class CCActivity extends NetWorkBaseActivity {
 				}
 
 				mAdapter.notifyDataSetChanged();
-				String s = MyCityManager.getInstance(CCActivity.this)
+				String cityName = MyCityManager.getInstance(CCActivity.this)
 						.getCurrentServCity().getCityName();
 				// The chosen name is returned to the caller under "city" with RESULT_OK.
 				Intent intent = getIntent();
-				intent.putExtra("city", s);
+				intent.putExtra("city", cityName);
 				setResult(RESULT_OK, intent);
 				finish();
-				showShortToast("当前城市切换至:" + s);
+				showShortToast("当前城市切换至:" + cityName);
 				finish();
 			}
 		}

@@ -64,11 +64,11 @@ public class DisplacementActivity extends NetWorkBaseActivity {
 	public AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The list has no header views, so the click position indexes mList directly.
-			newCar.setCarDisplaceId(mList.get(arg2).get("DisplacementId"));
-			newCar.setCarDisplaceName(mList.get(arg2).get("DisplacementName"));
+			newCar.setCarDisplaceId(mList.get(position).get("DisplacementId"));
+			newCar.setCarDisplaceName(mList.get(position).get("DisplacementName"));
 			styleRequest();
 
 		}
@@ -154,18 +154,18 @@ public class DisplacementActivity extends NetWorkBaseActivity {
 								openActivity(Style_Activity.class,bundle);
 								break;
 							case 4:
-								JSONArray jsonStyleName = content.getJSONArray("Car_Style");
-								JSONObject object1 = (JSONObject) jsonStyleName.get(0);
-								newCar.setCarStyleId(object1
+								JSONArray styles = content.getJSONArray("Car_Style");
+								JSONObject firstStyle = (JSONObject) styles.get(0);
+								newCar.setCarStyleId(firstStyle
 										.getString("StyleId"));
-								newCar.setCarStyleName(object1
+								newCar.setCarStyleName(firstStyle
 										.getString("StyleName"));
-								Bundle bundle1 = new Bundle();
-								bundle1.putParcelable("NewCar", newCar);
+								Bundle licenseBundle = new Bundle();
+								licenseBundle.putParcelable("NewCar", newCar);
 								if(DisplacementActivity.this.getIntent().getExtras().getString("Tire")!=null){
-									bundle1.putString("Tire", "Tire");
+									licenseBundle.putString("Tire", "Tire");
 								}
-								openActivity(CarLincenseActivity.class,bundle1);
+								openActivity(CarLincenseActivity.class,licenseBundle);
 								break;
 							}
 

@@ -34,7 +34,7 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 	private EditText vinText;
 	private EditText brandText;
 	private EditText enginText;
-	private ClickableCornerLayout xLayout;
+	private ClickableCornerLayout exclusiveButton;
 	private final String ACTION_GOOD = "Refresh_good";
 	Bitmap bm;
 	FrameLayout myLayout;
@@ -44,7 +44,7 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_my_car);
 		myLayout = (FrameLayout) findViewById(R.id.edit_car_layout);
-		xLayout = (ClickableCornerLayout)findViewById(R.id.exclussive_btn);
+		exclusiveButton = (ClickableCornerLayout)findViewById(R.id.exclussive_btn);
 		frontWheel = (EditText) findViewById(R.id.front_wheel);
 		realWheel = (EditText) findViewById(R.id.Real_wheel);
 		vinText = (EditText) findViewById(R.id.vin_input);
@@ -56,7 +56,7 @@ public class EditMyCarActivity extends NetWorkBaseActivity implements
 		realWheel.setOnClickListener(this);
 		vinText.setOnClickListener(this);
 		enginText.setOnClickListener(this);
-		xLayout.setOnClickListener(clickListener);
+		exclusiveButton.setOnClickListener(clickListener);
 	
 		
 		titleText.setText(R.string.edit_mycar);

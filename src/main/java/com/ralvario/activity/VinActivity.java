@@ -221,24 +221,24 @@ public class VinActivity extends NetWorkBaseActivity{
 											.getString("JumpCode");
 									switch (Integer.parseInt(jumpType)) {
 									case 1:
-										Bundle mBundle1 = new Bundle();
-										mBundle1.putParcelable("NewCar", newCar);
+										Bundle vehicleBundle = new Bundle();
+										vehicleBundle.putParcelable("NewCar", newCar);
 										// The whole raw response is passed on, so the next screen
 										// parses the vehicle list itself.
-										mBundle1.putString("Vehicle", result);
-										openActivity(VehicleActivity.class, mBundle1);
+										vehicleBundle.putString("Vehicle", result);
+										openActivity(VehicleActivity.class, vehicleBundle);
 										break;
 									case 2:
 										JSONObject jsonvihecle = (JSONObject) content_result
 												.getJSONArray("Vehicle")
 												.get(0);
 										newCar.setCarRegisterCode(jsonvihecle.getString("VehicleId"));
-										Bundle mBundle2 = new Bundle();
-										mBundle2.putParcelable("NewCar", newCar);
-										mBundle2.putString("Displacement", result);
-										mBundle2.putString("vinEditText", vinEditText
+										Bundle displacementBundle = new Bundle();
+										displacementBundle.putParcelable("NewCar", newCar);
+										displacementBundle.putString("Displacement", result);
+										displacementBundle.putString("vinEditText", vinEditText
 												.getText().toString().toUpperCase());
-										openActivity(DisplacementActivity.class,mBundle2);
+										openActivity(DisplacementActivity.class,displacementBundle);
 										break;
 									case 3:
 										JSONObject jsonveh = (JSONObject) content_result
@@ -258,10 +258,10 @@ public class VinActivity extends NetWorkBaseActivity{
 										newCar.setCarDisplaceName(jsonobj
 												.getString("DisplacementName"));
 
-										Bundle mBundle3 = new Bundle();
-										mBundle3.putParcelable("NewCar", newCar);
-										mBundle3.putString("Style", result);
-										openActivity(Style_Activity.class, mBundle3);
+										Bundle styleBundle = new Bundle();
+										styleBundle.putParcelable("NewCar", newCar);
+										styleBundle.putString("Style", result);
+										openActivity(Style_Activity.class, styleBundle);
 										break;
 									case 4:
 										JSONObject jsonveh2 = (JSONObject) content_result
@@ -291,9 +291,9 @@ public class VinActivity extends NetWorkBaseActivity{
 										newCar.setCarStyleName(jsonobj2
 												.getString("StyleName"));
 
-										Bundle mBundle4 = new Bundle();
-										mBundle4.putParcelable("NewCar", newCar);
-										openActivity(CarLincenseActivity.class,mBundle4);
+										Bundle licenseBundle = new Bundle();
+										licenseBundle.putParcelable("NewCar", newCar);
+										openActivity(CarLincenseActivity.class,licenseBundle);
 										break;
 									case 5:
 										// 车系品牌有误
@@ -363,7 +363,7 @@ public class VinActivity extends NetWorkBaseActivity{
 			// is the echo of that append and resets to 0. For example, "lsv" is cleared and then
 			// re-added as "LSV". Empty text stays at step 0.
 			if (changeCase == 0) {
-				srString = s.toString().toUpperCase();
+				upperText = s.toString().toUpperCase();
 				if (s.toString().equals("")) {
 					changeCase = 0;
 				} else {
@@ -372,7 +372,7 @@ public class VinActivity extends NetWorkBaseActivity{
 				s.clear();
 			} else if (changeCase == 1) {
 				changeCase = 2;
-				s.append(srString);
+				s.append(upperText);
 			} else {
 				changeCase = 0;
 			}
@@ -381,7 +381,7 @@ public class VinActivity extends NetWorkBaseActivity{
 	};
 
 	private int changeCase;
-	private String srString;
+	private String upperText;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
