@@ -39,7 +39,7 @@ public class CommentActivity extends NetWorkBaseActivity {
 	private ListView mListView;
 	private RelativeLayout mLayout;
 	private ArrayList<Contents> mList;
-	private CommentAdapter aroundAdapter;
+	private CommentAdapter commentAdapter;
 	private String City;
 	private View loadMoreView;
 	private int lastItem;
@@ -76,8 +76,8 @@ public class CommentActivity extends NetWorkBaseActivity {
 		mListView.setOnScrollListener(myScrollListener);
 		Commodity = this.getIntent().getExtras().getString("Commodity");
 		ShopId = this.getIntent().getExtras().getString("ShopId");
-		aroundAdapter = new CommentAdapter(this, mList);
-		mListView.setAdapter(aroundAdapter);
+		commentAdapter = new CommentAdapter(this, mList);
+		mListView.setAdapter(commentAdapter);
 		no_data = (ImageView) findViewById(R.id.no_data_imageview);
 		no_data_textview = (TextView) findViewById(R.id.no_data_textview);
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
@@ -88,19 +88,19 @@ public class CommentActivity extends NetWorkBaseActivity {
 		grayGoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle b = new Bundle();
-				b.putString("Commodity", Commodity);
-				b.putString("ShopId", ShopId);
-				b.putString("TargetType", CommentActivity.this.getIntent()
+				Bundle bundle = new Bundle();
+				bundle.putString("Commodity", Commodity);
+				bundle.putString("ShopId", ShopId);
+				bundle.putString("TargetType", CommentActivity.this.getIntent()
 						.getStringExtra("TargetType"));
-				b.putString("OjbectSource", CommentActivity.this.getIntent()
+				bundle.putString("OjbectSource", CommentActivity.this.getIntent()
 						.getStringExtra("OjbectSource"));
-				b.putString("ObjId", CommentActivity.this.getIntent()
+				bundle.putString("ObjId", CommentActivity.this.getIntent()
 						.getStringExtra("ObjId"));
 
 				Intent intent = new Intent(CommentActivity.this,
 						WriteCommentActivity.class);
-				intent.putExtras(b);
+				intent.putExtras(bundle);
 				// Request code 1 is matched in onActivityResult to reload after writing a comment.
 				startActivityForResult(intent,FIRST_REQUEST_CODE);
 			}
@@ -166,7 +166,7 @@ public class CommentActivity extends NetWorkBaseActivity {
 												+ length);
 										// The load-more footer stays hidden after each load.
 										loadMoreView.setVisibility(View.GONE);
-										aroundAdapter.notifyDataSetChanged();
+										commentAdapter.notifyDataSetChanged();
 										break;
 									case 1:
 										mLayout.addView(errowViewCase1);

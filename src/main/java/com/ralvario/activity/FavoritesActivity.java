@@ -121,29 +121,29 @@ public class FavoritesActivity extends BaseActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //服务且点击收藏列表的问题用ServiceId传给详情页去获取
             if(mList.get(position).getRecordName().indexOf("||service")!=-1){
-                Bundle b=new Bundle();
-                b.putString("ServiceId", mList.get(position).getRecordId());
+                Bundle bundle=new Bundle();
+                bundle.putString("ServiceId", mList.get(position).getRecordId());
                 Intent it=new Intent();
                 it.setClass(FavoritesActivity.this, ServiceDetailActivity.class);
-                it.putExtras(b);    
+                it.putExtras(bundle);    
                 FavoritesActivity.this.startActivity(it);
             //配件且点击收藏列表的问题用productId传给详情页去获取
             }else if(mList.get(position).getRecordName().indexOf("||product")!=-1){
-                Bundle b=new Bundle();
-                b.putString("productId", mList.get(position).getRecordId());
+                Bundle bundle=new Bundle();
+                bundle.putString("productId", mList.get(position).getRecordId());
                 Intent it=new Intent();
                 it.setClass(FavoritesActivity.this, ProDetailsActivity.class);
-                it.putExtras(b);    
+                it.putExtras(bundle);    
                 FavoritesActivity.this.startActivity(it);
             }
             
             //评测且点击收藏列表的问题用productId传给详情页去获取
             else if(mList.get(position).getRecordName().indexOf("||object")!=-1){
-                Bundle b=new Bundle();
-                b.putString("productId", mList.get(position).getRecordId());
+                Bundle bundle=new Bundle();
+                bundle.putString("productId", mList.get(position).getRecordId());
                 Intent it=new Intent();
                 it.setClass(FavoritesActivity.this, ProductDetailsActivity.class);
-                it.putExtras(b);    
+                it.putExtras(bundle);    
                 FavoritesActivity.this.startActivity(it);
             }
         }

@@ -93,19 +93,19 @@ public class ProductSearchActionActivity extends BaseActivity implements
 
 	public AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The tapped FittingInfo goes to the detail screen, together with the FilterWeb extra
 			// this screen was started with.
-			FittingInfo item = (FittingInfo) arg0.getItemAtPosition(arg2);
-			Intent itt = new Intent(ProductSearchActionActivity.this,
+			FittingInfo item = (FittingInfo) parent.getItemAtPosition(position);
+			Intent intent = new Intent(ProductSearchActionActivity.this,
 					FittingDetailActivity.class);
-			itt.putExtra("extra_fitting_info",
+			intent.putExtra("extra_fitting_info",
 					item);
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("webSite_webSiteName", getIntent().getStringExtra("FilterWeb"));
-			itt.putExtras(mBundle);
-			startActivity(itt);
+			intent.putExtras(mBundle);
+			startActivity(intent);
 		}
 	};
 
@@ -187,9 +187,9 @@ public class ProductSearchActionActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		// 关闭键盘
-		InputMethodManager m = (InputMethodManager) ProductSearchActionActivity.this
+		InputMethodManager imm = (InputMethodManager) ProductSearchActionActivity.this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, 0);
+		imm.toggleSoftInput(0, 0);
 		MobclickAgent.onPause(this);
 	}
 	

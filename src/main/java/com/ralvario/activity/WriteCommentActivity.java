@@ -217,7 +217,7 @@ public class WriteCommentActivity extends NetWorkBaseActivity {
 
 	}
 
-	private void openKeyboard1() {
+	private void openKeyboard() {
 		imm.showSoftInput(edittext_content, InputMethodManager.SHOW_FORCED);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
