@@ -75,7 +75,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 	private int mCurrentIndex = 0;
 	public String latitude = null;
 	public String logitude = null;
-	private LinearLayout rgp;
+	private LinearLayout topMenu;
 	private GestureDetector gestureDetector;
 	
 	/*** 当前菜单分类项 **/
@@ -107,7 +107,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 		setContentView(R.layout.activity_car_wash_beauty);
 		mLayout = (FrameLayout)findViewById(R.id.cwb_mlayout);
 		ptrView = (PullToRefreshListView) this.findViewById(R.id.listView_CarWashing);
-		rgp = (LinearLayout) findViewById(R.id.radioGroup1);
+		topMenu = (LinearLayout) findViewById(R.id.radioGroup1);
 		gestureDetector =new GestureDetector(CarWashBeautyActivity.this);
 		myListView = ptrView.getRefreshableView();
 
@@ -168,7 +168,7 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 
 	@Override
 	public void titleButtonPressed() {
-		rgp.setVisibility(View.VISIBLE);
+		topMenu.setVisibility(View.VISIBLE);
 		// Jumping to row 3 first means the smooth scroll to the top covers at most three rows.
 		myListView.setSelection(3);  
 		myListView.smoothScrollToPosition(0);
@@ -437,12 +437,12 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 			}
 		};
 		//设置菜单按钮点击监听器
-		LinearLayout rgp =(LinearLayout)findViewById(R.id.radioGroup1);
-		int count = rgp.getChildCount();
+		LinearLayout topMenu =(LinearLayout)findViewById(R.id.radioGroup1);
+		int count = topMenu.getChildCount();
 		// Every child of the menu bar is cast to Button, so the layout must contain only buttons
 		// there.
 		for(int i=0;i<count;i++){
-			Button v = (Button) rgp.getChildAt(i);
+			Button v = (Button) topMenu.getChildAt(i);
 			v.setOnClickListener(mClickLisener);
 		}
 	}
@@ -624,9 +624,9 @@ public class CarWashBeautyActivity extends NetWorkBaseActivity implements
 		int  startY=(int) e1.getY();
 		int currentY= (int) e2.getY();
 	    if(startY>currentY){//上划
-	    	rgp.setVisibility(View.GONE);
+	    	topMenu.setVisibility(View.GONE);
 	    }else//下划
-	    {rgp.setVisibility(View.VISIBLE);
+	    {topMenu.setVisibility(View.VISIBLE);
 }
 	    return false;
 	}
