@@ -101,11 +101,11 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 		setupTopMenu();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				log("arg0", arg0.getClass());
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				log("arg0", parent.getClass());
 				Bundle b = new Bundle();
-				b.putString("StoredId", mList.get(arg2)
+				b.putString("StoredId", mList.get(position)
 						.getStoreBasic().getStoreId().toString());
 				b.putString("request_text_for_second", "从second传递到third");
 				Intent it = new Intent();

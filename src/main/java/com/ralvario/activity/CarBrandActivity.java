@@ -171,15 +171,15 @@ public class CarBrandActivity extends NetWorkBaseActivity implements LetterView.
 	public AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			newCar = new CarItem();
-			// arg2 indexes mList directly, header items included.
-			newCar.setCarBrandId(mList.get(arg2).getCarBrandId());
-			newCar.setCarBrandName(mList.get(arg2).getCarBrandName());
-			newCar.setCarBrandImageUrl(mList.get(arg2).getCarBrandImageUrl());
+			// position indexes mList directly, header items included.
+			newCar.setCarBrandId(mList.get(position).getCarBrandId());
+			newCar.setCarBrandName(mList.get(position).getCarBrandName());
+			newCar.setCarBrandImageUrl(mList.get(position).getCarBrandImageUrl());
 			Log.v("newCar", newCar.toString());
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Seriers", mList.get(arg2).getSeriers().toString());
+			mBundle.putSerializable("Seriers", mList.get(position).getSeriers().toString());
 			mBundle.putParcelable("NewCar", newCar);
 			openActivity(SeriesActivity.class, mBundle);
 		}

@@ -32,7 +32,7 @@ public class MenuCoorperateActivity extends NetWorkBaseActivity {
 		textEmail.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("plain/text"); //设置邮件格式
 				//设置接收人
@@ -48,7 +48,7 @@ public class MenuCoorperateActivity extends NetWorkBaseActivity {
 		textCall.setOnClickListener(new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// ACTION_DIAL only opens the dialer with the number filled in, so the user still
 			// places the call.
 			String phoneNum = textCall.getText().toString();

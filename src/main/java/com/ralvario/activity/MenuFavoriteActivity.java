@@ -121,11 +121,11 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 	AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the row position within the section's own list, not across all sections.
-			int section = Integer.parseInt(arg0.getTag().toString());
-			RecordItem item = mList.get(section).get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// position counts rows within the section's own list, not across all sections.
+			int section = Integer.parseInt(parent.getTag().toString());
+			RecordItem item = mList.get(section).get(position);
 			Log.i("TAG", "TYPE="+item.getRecordName());
 			// the record name carries the kind of the favorite as a marker
 			if(item.getRecordName().indexOf("||service")!=-1){
@@ -157,11 +157,11 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 	public AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int index, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int index, long id) {
 			// Final so the confirm callback can read it; the record is looked up from mList only
 			// when the user confirms.
-			final int section = Integer.parseInt(arg0.getTag().toString());
+			final int section = Integer.parseInt(parent.getTag().toString());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MenuFavoriteActivity.this);

@@ -45,7 +45,7 @@ public class MenuFeedBackActivity extends NetWorkBaseActivity{
 		btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only a non-empty suggestion is sent; otherwise a hint dialog appears whose
 				// button only closes it.
 				if(!feedback.getText().toString().equals("")){

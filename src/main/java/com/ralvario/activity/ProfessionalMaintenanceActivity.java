@@ -38,19 +38,19 @@ public class ProfessionalMaintenanceActivity extends BaseActivity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.v("arg2", String.valueOf(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.v("arg2", String.valueOf(position));
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
 				// Position 0 is CarWashAdapter's group header, so row 1 opens the item screen in
 				// MaintenanceWithPart mode, and row 2 opens it in LaborAndMaterial mode.
-				if (arg2 == 1) {
+				if (position == 1) {
 					mBundle.putSerializable("Mark",
 							Constands.Mark.MaintenanceWithPart);
 					intent.setClass(ProfessionalMaintenanceActivity.this,
 							LaborAndMaterialsItemActivity.class);
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					mBundle.putSerializable("Mark",
 							Constands.Mark.LaborAndMaterial);
 					intent.setClass(ProfessionalMaintenanceActivity.this,

@@ -667,13 +667,13 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 											productListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 												@Override
-												public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-													// arg2 is the row position and indexes
+												public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+													// position is the clicked row and indexes
 													// productItemList, which is filled only by this
 													// request. City comes from the current service city.
-													Log.i("TAG", productItemList.get(arg2).getId());
+													Log.i("TAG", productItemList.get(position).getId());
 													Bundle b = new Bundle();
-													b.putString("productId", productItemList.get(arg2).getId());
+													b.putString("productId", productItemList.get(position).getId());
 													b.putString("BrandId", MyCarManager.getInstance(ShopMainActivity.this).getCurrentCar().getCarBrandId());
 													b.putString("SerialId", MyCarManager.getInstance(ShopMainActivity.this).getCurrentCar().getCarSeriersId());
 													b.putString("StyleId", MyCarManager.getInstance(ShopMainActivity.this).getCurrentCar().getCarStyleId());
@@ -763,11 +763,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 											commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 												@Override
-												public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+												public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 													Bundle b = new Bundle();
 													// Tapping a comment opens ServiceDetailActivity with
 													// the comment's owner id as ServiceId.
-													b.putString("ServiceId", CommentItemList.get(arg2).getOwnerId());
+													b.putString("ServiceId", CommentItemList.get(position).getOwnerId());
 													Intent it = new Intent();
 													it.setClass(ShopMainActivity.this, ServiceDetailActivity.class);
 													it.putExtras(b);

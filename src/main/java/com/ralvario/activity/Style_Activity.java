@@ -92,19 +92,19 @@ public class Style_Activity extends NetWorkBaseActivity {
 	public AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// Position 0 is the header. arg2 - 1 is the index into mList.
-			if (arg2 != 0) {
-				newCar.setCarStyleId(mList.get(arg2 - 1).get("StyleId"));
-				newCar.setCarStyleName(mList.get(arg2 - 1).get("StyleName"));
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Position 0 is the header. position - 1 is the index into mList.
+			if (position != 0) {
+				newCar.setCarStyleId(mList.get(position - 1).get("StyleId"));
+				newCar.setCarStyleName(mList.get(position - 1).get("StyleName"));
 				// CarBrandModel is stored as the register code and also passed on as its own
 				// extra.
-				newCar.setCarRegisterCode(mList.get(arg2 - 1).get("CarBrandModel"));
-				newCar.setCarFrontWheelSize(mList.get(arg2 - 1).get("Qltgg"));
-				newCar.setCarRearWheelSize(mList.get(arg2 - 1).get("Hltgg"));
+				newCar.setCarRegisterCode(mList.get(position - 1).get("CarBrandModel"));
+				newCar.setCarFrontWheelSize(mList.get(position - 1).get("Qltgg"));
+				newCar.setCarRearWheelSize(mList.get(position - 1).get("Hltgg"));
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("NewCar", newCar);
-				bundle.putString("CarBrandModel", mList.get(arg2 - 1).get("CarBrandModel"));
+				bundle.putString("CarBrandModel", mList.get(position - 1).get("CarBrandModel"));
 				Style_Activity.this.openActivity(CarLincenseActivity.class, bundle);
 			}
 		}
