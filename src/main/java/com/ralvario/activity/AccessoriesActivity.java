@@ -32,7 +32,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -397,7 +396,7 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
                 tvName = (TextView) convertView.findViewById(R.id.item_title);
                 tvStoresNO = (TextView) convertView.findViewById(R.id.stores_number);
                 arrow = (ImageView) convertView.findViewById(R.id.arrow);
-                bottom_view = (View) convertView.findViewById(R.id.bottom_view);
+                bottom_view = convertView.findViewById(R.id.bottom_view);
                 relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
 
                 // A stock of exactly "0" greys the row and hides the arrow. isEnabled and the
@@ -651,7 +650,7 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             FittingInfoActivity.isRequest = false;
             // Position 0 is the group header and opens nothing.
             if (position != 0) {
-                Fitting item = (Fitting) mList.get(Integer.parseInt(parent.getTag().toString())).get(position - 1);
+                Fitting item = mList.get(Integer.parseInt(parent.getTag().toString())).get(position - 1);
                 Log.v("fitting", String.valueOf(item.showing));
                 Log.v("item.dbFrome", "item.dbFrome---" + item.dbFrome + "  code=" + item.stores);
                 // Only fittings in stock whose DateBbseFormat is "product" open the detail screen.
@@ -664,8 +663,8 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
                     // The whole group, its matching group from mListInterWork, and the fitting's
                     // index within the group are passed together. Index is position - 1 because of
                     // the header row.
-                    mBundle.putSerializable("Data", (Serializable) mList.get(Integer.parseInt(parent.getTag().toString())));
-                    mBundle.putSerializable("Data2", (Serializable) mListInterWork.get(Integer.parseInt(parent.getTag().toString())));
+                    mBundle.putSerializable("Data", mList.get(Integer.parseInt(parent.getTag().toString())));
+                    mBundle.putSerializable("Data2", mListInterWork.get(Integer.parseInt(parent.getTag().toString())));
                     mBundle.putSerializable("Index", position - 1);
                     mBundle.putString("item.stores", item.stores);
                     itt.putExtras(mBundle);

@@ -354,7 +354,7 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			} 
-			MaintainPackageItem item = (MaintainPackageItem) packageList.get(position);
+			MaintainPackageItem item = packageList.get(position);
 			// The distance string must parse as an integer. The two divisions keep two decimals by
 			// truncating, not rounding: "12345" becomes 1234, then 12.34, shown as "12.34km".
 			int i = Integer.parseInt(item.getShopItem().getDistances());
