@@ -513,8 +513,7 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // every row plus the header, so the list is not scrolled inside the ScrollView
-            int LV_height = mList.get(i).size() * rowHeight + headHeight + gap;
-            params.height = LV_height;
+            params.height = mList.get(i).size() * rowHeight + headHeight + gap;
             mListView.setLayoutParams(params);
             mListView.setAdapter(adapterList.get(i));
             mlayout.addView(mListView);

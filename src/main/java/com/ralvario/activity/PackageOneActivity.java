@@ -362,8 +362,7 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 	        float s = i/100.0f;
 			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(s))).append("km").toString());
 			viewHolder.storeName.setText(item.getShopItem().getStoreName());
-			String str = ((MyApplication)getApplication()).killPrice(item.getShopItem().getServicePrice());
-			viewHolder.servicePrice.setText(str);
+			viewHolder.servicePrice.setText(((MyApplication)getApplication()).killPrice(item.getShopItem().getServicePrice()));
 			// With exactly four goods, slots 1 to 4 show goods 3, 0, 2 and 1 in that order. Any
 			// other size fills slots 1 and 2 with goods 1 and 0, so the list needs at least two
 			// entries.

@@ -118,23 +118,18 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 				.getInstance(this).getCurrentCar().getCarSeriersId()));
 		params.add(new BasicNameValuePair("StyleId", MyCarManager.getInstance(
 				this).getCurrentCar().getCarStyleId()));
-		BasicNameValuePair StoredId= new BasicNameValuePair("ShopId",
-				storedId);
-		params.add(StoredId);
+		params.add(new BasicNameValuePair("ShopId",
+				storedId));
 		
-		BasicNameValuePair Longitude= new BasicNameValuePair("Longitude", "120.55");
-		params.add(Longitude);
+		params.add(new BasicNameValuePair("Longitude", "120.55"));
 		
-		BasicNameValuePair Latitude= new BasicNameValuePair("Latitude", "30.123");
-		params.add(Latitude);
-		BasicNameValuePair UserAgent=new BasicNameValuePair("UserAgent",
-				  "Android/0.7");
-	params.add(UserAgent);
+		params.add(new BasicNameValuePair("Latitude", "30.123"));
+		params.add(new BasicNameValuePair("UserAgent",
+				  "Android/0.7"));
 		
 		// With no logged-in user, an empty Token is sent.
-		BasicNameValuePair Token= new BasicNameValuePair("Token",
-				MyUserManager.getInstance(this).getCurrentUser() == null?"":MyUserManager.getInstance(this).getCurrentUser().getToken());
-		params.add(Token);
+		params.add(new BasicNameValuePair("Token",
+				MyUserManager.getInstance(this).getCurrentUser() == null?"":MyUserManager.getInstance(this).getCurrentUser().getToken()));
 		if (((MyApplication)getApplication()).CheckNetworkState()) {
 			showProgressDialog();
 			new HttpConnection().post("merchants", params,
@@ -362,8 +357,7 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 												// Result 0 carries the Content array, and 4 means
 												// the shop has no entries, which shows a dialog. Any
 												// other value adds nothing.
-												int r = object.getInt("Result");
-												switch (r ) {
+												switch (object.getInt("Result")) {
 												case 0:
 													JSONArray service_content = object
 													.getJSONArray("Content");
@@ -472,8 +466,7 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 											try {
 												JSONObject object = new JSONObject(
 														result);
-												int r = object.getInt("Result");
-												switch (r) {
+												switch (object.getInt("Result")) {
 												case 0:
 												JSONArray shopproduct = object.getJSONArray("Content");
 												// An empty Content makes get(0) throw JSONException.
@@ -549,10 +542,9 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 											try {
 												JSONObject object = new JSONObject(
 														result);
-												int r = object.getInt("Result");
 												// Result 3 and 4 both show the same "no information"
 												// dialog. Other results show nothing.
-												switch (r) {
+												switch (object.getInt("Result")) {
 												case 3: 
 													Log.e("Log_returnedNUM", "product444444444");
 													Dialog dialog =new AlertDialog.Builder(ProductMainActivity.this).setMessage

@@ -209,10 +209,8 @@ public class RegisterViewActivity extends NetWorkBaseActivity {
 			return super.onTouchEvent(event);
 		}
 
-		boolean result = imm.hideSoftInputFromWindow(focus
+		return imm.hideSoftInputFromWindow(focus
 				.getWindowToken(), 0);
-
-		return result;
 	}
 
 }

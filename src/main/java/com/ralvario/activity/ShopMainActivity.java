@@ -282,16 +282,13 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 								radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListenerImpl());
 								break;
 							case 1:
-								ErrorView ve = new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.hint_network), 1);
-								box.addView(ve);
+								box.addView(new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.hint_network), 1));
 								break;
 							case 3:
-								ErrorView ve1 = new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.network_result_three), 1);
-								box.addView(ve1);
+								box.addView(new ErrorView(ShopMainActivity.this, null, null, "2", getResources().getString(R.string.network_result_three), 1));
 								break;
 							case 4:
-								ErrorView ve4 = new ErrorView(ShopMainActivity.this, null, null, "1", getResources().getString(R.string.network_result_four), 1);
-								box.addView(ve4);
+								box.addView(new ErrorView(ShopMainActivity.this, null, null, "1", getResources().getString(R.string.network_result_four), 1));
 								break;
 							default:
 								break;

@@ -159,8 +159,7 @@ public class NetWorkBaseActivity extends BaseActivity implements MyApplication.D
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						inResume = true;
-						Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-						startActivity(i);
+						startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 
 					}
 				}).show();
