@@ -1,6 +1,7 @@
 package com.ralvario.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class MenuCoorperateActivity extends NetWorkBaseActivity {
 		textEmail.setClickable(true);
 		// Underline and blue text mark the address as a link; the view is made clickable first.
 		textEmail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
-		textEmail.setTextColor(0xFF0000FF);
+		textEmail.setTextColor(Color.BLUE);
 		textEmail.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -44,7 +45,7 @@ public class MenuCoorperateActivity extends NetWorkBaseActivity {
 		
 		textCall.setClickable(true);
 		textCall.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
-		textCall.setTextColor(0xFF0000FF);
+		textCall.setTextColor(Color.BLUE);
 		textCall.setOnClickListener(new OnClickListener() {
 		
 		@Override

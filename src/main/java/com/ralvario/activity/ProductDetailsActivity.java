@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class ProductDetailsActivity extends NetWorkBaseActivity {
 
 	/**
-	 * Only insert and delete react. Each shows a toast and broadcasts "Refresh_record", the same
-	 * string as ACTION_NAME, so other screens holding favourite lists can reload. A failed one
+	 * Only insert and delete react. Each shows a toast and broadcasts ACTION_NAME
+	 * ("Refresh_record"), so other screens holding favourite lists can reload. A failed one
 	 * (RecordManager has already shown why) undoes the tap instead. The update and get callbacks
 	 * are ignored here.
 	 */
@@ -63,7 +63,7 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 				return;
 			}
 			Toast.makeText(getApplicationContext(), R.string.save_favor_sucessed, Toast.LENGTH_SHORT).show();
-			Intent mIntent=new Intent( "Refresh_record" );
+			Intent mIntent=new Intent( ACTION_NAME );
 			sendBroadcast( mIntent );
 
 		}
@@ -81,7 +81,7 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 				return;
 			}
 			Toast.makeText(getApplicationContext(), R.string.cancel_favor_sucessed, Toast.LENGTH_SHORT).show();
-			Intent mIntent=new Intent( "Refresh_record" );
+			Intent mIntent=new Intent( ACTION_NAME );
 			sendBroadcast( mIntent );
 		}
 		

@@ -846,7 +846,7 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 			Intent it = new Intent();
 			// ACTION_DIAL only opens the dialer with the number filled in, so no call permission
 			// is needed.
-			it.setAction("android.intent.action.DIAL");
+			it.setAction(Intent.ACTION_DIAL);
 			it.setData(uri);
 			startActivity(it);
 

@@ -114,7 +114,7 @@ public class NetWorkBaseActivity extends BaseActivity implements MyApplication.D
 					public void onClick(DialogInterface dialog, int which) {
 						// API level 11 and above opens the general settings screen; older levels
 						// open the wireless settings screen.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivity(new Intent(
 									Settings.ACTION_SETTINGS));
 						} else {
