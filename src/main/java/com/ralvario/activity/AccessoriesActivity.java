@@ -259,25 +259,25 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
      * runs for them.
      */
     public void produceJsonObject(JSONObject content) {
-        JSONObject rename;
+        JSONObject contentObject;
         try {
-            rename = content.getJSONObject("Content");
-            JSONArray contentA = rename.getJSONArray("保养配件");
-            JSONArray contentB = rename.getJSONArray("油品/化学品");
-            JSONArray contentC = rename.getJSONArray("轮胎");
-            JSONArray contentD = rename.getJSONArray("电瓶");
+            contentObject = content.getJSONObject("Content");
+            JSONArray contentA = contentObject.getJSONArray("保养配件");
+            JSONArray contentB = contentObject.getJSONArray("油品/化学品");
+            JSONArray contentC = contentObject.getJSONArray("轮胎");
+            JSONArray contentD = contentObject.getJSONArray("电瓶");
 
             ArrayList<Fitting> mList1 = new ArrayList<Fitting>();
             int count1 = contentA.length();
             for (int i = 0; i < count1; i++) {
-                JSONObject MarkArr = contentA.getJSONObject(i);
+                JSONObject fittingObject = contentA.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
                 // Only the exact string "show" sets showing. Any other value clears it.
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList1.add(fitting);
             }
             mList.add(mList1);
@@ -285,13 +285,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList2 = new ArrayList<Fitting>();
             int count2 = contentB.length();
             for (int i = 0; i < count2; i++) {
-                JSONObject MarkArr = contentB.getJSONObject(i);
+                JSONObject fittingObject = contentB.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList2.add(fitting);
             }
             mList.add(mList2);
@@ -299,13 +299,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList3 = new ArrayList<Fitting>();
             int count3 = contentC.length();
             for (int i = 0; i < count3; i++) {
-                JSONObject MarkArr = contentC.getJSONObject(i);
+                JSONObject fittingObject = contentC.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList3.add(fitting);
             }
             mList.add(mList3);
@@ -313,13 +313,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList4 = new ArrayList<Fitting>();
             int count4 = contentD.length();
             for (int i = 0; i < count4; i++) {
-                JSONObject MarkArr = contentD.getJSONObject(i);
+                JSONObject fittingObject = contentD.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList4.add(fitting);
             }
             mList.add(mList4);
@@ -574,24 +574,24 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
      * group i there pairs with group i of mList. It does not build adapters or redraw.
      */
     public void produceJsonObject2(JSONObject content) {
-        JSONObject rename;
+        JSONObject contentObject;
         try {
-            rename = content.getJSONObject("Content");
-            JSONArray contentA = rename.getJSONArray("保养配件");
-            JSONArray contentB = rename.getJSONArray("油品/化学品");
-            JSONArray contentC = rename.getJSONArray("轮胎");
-            JSONArray contentD = rename.getJSONArray("电瓶");
+            contentObject = content.getJSONObject("Content");
+            JSONArray contentA = contentObject.getJSONArray("保养配件");
+            JSONArray contentB = contentObject.getJSONArray("油品/化学品");
+            JSONArray contentC = contentObject.getJSONArray("轮胎");
+            JSONArray contentD = contentObject.getJSONArray("电瓶");
 
             ArrayList<Fitting> mList1 = new ArrayList<Fitting>();
             int count1 = contentA.length();
             for (int i = 0; i < count1; i++) {
-                JSONObject MarkArr = contentA.getJSONObject(i);
+                JSONObject fittingObject = contentA.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList1.add(fitting);
             }
             mListInterWork.add(mList1);
@@ -599,13 +599,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList2 = new ArrayList<Fitting>();
             int count2 = contentB.length();
             for (int i = 0; i < count2; i++) {
-                JSONObject MarkArr = contentB.getJSONObject(i);
+                JSONObject fittingObject = contentB.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList2.add(fitting);
             }
             mListInterWork.add(mList2);
@@ -613,13 +613,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList3 = new ArrayList<Fitting>();
             int count3 = contentC.length();
             for (int i = 0; i < count3; i++) {
-                JSONObject MarkArr = contentC.getJSONObject(i);
+                JSONObject fittingObject = contentC.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList3.add(fitting);
             }
             mListInterWork.add(mList3);
@@ -627,13 +627,13 @@ public class AccessoriesActivity extends NetWorkBaseActivity {
             ArrayList<Fitting> mList4 = new ArrayList<Fitting>();
             int count4 = contentD.length();
             for (int i = 0; i < count4; i++) {
-                JSONObject MarkArr = contentD.getJSONObject(i);
+                JSONObject fittingObject = contentD.getJSONObject(i);
                 Fitting fitting = new Fitting();
-                fitting.name = MarkArr.getString("name");
-                fitting.code = MarkArr.getString("code");
-                fitting.stores = MarkArr.getString("num");
-                fitting.dbFrome = MarkArr.getString("DateBbseFormat");
-                fitting.showing = MarkArr.getString("Parameter").equals("show");
+                fitting.name = fittingObject.getString("name");
+                fitting.code = fittingObject.getString("code");
+                fitting.stores = fittingObject.getString("num");
+                fitting.dbFrome = fittingObject.getString("DateBbseFormat");
+                fitting.showing = fittingObject.getString("Parameter").equals("show");
                 mList4.add(fitting);
             }
             mListInterWork.add(mList4);

@@ -41,9 +41,9 @@ public class SingleActivity extends NetWorkBaseActivity
 	private SingleAdapter listAdapter;
 	private JSONObject dataJson = null;
 	private String TAG = "com.android.ling";
-	private String str = new String();
-	private InputStream fil = null;
-	private BufferedReader br = null;
+	private String jsonText = new String();
+	private InputStream jsonFile = null;
+	private BufferedReader reader = null;
 	private ArrayList<ArrayList<CategoryItem>> mList = new ArrayList<ArrayList<CategoryItem>>();
 	private ArrayList<SingleAdapter> adapterList = new ArrayList<SingleAdapter>();
 	private String[] categ;
@@ -89,7 +89,7 @@ public class SingleActivity extends NetWorkBaseActivity
 		};
 	};
 
-	private String temp;
+	private String line;
 	public void getJsonData()
 	{
 		//thread to load json file from assets directory
@@ -97,33 +97,33 @@ public class SingleActivity extends NetWorkBaseActivity
 			@Override
 			public void run() {
 				try {
-					fil = getAssets().open("single.json");
+					jsonFile = getAssets().open("single.json");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.d(TAG, "==========" + fil);
+					Log.d(TAG, "==========" + jsonFile);
 
 				}
 				try {
 					// The asset is decoded as GBK. Lines are joined with nothing between them, so
 					// the JSON must still parse with its line breaks removed.
-					br = new BufferedReader(new InputStreamReader(fil, "gbk" ));
+					reader = new BufferedReader(new InputStreamReader(jsonFile, "gbk" ));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					Log.d(TAG, "==========" + br);
+					Log.d(TAG, "==========" + reader);
 				}
 				try {
-					while ((br != null) && ((temp = br.readLine()) != null)){
-						str += temp;
-						if(str != null)
+					while ((reader != null) && ((line = reader.readLine()) != null)){
+						jsonText += line;
+						if(jsonText != null)
 						{
-							Log.d(TAG, "str is ==========" + str);
+							Log.d(TAG, "str is ==========" + jsonText);
 						}
 					}
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				try {
-					dataJson = new JSONObject(str);
+					dataJson = new JSONObject(jsonText);
 					if(dataJson != null)
 					{
 						Log.d(TAG, "datajson is==========" + dataJson);
@@ -157,7 +157,7 @@ public class SingleActivity extends NetWorkBaseActivity
 	{
 		JSONArray contentA = null;
 		JSONArray contentB = null;
-		JSONObject _object;
+		JSONObject itemObject;
 		int count1;
 		try {
 			JSONObject object = content.getJSONObject("Content");
@@ -174,32 +174,32 @@ public class SingleActivity extends NetWorkBaseActivity
 			// catch.
 			categ = new String[7];
 			categCode  = new String[7];
-			for (int i1 = 0; i1 < count1; i1++) {
-				_object = contentA.getJSONObject(i1);
-				CategoryItem fitting = new CategoryItem();
-				fitting.name = _object.getString("name");
-				fitting.code = _object.getString("code");
+			for (int i = 0; i < count1; i++) {
+				itemObject = contentA.getJSONObject(i);
+				CategoryItem item = new CategoryItem();
+				item.name = itemObject.getString("name");
+				item.code = itemObject.getString("code");
 
-				categ[i1] = _object.getString("name");
-				categCode[i1] = _object.getString("code");
+				categ[i] = itemObject.getString("name");
+				categCode[i] = itemObject.getString("code");
 				
-				mList1.add(fitting);
+				mList1.add(item);
 			}
 			mList.add(mList1);			
 			//for second category
 			ArrayList<CategoryItem> mList2 = new ArrayList<CategoryItem>();
 			int count2 = contentB.length();
 			for (int i = 0; i < count2; i++) {
-				_object = contentB.getJSONObject(i);
-				CategoryItem fitting = new CategoryItem();
-				fitting.name = _object.getString("name");
-				fitting.code = _object.getString("code");
+				itemObject = contentB.getJSONObject(i);
+				CategoryItem item = new CategoryItem();
+				item.name = itemObject.getString("name");
+				item.code = itemObject.getString("code");
 				
 				// second category entries are stored from index 4 on
-				categ[i + 4] = _object.getString("name");
-				categCode[i + 4] = _object.getString("code");
+				categ[i + 4] = itemObject.getString("name");
+				categCode[i + 4] = itemObject.getString("code");
 				
-				mList2.add(fitting);
+				mList2.add(item);
 			}
 			mList.add(mList2);
 		} catch (JSONException e) {

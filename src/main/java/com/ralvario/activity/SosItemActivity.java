@@ -39,9 +39,9 @@ public class SosItemActivity extends NetWorkBaseActivity {
 	private ScrollView mScrollView;
 	private JSONObject dataJson = null;
 	private String TAG = "com.android.ling";
-	private String str = new String();
-	private InputStream fil = null;
-	private BufferedReader br = null;
+	private String jsonText = new String();
+	private InputStream jsonFile = null;
+	private BufferedReader reader = null;
 	private ArrayList<ArrayList<CategoryItem>> mList = new ArrayList<ArrayList<CategoryItem>>();
 	private ArrayList<SosItemAdapter> adapterList = new ArrayList<SosItemAdapter>();
 	ErrorView errowViewCase1;// 当用户网络异常加载的画面
@@ -121,7 +121,7 @@ public class SosItemActivity extends NetWorkBaseActivity {
 
 	};
 
-	private String temp;
+	private String line;
 
 	public void getJsonData() {
 		// thread to load json file from assets directory
@@ -131,30 +131,30 @@ public class SosItemActivity extends NetWorkBaseActivity {
 				try {
 					// Same loading steps as the maintenance screen: GBK asset, lines joined
 					// without separators, then parsed on the worker thread.
-					fil = getAssets().open("sos.json");
+					jsonFile = getAssets().open("sos.json");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.d(TAG, "==========" + fil);
+					Log.d(TAG, "==========" + jsonFile);
 
 				}
 				try {
-					br = new BufferedReader(new InputStreamReader(fil, "gbk"));
+					reader = new BufferedReader(new InputStreamReader(jsonFile, "gbk"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					Log.d(TAG, "==========" + br);
+					Log.d(TAG, "==========" + reader);
 				}
 				try {
-					while ((br != null) && ((temp = br.readLine()) != null)) {
-						str += temp;
-						if (str != null) {
-							Log.d(TAG, "str is ==========" + str);
+					while ((reader != null) && ((line = reader.readLine()) != null)) {
+						jsonText += line;
+						if (jsonText != null) {
+							Log.d(TAG, "str is ==========" + jsonText);
 						}
 					}
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				try {
-					dataJson = new JSONObject(str);
+					dataJson = new JSONObject(jsonText);
 					if (dataJson != null) {
 						Log.d(TAG, "datajson is==========" + dataJson);
 					}
@@ -179,7 +179,7 @@ public class SosItemActivity extends NetWorkBaseActivity {
 	public void produceJsonObject(JSONObject content) {
 		JSONArray contentA = null;
 		JSONArray contentB = null;
-		JSONObject _object;
+		JSONObject itemObject;
 		int count1;
 		try {
 			JSONObject object = content.getJSONObject("Content");
@@ -193,13 +193,13 @@ public class SosItemActivity extends NetWorkBaseActivity {
 			// so an index below count1 names the same item in mList1 and mListAll.
 			mListAll = new ArrayList<CategoryItem>();
 			ArrayList<CategoryItem> mList1 = new ArrayList<CategoryItem>();
-			for (int i1 = 0; i1 < count1; i1++) {
-				_object = contentA.getJSONObject(i1);
-				CategoryItem fitting = new CategoryItem();
-				fitting.name = _object.getString("name");
-				fitting.code = _object.getString("code");
-				mList1.add(fitting);
-				mListAll.add(fitting);// add all category item for later use
+			for (int i = 0; i < count1; i++) {
+				itemObject = contentA.getJSONObject(i);
+				CategoryItem item = new CategoryItem();
+				item.name = itemObject.getString("name");
+				item.code = itemObject.getString("code");
+				mList1.add(item);
+				mListAll.add(item);// add all category item for later use
 			}
 			mList.add(mList1);
 			Log.i("mList", "mList=" + mList.size());
@@ -208,12 +208,12 @@ public class SosItemActivity extends NetWorkBaseActivity {
 			int count2 = contentB.length();
 			Log.i("mList", "count2=" + count2);
 			for (int i = 0; i < count2; i++) {
-				_object = contentB.getJSONObject(i);
-				CategoryItem fitting = new CategoryItem();
-				fitting.name = _object.getString("name");
-				fitting.code = _object.getString("code");
-				mList2.add(fitting);
-				mListAll.add(fitting);
+				itemObject = contentB.getJSONObject(i);
+				CategoryItem item = new CategoryItem();
+				item.name = itemObject.getString("name");
+				item.code = itemObject.getString("code");
+				mList2.add(item);
+				mListAll.add(item);
 			}
 			mList.add(mList2);
 			Log.i("mList", "mList=" + mList.size());
