@@ -158,15 +158,15 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 									// '1', '2' and '3' each reveal one badge, other characters are
 									// ignored, and a repeated digit just sets the same badge
 									// again.
-									char qc[]=qualification.toCharArray();
-									for(int i=0;i<qc.length;i++){
-										if(qc[i]=='1'){
+									char codes[]=qualification.toCharArray();
+									for(int i=0;i<codes.length;i++){
+										if(codes[i]=='1'){
 											image_visited.setVisibility(View.VISIBLE);
 											image_visited.setOnClickListener(new QualificationClickListener());
-										}else if(qc[i]=='2'){
+										}else if(codes[i]=='2'){
 											image_tmall.setVisibility(View.VISIBLE);
 											image_tmall.setOnClickListener(new QualificationClickListener());
-										}else if(qc[i]=='3'){
+										}else if(codes[i]=='3'){
 											image_daijian.setVisibility(View.VISIBLE);
 											image_daijian.setOnClickListener(new QualificationClickListener());
 										}
@@ -227,10 +227,10 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 			Log.d("Log_checked", log);
 			rb.setTextAppearance(ProductMainActivity.this, R.style.fc_fff);
 			box.removeAllViews();
-			View view_b = View.inflate(ProductMainActivity.this, id, null);
+			View page = View.inflate(ProductMainActivity.this, id, null);
 			Log.v("new layout create", "*******************");
-			box.addView(view_b);
-			return view_b;
+			box.addView(page);
+			return page;
 		}
 
 		@Override
@@ -243,26 +243,26 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 			radioProduct.setTextAppearance(ProductMainActivity.this, R.style.fc_dft);
 			radioComment.setTextAppearance(ProductMainActivity.this, R.style.fc_dft);
 			// 用于存储与box交互的变量
-			View view_i = null;
+			View page = null;
 			switch (checkedId) {
 			case R.id.shop_radio_intro:
 				// A reply without StoreScope (or an earlier intro field) leaves the table empty.
 				String scope = "";
 				// 添加layout
-				view_i = checkSetUp(R.layout.shop_intro, radioIntro,"intro--checked");
+				page = checkSetUp(R.layout.shop_intro, radioIntro,"intro--checked");
 				// Before merchants has answered, or when its reply did not parse, the page stays empty.
 				if (storebasic == null) {
 					break;
 				}
-				address = (TextView) view_i
+				address = (TextView) page
 						.findViewById(R.id.shop_intro_address);
-				phone = (TextView) view_i.findViewById(R.id.shop_intro_phone);
-				introduction = (TextView) view_i
+				phone = (TextView) page.findViewById(R.id.shop_intro_phone);
+				introduction = (TextView) page
 						.findViewById(R.id.shop_intro_introduction);
-				fuwumiaoshu = (TextView) view_i
+				fuwumiaoshu = (TextView) page
 						.findViewById(R.id.fuwumiaoshu);
 				
-				tablelayout=(TableLayout) view_i
+				tablelayout=(TableLayout) page
 						.findViewById(R.id.shop_intro_tablelayout);
 			
 				
@@ -325,12 +325,12 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 					introduction.setVisibility(View.INVISIBLE);
 					fuwumiaoshu.setVisibility(View.INVISIBLE);
 				}
-				Button list_complany_name = (Button) view_i.findViewById(R.id.list_complany_name);
+				Button list_complany_name = (Button) page.findViewById(R.id.list_complany_name);
 				list_complany_name.setOnClickListener(new AddressOnClickListener());
 				break;
 			case R.id.shop_radio_service:
 				// 动态添加布局
-				view_i =checkSetUp(R.layout.shop_serviceproduct,radioService, "radio_service_checked");
+				page =checkSetUp(R.layout.shop_serviceproduct,radioService, "radio_service_checked");
 				// Only the first selection of this tab sends shop_services. flags becomes 1 as
 				// soon as the request is started (not when offline), so later selections rebuild
 				// the list from myServiceList without a new request.
@@ -440,14 +440,14 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 									   });
 					service_lsitView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					((ViewGroup) view_i).addView(service_lsitView);
+					((ViewGroup) page).addView(service_lsitView);
 
 				}
 				Log.d("Log_flagService", String.valueOf(flags));
 				break;
 			
 			case R.id.shop_radio_product:
-				view_i = checkSetUp(R.layout.shop_serviceproduct,radioProduct, "radio_product_checked");
+				page = checkSetUp(R.layout.shop_serviceproduct,radioProduct, "radio_product_checked");
 				// Same rule as the service tab. The first selection fetches shop_product, and
 				// later ones reuse productItemList.
 				if (flagp == 0) {
@@ -514,7 +514,7 @@ public class ProductMainActivity extends NetWorkBaseActivity {
 					
 			        listView_product.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					((ViewGroup) view_i).addView(listView_product);
+					((ViewGroup) page).addView(listView_product);
 
 				}
 				

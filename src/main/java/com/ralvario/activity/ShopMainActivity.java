@@ -183,9 +183,9 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 				Bundle b = new Bundle();
 				b.putString("storedId", storedId);
 				b.putString("shop_Name", shop_Name);
-				Intent i = new Intent();
-				i.putExtras(b);
-				setResult(1, i);
+				Intent data = new Intent();
+				data.putExtras(b);
+				setResult(1, data);
 				ShopMainActivity.this.finish();
 				Log.i("shop_Name", shop_Name + "  " + storedId);
 			}
@@ -244,11 +244,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 								// commas. For example, "1,2" calls showImage('1') and then
 								// showImage('2'). A multi-digit code would arrive as separate
 								// digits.
-								char ide[] = storebasic.getString("StoreQualification").toCharArray();
+								char codes[] = storebasic.getString("StoreQualification").toCharArray();
 
-								for (int i = 0; i < ide.length; i++) {
-									if ( ide[i] != ',' ) {
-										showImage(ide[i]);
+								for (int i = 0; i < codes.length; i++) {
+									if ( codes[i] != ',' ) {
+										showImage(codes[i]);
 									}
 								}
 								if ( ( storebasic.getString("StoreBigImage") ).length() > 0 ) {
@@ -309,12 +309,12 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 	}
 
 	/**
-	 * ide must be a decimal digit, because Integer.parseInt throws NumberFormatException on
+	 * code must be a decimal digit, because Integer.parseInt throws NumberFormatException on
 	 * anything else. Digits other than 1, 2 and 3 show nothing.
 	 */
-	protected void showImage(char ide) {
+	protected void showImage(char code) {
 
-		switch (Integer.parseInt(String.valueOf(ide))) {
+		switch (Integer.parseInt(String.valueOf(code))) {
 		case 1:
 			image_right[++imgC].setImageResource(R.drawable.icon_cxdvisited);
 			image_right[imgC].setOnClickListener(new OnClickListenerImpl());
@@ -451,12 +451,12 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 						e.printStackTrace();
 					}
 					if ( !scope.equals("") ) {
-						String[] sc = scope.split(",");
-						int len = sc.length;
+						String[] scopes = scope.split(",");
+						int len = scopes.length;
 						TableRow rowTemp = new TableRow(ShopMainActivity.this);
 						// 每行三项，项间加竖线，行间加横线
-						for (int i = 0; i < sc.length; i++) {
-							log("scope", sc[i]);
+						for (int i = 0; i < scopes.length; i++) {
+							log("scope", scopes[i]);
 							if ( i % 3 == 0 ) {
 								rowTemp = new TableRow(ShopMainActivity.this);
 								rowTemp.setGravity(Gravity.CENTER_VERTICAL);
@@ -468,7 +468,7 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 							tv.setWidth((displayMetrics.widthPixels - 40) / 3);
 							tv.setHeight(60);
 							tv.setTextAppearance(ShopMainActivity.this, R.style.fc_dft);
-							tv.setText(sc[i]);
+							tv.setText(scopes[i]);
 							tv.setTextSize(16);
 							tv.setPadding(16, 0, 0, 0);
 							tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -483,11 +483,11 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 							// This is true only when item i is the last one and also starts a new
 							// row. An empty cell and a separator are then added after it.
 							if ( ( i + 1 ) % 3 == 1 && len - i == 1 ) {
-								TextView tv1 = new TextView(ShopMainActivity.this);
-								tv1.setWidth((displayMetrics.widthPixels - 40) / 3);
-								tv1.setHeight(60);
-								tv1.setPadding(16, 0, 0, 0);
-								rowTemp.addView(tv1);
+								TextView emptyCell = new TextView(ShopMainActivity.this);
+								emptyCell.setWidth((displayMetrics.widthPixels - 40) / 3);
+								emptyCell.setHeight(60);
+								emptyCell.setPadding(16, 0, 0, 0);
+								rowTemp.addView(emptyCell);
 								TextView v = new TextView(ShopMainActivity.this);
 								v.setBackgroundColor(Color.LTGRAY);
 								v.setWidth(2);
@@ -496,7 +496,7 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 							}
 							// A horizontal rule goes after each full row except when that row ends
 							// the list, so the table never ends with a rule.
-							if ( ( i + 1 ) % 3 == 0 && i != sc.length - 1 ) {
+							if ( ( i + 1 ) % 3 == 0 && i != scopes.length - 1 ) {
 								TextView v = new TextView(ShopMainActivity.this);
 								v.setBackgroundColor(Color.LTGRAY);
 								v.setWidth(440);
@@ -512,8 +512,8 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 
 					Button list_complany_name = (Button) viewIntro.findViewById(R.id.list_complany_name);
 					list_complany_name.setOnClickListener(new AddressOnClickListener());
-					Button callB = (Button) viewIntro.findViewById(R.id.list_complany_phone);
-					callB.setOnClickListener(new CallListener());
+					Button callButton = (Button) viewIntro.findViewById(R.id.list_complany_phone);
+					callButton.setOnClickListener(new CallListener());
 					flagi = 1;
 					box.addView(viewIntro);
 				} else if ( flagi == 1 ) {
@@ -562,9 +562,9 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 											for (int i = 0; i < count; i++) {
 												HashMap<String, String> map = new HashMap<String, String>();
 												map.put("ServiceName", ( (JSONObject) content.get(i) ).getString("ServiceName"));
-												String s1 = ( (JSONObject) content.get(i) ).getString("ServicePrice");
-												String sr = ( (MyApplication) getApplication() ).killPrice(s1);
-												map.put("ServicePrice", sr);
+												String price = ( (JSONObject) content.get(i) ).getString("ServicePrice");
+												String shownPrice = ( (MyApplication) getApplication() ).killPrice(price);
+												map.put("ServicePrice", shownPrice);
 												map.put("ServiceId", ( (JSONObject) content.get(i) ).getString("ServiceId"));
 												map.put("ServiceRemark", ( (JSONObject) content.get(i) ).getString("ServiceRemark"));
 												map.put("ServiceCommentNum", ( (JSONObject) content.get(i) ).getString("ServiceCommentNum"));
@@ -652,15 +652,15 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 											// JSONException. The catch below turns that into the
 											// network ErrorView.
 											Log.v("Log_post\u6fde\u5b58\u7c8c\u59ab\u6b0f\ufe62\u6d63\u8679\u78fc\u95b9\u60e7\ue1ed\u6d5c\ufffd", contentArray.get(0).toString());
-											int count1 = contentArray.length();
-											Log.i("product_count", "count1" + count1);
-											for (int i = 0; i < count1; i++) {
+											int productCount = contentArray.length();
+											Log.i("product_count", "count1" + productCount);
+											for (int i = 0; i < productCount; i++) {
 												ProductItem productItem = new ProductItem(contentArray.getJSONObject(i));
 												Log.i("BBB", "productItem=" + productItem.getImgUrl());
 												productItemList.add(productItem);
 											}
 											ShopProductListAdapter adapter = new ShopProductListAdapter(ShopMainActivity.this, productItemList, ImageFetcher.getInstance(ShopMainActivity.this));
-											productListView = getNewListView(count1, 95);// radio product
+											productListView = getNewListView(productCount, 95);// radio product
 											productListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 												@Override
@@ -747,13 +747,13 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 										case 0:
 											Log.v("xxxxxx", "case 0");
 											JSONArray contentArray = object.getJSONArray("Content");
-											int count2 = contentArray.length();
-											for (int i = 0; i < count2; i++) {
-												Contents productItem = new Contents(contentArray.getJSONObject(i));
-												CommentItemList.add(productItem);
+											int commentCount = contentArray.length();
+											for (int i = 0; i < commentCount; i++) {
+												Contents comment = new Contents(contentArray.getJSONObject(i));
+												CommentItemList.add(comment);
 											}
 											ShopCommentListAdapter adapter = new ShopCommentListAdapter(ShopMainActivity.this, CommentItemList);
-											commentListView = getNewListView(count2, 45);// radio comment
+											commentListView = getNewListView(commentCount, 45);// radio comment
 											commentListView.setAdapter(adapter);
 											adapter.notifyDataSetChanged();
 											( (ViewGroup) viewComment ).addView(commentListView);
@@ -819,18 +819,18 @@ public class ShopMainActivity extends NetWorkBaseActivity {
 			// "extra_pois". StoreLatitude and StoreLongtitude must be numeric strings, or
 			// parseDouble throws NumberFormatException.
 			Intent itt = new Intent(ShopMainActivity.this, BDMapActivity.class);
-			POI p = new POI();
+			POI poi = new POI();
 			try {
-				p.setName(storebasic.getString("StoreName"));
-				p.setDescription(storebasic.getString("StoreAddress"));
-				p.setLatitude(Double.parseDouble(storebasic.getString("StoreLatitude")));
-				p.setLongitude(Double.parseDouble(storebasic.getString("StoreLongtitude")));
-				p.setImageUrl(storebasic.getString("StoreBigImage"));
+				poi.setName(storebasic.getString("StoreName"));
+				poi.setDescription(storebasic.getString("StoreAddress"));
+				poi.setLatitude(Double.parseDouble(storebasic.getString("StoreLatitude")));
+				poi.setLongitude(Double.parseDouble(storebasic.getString("StoreLongtitude")));
+				poi.setImageUrl(storebasic.getString("StoreBigImage"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			ArrayList<POI> pois = new ArrayList<POI>(1);
-			pois.add(p);
+			pois.add(poi);
 			itt.putParcelableArrayListExtra("extra_pois", pois);
 			startActivity(itt);
 		}
