@@ -262,8 +262,8 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 									default:
 										break;
 									}
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 									Log.v("Ralvario", "JSONException");
 									
 									//缺省图，文件体内容为空时提示页面了

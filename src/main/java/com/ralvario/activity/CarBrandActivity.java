@@ -71,7 +71,7 @@ public class CarBrandActivity extends NetWorkBaseActivity implements LetterView.
 	 */
 	public void initData() {
 		showProgressDialog();
-		Thread clockThread = new Thread(new Runnable() {
+		Thread readThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				InputStream is = null;
@@ -143,7 +143,7 @@ public class CarBrandActivity extends NetWorkBaseActivity implements LetterView.
 				handler.sendMessage(msg);
 			}
 		});
-		clockThread.start();
+		readThread.start();
 	}
 
 	/**

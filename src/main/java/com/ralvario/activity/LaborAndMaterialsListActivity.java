@@ -81,7 +81,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
     private String mSelectedDistance;
     public String searchFilter = "Distance";
     ErrorView errowViewCase1, errowViewCase3, errowViewCase4;
-    private Fitting mCategoryItem, map;
+    private Fitting mCategoryItem, selectedCategory;
     private boolean canclean = true;
     private ArrayList<Fitting> array = new ArrayList<Fitting>();
     String interworkId;
@@ -111,9 +111,9 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         mListView = ptrView.getRefreshableView();
         // A 60px empty header row sits above the results, so every adapter position is one higher
         // than its index in mList. The click listener subtracts 1 for this.
-        LinearLayout tv = new LinearLayout(this);
-        tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60));
-        mListView.addHeaderView(tv);
+        LinearLayout headerRow = new LinearLayout(this);
+        headerRow.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60));
+        mListView.addHeaderView(headerRow);
 
         ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             public void onRefresh() {
@@ -137,8 +137,8 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         currentMark = (Constands.Mark) getIntent().getSerializableExtra("Mark");
         Index = (Integer) getIntent().getSerializableExtra("Index");
 
-        map = array.get(Index);
-        titleText.setText(map.name);
+        selectedCategory = array.get(Index);
+        titleText.setText(selectedCategory.name);
         setupTopMenu();
 
         mListView.setDivider(null);
@@ -159,11 +159,11 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
                 // ServiceId holds "serviceId,goodId" separated by a comma, and only the first two
                 // parts are used. With no comma, GoodId is sent as an empty string.
                 b.putString("StoreId", mList.get(position - 1).getStoreBasic().getStoreId().toString());
-                String[] s = mList.get(position - 1).getServiceBasic().getServiceId().split(",");
-                b.putString("ServiceId", s[0]);
-                if (s.length > 1) {
+                String[] ids = mList.get(position - 1).getServiceBasic().getServiceId().split(",");
+                b.putString("ServiceId", ids[0]);
+                if (ids.length > 1) {
                     Log.v("length>1", "333333");
-                    b.putString("GoodId", s[1]);
+                    b.putString("GoodId", ids[1]);
                 } else {
                     b.putString("GoodId", "");
                 }
@@ -285,7 +285,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
                         mBundle.putSerializable("ownPieces", "2");
                         mBundle.putSerializable("searchFilter", searchFilter);
                         mBundle.putSerializable("interfaceName", "laborand_materials_list");
-                        mBundle.putSerializable("Type", map.code);
+                        mBundle.putSerializable("Type", selectedCategory.code);
                         mBundle.putSerializable("FromKind", "0");
                         itt.putExtras(mBundle);
                         startActivity(itt);
@@ -386,15 +386,15 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
     }
 
     /**
-     * map and Index are kept in step so the next request and the search screen use this category's
-     * code.
+     * selectedCategory and Index are kept in step so the next request and the search screen use
+     * this category's code.
      */
     void urgentItemChangedTo(int position, String title) {
         mCategoryItem = array.get(position);
         Button rb = (Button) findViewById(R.id.radio_2);
         rb.setText(mCategoryItem.name);
 
-        map = array.get(position);
+        selectedCategory = array.get(position);
         Index = position;
         titleText.setText(mCategoryItem.name);
     }
@@ -467,7 +467,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         }
 
         params.add(new BasicNameValuePair("SearchFilter", searchFilter));
-        params.add(new BasicNameValuePair("Type", map.code));
+        params.add(new BasicNameValuePair("Type", selectedCategory.code));
         params.add(new BasicNameValuePair("Distance", mSelectedDistance));
         params.add(new BasicNameValuePair("Index", String.valueOf(mCurrentIndex)));
 
@@ -664,9 +664,9 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         @Override
         public void onClick(View v) {
             Intent it = new Intent();
-            it.putExtra("extra_fitting", map);
+            it.putExtra("extra_fitting", selectedCategory);
             // 是否是配件接口进来
-            if (map.dbFrome.equals("product")) {
+            if (selectedCategory.dbFrome.equals("product")) {
                 // 获取配件进来的
                 it.setClass(LaborAndMaterialsListActivity.this, FittingInfoActivity.class);
                 // isRequest is a static flag and is set before the activity starts.

@@ -59,7 +59,7 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 		
 		// The scroll view is shown only once some car has favorites; otherwise the no-data view is
 		// added at the end. The one from an earlier rebuild goes first.
-		ErrorView mView = new ErrorView(this, null, null, "1", getResources().getString(R.string.hint_nodata),100);
+		ErrorView noDataView = new ErrorView(this, null, null, "1", getResources().getString(R.string.hint_nodata),100);
 		myfavourite_layout.removeView(myfavourite_layout.findViewWithTag("ErrorView"));
 		mScrollView.setVisibility(View.GONE);
 		// Cleared so a rebuild does not append to old lists; index i of mList must match index i
@@ -114,7 +114,7 @@ public class MenuFavoriteActivity extends NetWorkBaseActivity{
 		// before calling this again.
 		mScrollView.addView(mlayout);
 		if (mScrollView.getVisibility() == View.GONE) {
-			myfavourite_layout.addView(mView);
+			myfavourite_layout.addView(noDataView);
 		}
 	}
 

@@ -51,13 +51,13 @@ public class MenuFeedBackActivity extends NetWorkBaseActivity{
 				if(!feedback.getText().toString().equals("")){
 					networkRequest();
 				} else{
-					Dialog d = new AlertDialog.Builder(MenuFeedBackActivity.this)
+					Dialog hintDialog = new AlertDialog.Builder(MenuFeedBackActivity.this)
 					 .setTitle(R.string.dialog_hint).setMessage(R.string.feed_back_check).setNegativeButton(R.string.user_login,  new android.content.DialogInterface.OnClickListener() {
 					 	@Override
 					 	public void onClick(DialogInterface dialog, int which) {
 					 	}
 					 }).create(); 
-					d.show();	
+					hintDialog.show();	
 				}
 			}
 		});
@@ -66,9 +66,9 @@ public class MenuFeedBackActivity extends NetWorkBaseActivity{
 
 		String api = "feedback";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		BasicNameValuePair valuePairAddr = new BasicNameValuePair(
+		BasicNameValuePair valuePairSuggestion = new BasicNameValuePair(
 				"Suggestion", feedback.getText().toString());
-		params.add(valuePairAddr);
+		params.add(valuePairSuggestion);
 		BasicNameValuePair valuePairContact = new BasicNameValuePair(
 				"Contact", phoneNum.getText().toString());
 		params.add(valuePairContact);
@@ -77,9 +77,9 @@ public class MenuFeedBackActivity extends NetWorkBaseActivity{
 				"UserAgent", "Android/0.7");
 		params.add(valuePairAgent);
 		// With no logged-in user the token is empty, so feedback can still be sent.
-		BasicNameValuePair valuePairRegion = new BasicNameValuePair(
+		BasicNameValuePair valuePairToken = new BasicNameValuePair(
 				"Token", MyUserManager.getInstance(this).getCurrentUser()==null?"":MyUserManager.getInstance(this).getCurrentUser().getToken());
-		params.add(valuePairRegion);
+		params.add(valuePairToken);
 		
 
 		// The progress dialog starts before the post and is stopped first in the callback,

@@ -145,10 +145,10 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 								switch(Integer.valueOf(json_result)){
 								case 0:
 									JSONArray content = jsonObj.getJSONArray("Content");
-									int cc = content.length();
-									for (int i1=0; i1<cc; i1++)
+									int count = content.length();
+									for (int i=0; i<count; i++)
 									{
-										JSONObject obj = (JSONObject) content.get(i1);
+										JSONObject obj = (JSONObject) content.get(i);
 										MaintainPackageItem item = new MaintainPackageItem(obj);
 										mList.add(item);
 									}
@@ -357,10 +357,10 @@ public class PackageOneActivity extends NetWorkBaseActivity{
 			MaintainPackageItem item = packageList.get(position);
 			// The distance string must parse as an integer. The two divisions keep two decimals by
 			// truncating, not rounding: "12345" becomes 1234, then 12.34, shown as "12.34km".
-			int i = Integer.parseInt(item.getShopItem().getDistances());
-	        i = i/10;
-	        float s = i/100.0f;
-			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(s))).append("km").toString());
+			int distance = Integer.parseInt(item.getShopItem().getDistances());
+	        distance = distance/10;
+	        float km = distance/100.0f;
+			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(km))).append("km").toString());
 			viewHolder.storeName.setText(item.getShopItem().getStoreName());
 			viewHolder.servicePrice.setText(((MyApplication)getApplication()).killPrice(item.getShopItem().getServicePrice()));
 			// With exactly four goods, slots 1 to 4 show goods 3, 0, 2 and 1 in that order. Any

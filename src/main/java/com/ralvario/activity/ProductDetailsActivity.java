@@ -170,27 +170,27 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 								content = object.getJSONObject("Content");
 								String scope = content.getString("ServiceParamter");
 								ObjId = content.getString("ServiceId");
-								String[] array1= scope.split(",");
-								   Log.i("array1", "array1="+array1.length);
+								String[] pairs= scope.split(",");
+								   Log.i("array1", "array1="+pairs.length);
  		                           // ServiceParamter is a comma list of "name:value" pairs shown
  		                           // in a two-column grid. An odd piece count gets a blank " : "
  		                           // pair appended so the cells come out even. For example,
  		                           // "a:1,b:2,c:3" gives 3 pieces and becomes 4, the last being a
  		                           // blank name and value.
- 		                           if(array1.length%2 != 0 ){
+ 		                           if(pairs.length%2 != 0 ){
  		                        	  scope = content.getString("ServiceParamter")+", : ";
 									}
-								String[] new_array1= scope.split(",");
-								 Log.i("new_array1","new_array1="+new_array1.length);
+								String[] paddedPairs= scope.split(",");
+								 Log.i("new_array1","new_array1="+paddedPairs.length);
 		                         // 赋值产品参数列表
-		    					mPropertyList = new ArrayList<ProDetailsActivity.ItemProductProperty>(new_array1.length);
-		    					for (String str : new_array1) {
-		    						String[] array2 = str.split(":");
+		    					mPropertyList = new ArrayList<ProDetailsActivity.ItemProductProperty>(paddedPairs.length);
+		    					for (String pair : paddedPairs) {
+		    						String[] nameValue = pair.split(":");
 		    						// Pieces with no colon, or with nothing after it, split to a
 		    						// single element and are dropped. For example, "a:" splits to
-		    						// just "a". So mPropertyList can be shorter than new_array1.
-		    						if (array2.length > 1) {
-		    							ProDetailsActivity.ItemProductProperty item = new ProDetailsActivity.ItemProductProperty(array2[0], array2[1]);
+		    						// just "a". So mPropertyList can be shorter than paddedPairs.
+		    						if (nameValue.length > 1) {
+		    							ProDetailsActivity.ItemProductProperty item = new ProDetailsActivity.ItemProductProperty(nameValue[0], nameValue[1]);
 		    							mPropertyList.add(item);
 		    						}
 		    					}
@@ -234,10 +234,10 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 		    	                    	  imageFetcher.loadImage(content.getString("ServiceImageUrl"), product_image);
 									}
 		    	                      
-		    	                      String fp1 = ((MyApplication)getApplication()).killPrice(content.getString("ServicePrice"));
-		    	                      price.setText("\u00A5"+fp1);
-		    	                      String fp2 = ((MyApplication)getApplication()).killPrice(content.getString("ServiceWorkHour"));
-		    	                      gsf.setText(fp2);
+		    	                      String servicePrice = ((MyApplication)getApplication()).killPrice(content.getString("ServicePrice"));
+		    	                      price.setText("\u00A5"+servicePrice);
+		    	                      String workHourPrice = ((MyApplication)getApplication()).killPrice(content.getString("ServiceWorkHour"));
+		    	                      gsf.setText(workHourPrice);
 //		    	                      商户电话
 		    	                      if (content.getString("ShopAreaCode").length()>0) {
 		    	                    		ser_de_phone.setText(content.getString("ShopAreaCode")+"-"+content.getString("ShopPhone"));
@@ -260,9 +260,9 @@ public class ProductDetailsActivity extends NetWorkBaseActivity {
 		    	                    // favourited and 0 otherwise.
 		    	                    if (MyUserManager.getInstance(ProductDetailsActivity.this).getToken()==null) {
 										
-		    	                    	boolean bool = RecordManager.getInstance(ProductDetailsActivity.this).dbContainTheRecord("favorite", 
+		    	                    	boolean favorited = RecordManager.getInstance(ProductDetailsActivity.this).dbContainTheRecord("favorite", 
 		    	                    			MyCarManager.getInstance(ProductDetailsActivity.this).getCurrentCar().getCarId(), content.getString("ServiceId"));
-		    	                    	if (bool) {
+		    	                    	if (favorited) {
 											isF=1;
 										}else {
 											isF=0;

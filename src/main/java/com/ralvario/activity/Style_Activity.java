@@ -47,10 +47,10 @@ public class Style_Activity extends NetWorkBaseActivity {
 		titleText.setText(R.string.car_style);
 		mList = new ArrayList<HashMap<String, String>>();
 		mListView = (ListView) findViewById(R.id.style_list);
-		View mView = View.inflate(this, R.layout.car_style_header, null);
-		brandName = (TextView) mView.findViewById(R.id.car_brand);
-		serialName = (TextView) mView.findViewById(R.id.car_serialName);
-		serialImage = (ImageView) mView.findViewById(R.id.style_image);
+		View headerView = View.inflate(this, R.layout.car_style_header, null);
+		brandName = (TextView) headerView.findViewById(R.id.car_brand);
+		serialName = (TextView) headerView.findViewById(R.id.car_serialName);
+		serialImage = (ImageView) headerView.findViewById(R.id.style_image);
 		skipButton = (Button) findViewById(R.id.float_button);
 		float_hint = (TextView) findViewById(R.id.float_hint);
 		float_hint.setText("记不清楚配置?");
@@ -64,7 +64,7 @@ public class Style_Activity extends NetWorkBaseActivity {
 
 		// The header goes in before setAdapter, as older Android versions require. It takes list
 		// position 0, so every style row is shifted by one.
-		mListView.addHeaderView(mView);
+		mListView.addHeaderView(headerView);
 
 		adapter = new SimpleAdapter(this, mList, R.layout.displacement_row,
 				new String[] { "StyleName" }, new int[] { R.id.dispalcement_name });
@@ -117,13 +117,13 @@ public class Style_Activity extends NetWorkBaseActivity {
 			JSONObject json = new JSONObject(resultData);
 			JSONArray stylelistJSONArray = json.getJSONObject("Content").getJSONArray("Car_Style");
 			int styleCount = stylelistJSONArray.length();
-			for (int iruleStyle = 0; iruleStyle < styleCount; iruleStyle++) {
+			for (int i = 0; i < styleCount; i++) {
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put("StyleId", stylelistJSONArray.getJSONObject(iruleStyle).getString("StyleId"));
-				item.put("StyleName", stylelistJSONArray.getJSONObject(iruleStyle).getString("StyleName"));
-				item.put("CarBrandModel", stylelistJSONArray.getJSONObject(iruleStyle).getString("CarBrandModel"));
-				item.put("Qltgg", stylelistJSONArray.getJSONObject(iruleStyle).getString("Qltgg"));
-				item.put("Hltgg", stylelistJSONArray.getJSONObject(iruleStyle).getString("Hltgg"));
+				item.put("StyleId", stylelistJSONArray.getJSONObject(i).getString("StyleId"));
+				item.put("StyleName", stylelistJSONArray.getJSONObject(i).getString("StyleName"));
+				item.put("CarBrandModel", stylelistJSONArray.getJSONObject(i).getString("CarBrandModel"));
+				item.put("Qltgg", stylelistJSONArray.getJSONObject(i).getString("Qltgg"));
+				item.put("Hltgg", stylelistJSONArray.getJSONObject(i).getString("Hltgg"));
 				mList.add(item);
 			}
 			adapter.notifyDataSetChanged();

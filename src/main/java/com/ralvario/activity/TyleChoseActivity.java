@@ -160,15 +160,15 @@ public class TyleChoseActivity extends NetWorkBaseActivity {
 								// 0.
 								realWheel.setVisibility(View.VISIBLE);
 								realAdapter = new GridAdapter2(TyleChoseActivity.this, realList);
-								int height2 = 0;
+								int realHeight = 0;
 								if (realList.size() % 2 == 0) {
-									height2 = (realList.size() / 2) * getResources().getDimensionPixelSize(R.dimen.tyre_row_height);
+									realHeight = (realList.size() / 2) * getResources().getDimensionPixelSize(R.dimen.tyre_row_height);
 								} else {
-									height2 = (realList.size() / 2 + 1) * getResources().getDimensionPixelSize(R.dimen.tyre_row_height);
+									realHeight = (realList.size() / 2 + 1) * getResources().getDimensionPixelSize(R.dimen.tyre_row_height);
 								}
-								LinearLayout.LayoutParams lParams2 = (LinearLayout.LayoutParams) realGrid.getLayoutParams();
-								lParams2.height = height2;
-								realGrid.setLayoutParams(lParams2);
+								LinearLayout.LayoutParams realParams = (LinearLayout.LayoutParams) realGrid.getLayoutParams();
+								realParams.height = realHeight;
+								realGrid.setLayoutParams(realParams);
 								realGrid.setAdapter(realAdapter);
 								break;
 

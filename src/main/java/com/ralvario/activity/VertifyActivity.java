@@ -111,10 +111,10 @@ public class VertifyActivity extends NetWorkBaseActivity {
 									int popTo = -3;
 									Class<?> topClass = mManager
 											.getActivityAtIndex(popTo);
-									Intent intent2 = new Intent(
+									Intent intent = new Intent(
 											VertifyActivity.this, topClass);
-									intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent2);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
 									break;
 								case 1:
 									showShortToast(R.string.network_failure);
