@@ -145,14 +145,14 @@ public class CarService extends Service {
 													false);
 											Toast.makeText(mContext,
 													R.string.network_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 2:
 											mListener.updateMyCarData(null,
 													false);
 											Toast.makeText(mContext,
 													R.string.network_result_two,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 3:
 											mListener.updateMyCarData(null,
@@ -160,7 +160,7 @@ public class CarService extends Service {
 											Toast.makeText(
 													mContext,
 													R.string.network_result_three,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											break;
@@ -168,14 +168,14 @@ public class CarService extends Service {
 									} catch (JSONException e) {
 										mListener.updateMyCarData(null, false);
 										Toast.makeText(mContext,
-												R.string.json_failure, 0)
+												R.string.json_failure, Toast.LENGTH_SHORT)
 												.show();
 										e.printStackTrace();
 									}
 								} else {
 									mListener.updateMyCarData(null, false);
 									Toast.makeText(mContext,
-											R.string.network_failure, 0)
+											R.string.network_failure, Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -185,7 +185,7 @@ public class CarService extends Service {
 				// Offline nothing is sent: report the failure (the list is unchanged) so the caller
 				// does not wait.
 				mListener.updateMyCarData(myCarList, false);
-				Toast.makeText(mContext, R.string.network_failure, 0).show();
+				Toast.makeText(mContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -252,14 +252,14 @@ public class CarService extends Service {
 													false);
 											Toast.makeText(mContext,
 													R.string.network_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 2:
 											mListener.insertMyCarData(null,
 													false);
 											Toast.makeText(mContext,
 													R.string.network_result_two,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 3:
 											mListener.insertMyCarData(null,
@@ -267,7 +267,7 @@ public class CarService extends Service {
 											Toast.makeText(
 													mContext,
 													R.string.network_result_three,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											break;
@@ -275,14 +275,14 @@ public class CarService extends Service {
 									} catch (JSONException e) {
 										mListener.insertMyCarData(null, false);
 										Toast.makeText(mContext,
-												R.string.json_failure, 0)
+												R.string.json_failure, Toast.LENGTH_SHORT)
 												.show();
 										e.printStackTrace();
 									}
 								} else {
 									mListener.insertMyCarData(null, false);
 									Toast.makeText(mContext,
-											R.string.network_failure, 0)
+											R.string.network_failure, Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -356,14 +356,14 @@ public class CarService extends Service {
 													false);
 											Toast.makeText(mContext,
 													R.string.network_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 2:
 											mListener.deleteMyCarData(null,
 													false);
 											Toast.makeText(mContext,
 													R.string.network_result_two,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 3:
 											mListener.deleteMyCarData(null,
@@ -371,7 +371,7 @@ public class CarService extends Service {
 											Toast.makeText(
 													mContext,
 													R.string.network_result_three,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											break;
@@ -379,14 +379,14 @@ public class CarService extends Service {
 									} catch (JSONException e) {
 										mListener.deleteMyCarData(null, false);
 										Toast.makeText(mContext,
-												R.string.json_failure, 0)
+												R.string.json_failure, Toast.LENGTH_SHORT)
 												.show();
 										e.printStackTrace();
 									}
 								} else {
 									mListener.deleteMyCarData(null, false);
 									Toast.makeText(mContext,
-											R.string.network_failure, 0)
+											R.string.network_failure, Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -396,7 +396,7 @@ public class CarService extends Service {
 				// Offline nothing is sent: report the failure (the list is unchanged) so the caller
 				// does not wait.
 				mListener.deleteMyCarData(myCarList, false);
-				Toast.makeText(mContext, R.string.network_failure, 0).show();
+				Toast.makeText(mContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -483,7 +483,7 @@ public class CarService extends Service {
 														.getMyCarData(null, false);
 											Toast.makeText(mContext,
 													R.string.network_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 2:
 											if (mListener != null)
@@ -491,7 +491,7 @@ public class CarService extends Service {
 														.getMyCarData(null, false);
 											Toast.makeText(mContext,
 													R.string.network_result_two,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 3:
 											if (mListener != null)
@@ -500,7 +500,7 @@ public class CarService extends Service {
 											Toast.makeText(
 													mContext,
 													R.string.network_result_three,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											break;
@@ -509,7 +509,7 @@ public class CarService extends Service {
 										if (mListener != null)
 											mListener.getMyCarData(null, false);
 										Toast.makeText(mContext,
-												R.string.json_failure, 0)
+												R.string.json_failure, Toast.LENGTH_SHORT)
 												.show();
 										e.printStackTrace();
 									}
@@ -517,7 +517,7 @@ public class CarService extends Service {
 									if (mListener != null)
 										mListener.getMyCarData(null, false);
 									Toast.makeText(mContext,
-											R.string.network_failure, 0)
+											R.string.network_failure, Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -528,7 +528,7 @@ public class CarService extends Service {
 				// does not wait.
 				if (mListener != null)
 					mListener.getMyCarData(myCarList, false);
-				Toast.makeText(mContext, R.string.network_failure, 0).show();
+				Toast.makeText(mContext, R.string.network_failure, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -111,7 +111,7 @@ public class MyUserManager {
 	 */
 	public void setDefaultCity(HashMap<String, String> city) {
 
-		Log.v("log_SPset", mContext.getSharedPreferences("data", 0).toString());
+		Log.v("log_SPset", mContext.getSharedPreferences("data", Context.MODE_PRIVATE).toString());
 		SharedPreferences preferences = mContext.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
