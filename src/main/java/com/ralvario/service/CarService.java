@@ -96,12 +96,12 @@ public class CarService extends Service {
 			if (((MyApplication) mContext.getApplicationContext())
 					.CheckNetworkState()) {
 				// 已连接网络
-				JSONArray mcararray = new JSONArray();
-				mcararray.put(mCarItem.toJSONObject());
+				JSONArray carArray = new JSONArray();
+				carArray.put(mCarItem.toJSONObject());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("Operation", "update"));
 				params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
-				params.add(new BasicNameValuePair("Car", mcararray.toString()));
+				params.add(new BasicNameValuePair("Car", carArray.toString()));
 				params.add(new BasicNameValuePair("timewhenhappen", String
 						.valueOf(System.currentTimeMillis())));
 				params.add(new BasicNameValuePair("Token", MyUserManager
@@ -115,14 +115,14 @@ public class CarService extends Service {
 							public void callBack(String response) {
 								if (!"fail".equals(response)) {
 									try {
-										JSONObject oJb = new JSONObject(
+										JSONObject json = new JSONObject(
 												response);
-										String http_result = oJb
+										String http_result = json
 												.getString("Result");
 										switch (Integer.parseInt(http_result)) {
 										case 0:
 											// 成功
-											JSONArray contentCarArray = oJb
+											JSONArray contentCarArray = json
 													.getJSONObject("Content")
 													.getJSONArray("Car");
 											int length = contentCarArray
@@ -207,12 +207,12 @@ public class CarService extends Service {
 			if (((MyApplication) mContext.getApplicationContext())
 					.CheckNetworkState()) {
 				// 已连接网络
-				JSONArray mcararray = new JSONArray();
-				mcararray.put(mCarItem.toJSONObject());
+				JSONArray carArray = new JSONArray();
+				carArray.put(mCarItem.toJSONObject());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("Operation", "insert"));
 				params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
-				params.add(new BasicNameValuePair("Car", mcararray.toString()));
+				params.add(new BasicNameValuePair("Car", carArray.toString()));
 				params.add(new BasicNameValuePair("timewhenhappen", String
 						.valueOf(System.currentTimeMillis())));
 				params.add(new BasicNameValuePair("Token", MyUserManager
@@ -226,14 +226,14 @@ public class CarService extends Service {
 							public void callBack(String response) {
 								if (!"fail".equals(response)) {
 									try {
-										JSONObject oJb = new JSONObject(
+										JSONObject json = new JSONObject(
 												response);
-										String http_result = oJb
+										String http_result = json
 												.getString("Result");
 										switch (Integer.parseInt(http_result)) {
 										case 0:
 											// 成功
-											JSONArray contentCarArray = oJb
+											JSONArray contentCarArray = json
 													.getJSONObject("Content")
 													.getJSONArray("Car");
 											int length = contentCarArray
@@ -309,12 +309,12 @@ public class CarService extends Service {
 			if (((MyApplication) mContext.getApplicationContext())
 					.CheckNetworkState()) {
 				// 已连接网络
-				JSONArray mcararray = new JSONArray();
-				mcararray.put(mCarItem.toJSONObject());
+				JSONArray carArray = new JSONArray();
+				carArray.put(mCarItem.toJSONObject());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("Operation", "delete"));
 				params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
-				params.add(new BasicNameValuePair("Car", mcararray.toString()));
+				params.add(new BasicNameValuePair("Car", carArray.toString()));
 				params.add(new BasicNameValuePair("timewhenhappen", String
 						.valueOf(System.currentTimeMillis())));
 				params.add(new BasicNameValuePair("Token", MyUserManager
@@ -328,14 +328,14 @@ public class CarService extends Service {
 							public void callBack(String response) {
 								if (!"fail".equals(response)) {
 									try {
-										JSONObject oJb = new JSONObject(
+										JSONObject json = new JSONObject(
 												response);
-										String http_result = oJb
+										String http_result = json
 												.getString("Result");
 										switch (Integer.parseInt(http_result)) {
 										case 0:
 											// 成功
-											JSONArray contentCarArray = oJb
+											JSONArray contentCarArray = json
 													.getJSONObject("Content")
 													.getJSONArray("Car");
 											int length = contentCarArray
@@ -441,14 +441,14 @@ public class CarService extends Service {
 							public void callBack(String response) {
 								if (!"fail".equals(response)) {
 									try {
-										JSONObject oJb = new JSONObject(
+										JSONObject json = new JSONObject(
 												response);
-										String http_result = oJb
+										String http_result = json
 												.getString("Result");
 										switch (Integer.parseInt(http_result)) {
 										case 0:
 											// 成功
-											JSONArray contentCarArray = oJb
+											JSONArray contentCarArray = json
 													.getJSONObject("Content")
 													.getJSONArray("Car");
 											int length = contentCarArray
@@ -463,11 +463,11 @@ public class CarService extends Service {
 											RecordManager
 													.getInstance(mContext)
 													.setRecrodList(
-															oJb.getJSONObject(
+															json.getJSONObject(
 																	"Content")
 																	.getJSONArray(
 																			"Favorite"),
-															oJb.getJSONObject(
+															json.getJSONObject(
 																	"Content")
 																	.getJSONArray(
 																			"Maintance"));
