@@ -53,8 +53,7 @@ public class MyUserManager {
 
 	public long insert(User user) {
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		long row = db.insert(UserTable, null, itemToContentValues(user));
-		return row;
+		return db.insert(UserTable, null, itemToContentValues(user));
 	}
 
 	public String getToken() {
@@ -130,12 +129,12 @@ public class MyUserManager {
 		return currentUser;
 	}
 
-	protected ContentValues itemToContentValues(User t) {
+	protected ContentValues itemToContentValues(User user) {
 		ContentValues cv = new ContentValues();
 
-		cv.put("user_name", (t).getUserName());
-		cv.put("password", (t).getPassWord());
-		cv.put("token", (t).getToken());
+		cv.put("user_name", user.getUserName());
+		cv.put("password", user.getPassWord());
+		cv.put("token", user.getToken());
 		// Every insert or update blanks the city column.
 		cv.put("city", "");
 		return cv;
