@@ -199,11 +199,11 @@ public class MenuFragment extends ListFragment{
 
 			} else {
 
-				Intent ia = new Intent();
-				ia.setClass(getActivity(), LoginViewActivity.class);
+				Intent loginIntent = new Intent();
+				loginIntent.setClass(getActivity(), LoginViewActivity.class);
 				// Request code 100 is shared with the city picker, so onActivityResult handles
 				// both the same way.
-				startActivityForResult(ia, 100);
+				startActivityForResult(loginIntent, 100);
 
 				getActivity().overridePendingTransition(R.anim.slide_up_in, 0);
 
@@ -224,19 +224,19 @@ public class MenuFragment extends ListFragment{
 		case 3:
 			index = -1;
 			
-			Intent ib = new Intent();
+			Intent cityIntent = new Intent();
 			// The city picker always starts with this fixed "city" extra, not the current service
 			// city.
-			ib.putExtra("city", "杭州");
-			ib.setClass(getActivity(), CCActivity.class);
-			startActivityForResult(ib, 100);
+			cityIntent.putExtra("city", "杭州");
+			cityIntent.setClass(getActivity(), CCActivity.class);
+			startActivityForResult(cityIntent, 100);
 
 			break;
 		case 4:
 			index = 4;
-			Intent it = new Intent();
-			it.setClass(getActivity(), WXEntryActivity.class);
-			startActivity(it);
+			Intent shareIntent = new Intent();
+			shareIntent.setClass(getActivity(), WXEntryActivity.class);
+			startActivity(shareIntent);
 			break;
 		case 5:
 			index = 5;
