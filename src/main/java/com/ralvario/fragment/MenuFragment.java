@@ -177,7 +177,7 @@ public class MenuFragment extends ListFragment{
 										.setCarImageButton(
 												MyCarManager
 														.getInstance(
-																(MainActivity) getActivity())
+																getActivity())
 														.getCarList());
 
 								((MainActivity) getActivity()).getSlidingMenu()

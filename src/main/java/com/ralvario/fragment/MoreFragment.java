@@ -64,7 +64,7 @@ public class MoreFragment extends ListFragment{
 			break;
 		case 2:
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity)getActivity()); 
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); 
 			builder.setMessage("确定清除缓存?"); 
 			builder.setTitle("车小弟提醒您");
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -75,8 +75,7 @@ public class MoreFragment extends ListFragment{
 						public void onClick(DialogInterface dialog, int which) { 
 							ImageFetcher.getInstance(getActivity()).clearCache();
 							
-							Toast toast = Toast.makeText(getActivity(), "缓存清除成功", Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(getActivity(), "缓存清除成功", Toast.LENGTH_LONG).show();
 							
 							((MainActivity)getActivity()).getSlidingMenu().toggle();
 						} 
