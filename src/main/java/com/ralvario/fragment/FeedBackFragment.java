@@ -88,18 +88,14 @@ public class FeedBackFragment extends BaseFragment{
 		   
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-	    BasicNameValuePair param_subject = new BasicNameValuePair("Suggestion", feedback.getText().toString());
-	    params.add(param_subject);
+	    params.add(new BasicNameValuePair("Suggestion", feedback.getText().toString()));
 	    
-	    BasicNameValuePair param_contact = new BasicNameValuePair("Contact", phoneNum.getText().toString());
-	    params.add(param_contact);
+	    params.add(new BasicNameValuePair("Contact", phoneNum.getText().toString()));
 	    
-	    BasicNameValuePair param_UserAgent = new BasicNameValuePair("UserAgent", "Android/0.7");
-	    params.add(param_UserAgent);
+	    params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
 
 	    // With no logged-in user the token is sent as an empty string rather than left out.
-	    BasicNameValuePair param_token = new BasicNameValuePair("Token", MyUserManager.getInstance(context).getCurrentUser() == null ? "" : MyUserManager.getInstance(context).getCurrentUser().getToken());
-	    params.add(param_token);
+	    params.add(new BasicNameValuePair("Token", MyUserManager.getInstance(context).getCurrentUser() == null ? "" : MyUserManager.getInstance(context).getCurrentUser().getToken()));
 	    
 		final CustomDialog aCustomDialog = new CustomDialog(getActivity());
 		// The progress dialog opens before the post and is stopped first in the callback, whatever
