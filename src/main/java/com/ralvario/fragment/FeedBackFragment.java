@@ -1,7 +1,6 @@
 package com.ralvario.fragment;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -57,22 +56,20 @@ public class FeedBackFragment extends BaseFragment{
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the suggestion text is required. When it is empty, a hint dialog is shown
 				// and nothing is sent. A blank contact field is still posted.
 				if (!feedback.getText().toString().equals("")) {
 					networkRequest();
 				}else {
-					Dialog d = new AlertDialog.Builder(getActivity())
+					new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dialog_hint)
 					.setMessage(R.string.feed_back_check).setNegativeButton(R.string.user_login, new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
-					}).create();
-					
-					d.show();
+					}).create().show();
 				}
 			}
 		});
@@ -120,11 +117,8 @@ public class FeedBackFragment extends BaseFragment{
 						// JSONException, so such responses never reach the success toast.
 						object.getJSONArray("Content");
 						
-						Integer i;
-						i = Integer.valueOf(json_result);
-						
 						// Only Result 0 gives user feedback; every other code is ignored silently.
-						switch (i) {
+						switch (Integer.valueOf(json_result)) {
 						case 0:
 							Toast.makeText(getActivity(), R.string.feed_back_success, Toast.LENGTH_SHORT).show();
 							break;
