@@ -40,7 +40,7 @@ public class CarService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return insideBinder;
 	}
 

@@ -43,7 +43,7 @@ public class UpdateService extends Service {
 	HashMap<String, String> mHashMap;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -154,22 +154,22 @@ public class UpdateService extends Service {
 					}
 					File apkFile = new File(mSavePath, mHashMap.get("name"));
 					FileOutputStream fos = new FileOutputStream(apkFile);
-					int counttemp = 0;
-					int countTemp = 0;
+					int downloaded = 0;
+					int progress = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						counttemp += numread;
+						downloaded += numread;
 						// 计算进度条的当前位置
-						countTemp = (int) ((((float) counttemp) / length)*100);
+						progress = (int) ((((float) downloaded) / length)*100);
 						// 更新进度条
-						if (count < countTemp) {
-							count = countTemp;
+						if (count < progress) {
+							count = progress;
 							mHandler.sendEmptyMessage(273);
 						}
-						Log.v("0627", "countTEMP===" + String.valueOf(countTemp));
+						Log.v("0627", "countTEMP===" + String.valueOf(progress));
 						Log.v("0627", "count===" + String.valueOf(count));
 
 						// 下载完成
@@ -201,11 +201,11 @@ public class UpdateService extends Service {
 			return;
 		}
 		// 通过Intent安装APK文件
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 		// 从Service启动Activity需要新任务
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		startActivity(i);
+		startActivity(intent);
 	}
 }
