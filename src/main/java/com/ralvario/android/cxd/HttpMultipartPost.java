@@ -38,9 +38,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	 * The list must hold at least 11 pairs. Entries 0 to 10 become parts and any beyond are
 	 * ignored; fewer throw IndexOutOfBoundsException in doInBackground.
 	 */
-	public HttpMultipartPost(Context context, List<NameValuePair> file) {
+	public HttpMultipartPost(Context context, List<NameValuePair> content) {
 		this.context = context;
-		this.content = file;
+		this.content = content;
 	}
 
 	@Override
