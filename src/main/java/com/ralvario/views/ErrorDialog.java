@@ -25,19 +25,19 @@ public class ErrorDialog extends Dialog {
 		tv = (TextView) findViewById(R.id.tv1);
 	}
 
-	public ErrorDialog(Context context, View.OnClickListener listener, String sB,
-			String sT) {
+	public ErrorDialog(Context context, View.OnClickListener listener, String iconKind,
+			String text) {
 		this(context);
 		btn.setOnClickListener(listener);
-		// sB must be numeric or parseInt throws. Values other than 1 and 2 keep the layout's
+		// iconKind must be numeric or parseInt throws. Values other than 1 and 2 keep the layout's
 		// default background.
-		switch (Integer.parseInt(sB)) {
+		switch (Integer.parseInt(iconKind)) {
 		case 1:
 			btn.setBackgroundResource(R.drawable.icon_nodata);
 			break;
 		case 2:
 			btn.setBackgroundResource(R.drawable.icon_error);
 		}
-		tv.setText(sT);
+		tv.setText(text);
 	}
 }

@@ -56,27 +56,27 @@ public class ErrorView extends LinearLayout {
 	}
 
 	/**
-	 * sB selects the icon: 1 for no data, 2 for error. Any other number keeps the default, and
+	 * iconKind selects the icon: 1 for no data, 2 for error. Any other number keeps the default, and
 	 * non-numeric text throws NumberFormatException.
 	 */
 	public ErrorView(Context context, AttributeSet attrs,
-			OnErrorClickListener listener, String sB, String sT,
+			OnErrorClickListener listener, String iconKind, String text,
 			int requestCode) {
 		this(context, attrs);
 		setTag("ErrorView");
 		mLitener = listener;
 		this.requestCode = requestCode;
 		btn.setOnClickListener(btn_listener);
-		// sB is parsed here and again below, so a bad value throws at this line.
-		Log.i("ErrorView", "case=" + Integer.parseInt(sB));
-		switch (Integer.parseInt(sB)) {
+		// iconKind is parsed here and again below, so a bad value throws at this line.
+		Log.i("ErrorView", "case=" + Integer.parseInt(iconKind));
+		switch (Integer.parseInt(iconKind)) {
 		case 1:
 			btn.setBackgroundResource(R.drawable.icon_nodata);
 			break;
 		case 2:
 			btn.setBackgroundResource(R.drawable.icon_error);
 		}
-		tv.setText(sT);
+		tv.setText(text);
 	}
 
 	/**
