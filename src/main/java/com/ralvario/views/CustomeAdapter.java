@@ -37,8 +37,8 @@ class CustomeAdapter extends ArrayAdapter<String> {
 			convertView.setBackgroundResource(mListSelector);
 		}
 		String item = getItem(position);
-		TextView btn = (TextView) convertView.findViewById(R.id.item);
-		btn.setText(item);
+		TextView itemText = (TextView) convertView.findViewById(R.id.item);
+		itemText.setText(item);
 		// The background is set on every call because rows are recycled. A reused view would
 		// otherwise keep another row's highlight.
 		if (position == selection) {
