@@ -93,21 +93,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 		    WXEntryActivity.this.finish();
             				break;
             			case 1://发送到微信好友
-            				WXWebpageObject webpage1 = new WXWebpageObject();
-            			    webpage1.webpageUrl = item.getPromotion_url();
-            			    WXMediaMessage msg1 = new WXMediaMessage(webpage1);
-            			    msg1.title = item.getPromotion_name() + "不错,推荐一下";
-            			    msg1.description = "这么好的活动,快来参加啊";
+            				WXWebpageObject friendPage = new WXWebpageObject();
+            			    friendPage.webpageUrl = item.getPromotion_url();
+            			    WXMediaMessage friendMsg = new WXMediaMessage(friendPage);
+            			    friendMsg.title = item.getPromotion_name() + "不错,推荐一下";
+            			    friendMsg.description = "这么好的活动,快来参加啊";
             			    
-                			SendMessageToWX.Req  req1= new SendMessageToWX.Req();
+                			SendMessageToWX.Req  friendReq= new SendMessageToWX.Req();
                 			//构造一个Req。
-                		    req1.transaction = String.valueOf(System.currentTimeMillis());
-                		    req1.message = msg1;
+                		    friendReq.transaction = String.valueOf(System.currentTimeMillis());
+                		    friendReq.message = friendMsg;
                 		    //分享给微信好友
-                		    req1.scene = SendMessageToWX.Req.WXSceneSession;
+                		    friendReq.scene = SendMessageToWX.Req.WXSceneSession;
                 		    
                 		  //发送请求到微信,等待微信返回onResp
-                		    if(api.sendReq(req1)){
+                		    if(api.sendReq(friendReq)){
                 		    	Toast.makeText(WXEntryActivity.this, "请求成功,请稍候...", 1000).show();
                 		    }
                 		    WXEntryActivity.this.finish();
@@ -156,25 +156,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         							break;
         						case 1://发送到微信好友	
         							// 初始化一个WXTextObject对象
-        							String text1 = (String) getText(R.string.wx_text);
-        							WXTextObject textObj1 = new WXTextObject();
-        							textObj1.text = text1;
+        							String friendText = (String) getText(R.string.wx_text);
+        							WXTextObject friendTextObj = new WXTextObject();
+        							friendTextObj.text = friendText;
         							
         							// 用WXTextObject对象初始化一个WXMediaMessage对象
-        							WXMediaMessage msg1 = new WXMediaMessage();
-        							msg1.mediaObject = textObj1;
-        							msg1.title = (String) getText(R.string.wx_title);
-        							msg1.description = (String) getText(R.string.msg_desc);
+        							WXMediaMessage friendMsg = new WXMediaMessage();
+        							friendMsg.mediaObject = friendTextObj;
+        							friendMsg.title = (String) getText(R.string.wx_title);
+        							friendMsg.description = (String) getText(R.string.msg_desc);
         							
         							// 构造一个Req
-        							SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-        							req1.transaction = String.valueOf(System.currentTimeMillis());
-        							req1.message = msg1;
+        							SendMessageToWX.Req friendReq = new SendMessageToWX.Req();
+        							friendReq.transaction = String.valueOf(System.currentTimeMillis());
+        							friendReq.message = friendMsg;
         							//分享给微信好友
-        							req1.scene = SendMessageToWX.Req.WXSceneSession;
+        							friendReq.scene = SendMessageToWX.Req.WXSceneSession;
         							
         							// 调用api接口发送数据到微信
-        							if(api.sendReq(req1)){
+        							if(api.sendReq(friendReq)){
         								Toast.makeText(WXEntryActivity.this, "请求成功,请稍候...", 1000).show();
         							}
         							WXEntryActivity.this.finish();
