@@ -205,26 +205,26 @@ public class MyApplication extends Application {
 
 	}
 
-	String sf;
+	String formattedPrice;
 
 	/**
 	 * A string containing "." is returned unchanged. Otherwise it is read as an integer in
 	 * hundredths and integer division drops the cents: "12345" gives 123, then "123.00". A null or
 	 * non-numeric string throws.
 	 */
-	public String killPrice(String s) {
-		if (!s.contains(".")) {
-			int i = Integer.parseInt(s) / 100;
+	public String killPrice(String price) {
+		if (!price.contains(".")) {
+			int whole = Integer.parseInt(price) / 100;
 			DecimalFormat dformat = new DecimalFormat("#.00");
-			sf = dformat.format(i);
+			formattedPrice = dformat.format(whole);
 			// The "#.00" pattern writes zero as ".00", so values under 100 such as "99" come back
 			// as "0.00".
-			if (sf.equals(".00")) {
-				sf = "0.00";
+			if (formattedPrice.equals(".00")) {
+				formattedPrice = "0.00";
 			}
-			s = sf;
+			price = formattedPrice;
 		}
-		return s;
+		return price;
 	}
 
 	public void setStar(String star) {
