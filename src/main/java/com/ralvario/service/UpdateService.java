@@ -1,7 +1,6 @@
 package com.ralvario.service;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -112,7 +111,7 @@ public class UpdateService extends Service {
 
 	// show toast 提示
 	public void showToast() {
-		Dialog d = new AlertDialog.Builder(UpdateService.this)
+		new AlertDialog.Builder(UpdateService.this)
 				.setTitle(R.string.soft_update_title)
 				.setMessage(R.string.sdcard_no)
 				.setNegativeButton("知道了！", new DialogInterface.OnClickListener() {
@@ -122,8 +121,7 @@ public class UpdateService extends Service {
 						dialog.dismiss();
 
 					}
-				}).create();
-		d.show();
+				}).create().show();
 	}
 
 	/**
