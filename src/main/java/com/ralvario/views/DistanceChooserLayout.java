@@ -66,11 +66,11 @@ public class DistanceChooserLayout extends LinearLayout implements
 			// Centres the indicator over the circle. For example, a 60 px circle and a 20 px
 			// indicator give an offset of 20.
 			int xOffset = (mCheckedCircleView.getWidth() - indicator.getWidth()) / 2;
-			TranslateAnimation tla = new TranslateAnimation(fromLoc[0]
+			TranslateAnimation slide = new TranslateAnimation(fromLoc[0]
 					+ xOffset, toLoc[0] + xOffset, fromLoc[1], toLoc[1]);
-			tla.setDuration(100);
-			tla.setAnimationListener(this);
-			indicator.startAnimation(tla);
+			slide.setDuration(100);
+			slide.setAnimationListener(this);
+			indicator.startAnimation(slide);
 		}
 	}
 
