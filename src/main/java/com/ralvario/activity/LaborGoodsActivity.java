@@ -174,15 +174,14 @@ public class LaborGoodsActivity extends NetWorkBaseActivity {
 									    			 && !(content.getString("ServicePrice").equals("0.0"))){
 									    		 String fp2 = ((MyApplication)getApplication()).killPrice((content.getString("ServicePrice"))) ;
 									    		 totalPrice.setText(fp2);									      	  
-									    		 // 0 is VISIBLE and 4 is INVISIBLE. The label shows
-									    		 // only next to a real service price, and while
-									    		 // hidden it still keeps its space.
-									    		 textView1.setVisibility(0);
+									    		 // The label shows only next to a real service price,
+									    		 // and while hidden it still keeps its space.
+									    		 textView1.setVisibility(View.VISIBLE);
 									    	 }
 									    	 else
 									    	 {
 									    		 totalPrice.setText(getResources().getString(R.string.negotiable));
-									    		 textView1.setVisibility(4);
+									    		 textView1.setVisibility(View.INVISIBLE);
 									    	 }
 									    	 storeName.setText(content.getString("StoreName"));
 									    	 // Empty descriptions leave the layout's existing text

@@ -254,7 +254,7 @@ public class MainActivity extends SlidingFragmentActivity {
             }
         });
         // Below API 11 the two lower buttons get alternative background images.
-        if(Build.VERSION.SDK_INT<11){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
             imageButton[4].setBackgroundResource(R.drawable.home_btn_se_23); 
             imageButton[3].setBackgroundResource(R.drawable.home_btn_sw_23);
         }
@@ -477,7 +477,7 @@ homeButton.setOnClickListener(new View.OnClickListener(){
 
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initSlidingMenu() {
         // customize the SlidingMenu
         SlidingMenu sm = getSlidingMenu();

@@ -237,7 +237,7 @@ public class RecordActivity extends BaseActivity {
     // 创建菜单选项
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Menu.FIRST is 1, so "delete all" has id 1 and matches case 1 in onOptionsItemSelected.
+        // "delete all" has id Menu.FIRST, which onOptionsItemSelected handles.
         menu.add(0, Menu.FIRST, 1, "删除全部记录");
         menu.add(0, Menu.FIRST + 1, 2, "取消");
         return super.onCreateOptionsMenu(menu);
@@ -248,7 +248,7 @@ public class RecordActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case 1:
+            case Menu.FIRST:
                 // Sends one delete per record. Each one reports through recordListener, which
                 // reloads the list and shows a toast; a local delete reloads mList at once, so the
                 // loop walks a copy.
