@@ -443,7 +443,7 @@ homeButton.setOnClickListener(new View.OnClickListener(){
                                 switch (Integer.parseInt(http_result)) {
                                 case 0: 
                                     Log.v("0620","解析成功");
-                                    JSONArray array = (JSONArray) object.getJSONObject("Content").getJSONArray("PromotionList");
+                                    JSONArray array = object.getJSONObject("Content").getJSONArray("PromotionList");
                                     Log.d("count", String.valueOf(array.length()));
                                     // Only the first promotion's image is used. An empty
                                     // PromotionList makes getJSONObject(0) throw JSONException,
@@ -646,7 +646,7 @@ homeButton.setOnClickListener(new View.OnClickListener(){
                 BDLocation location = LocationHelper.fromContext(MainActivity.this).getLocationFromBaiduLoc(); 
                 boolean contain = false; 
                 for(int j = 0; j < MyCityManager.getInstance(MainActivity.this).getCityList().size(); j++){ 
-                    if(location.getCity().equals(((CityItem) MyCityManager.getInstance(MainActivity.this).getCityList().get(j)).getCityName())){ 
+                    if(location.getCity().equals(MyCityManager.getInstance(MainActivity.this).getCityList().get(j).getCityName())){ 
                         contain = true;
                     }
                 } 
@@ -669,8 +669,8 @@ homeButton.setOnClickListener(new View.OnClickListener(){
                                 dialog.dismiss(); 
                                 MyCityManager.getInstance(MainActivity.this).setToldNoNeed(); 
                                 for(int i = 0; i < MyCityManager.getInstance(MainActivity.this).getCityList().size(); i++){ 
-                                    if(location.getCity().equals(((CityItem) MyCityManager.getInstance(MainActivity.this).getCityList().get(i)).getCityName())){ 
-                                        MyCityManager.getInstance(MainActivity.this).setCurrentServCity((CityItem) MyCityManager.getInstance(MainActivity.this).getCityList().get(i));
+                                    if(location.getCity().equals(MyCityManager.getInstance(MainActivity.this).getCityList().get(i).getCityName())){ 
+                                        MyCityManager.getInstance(MainActivity.this).setCurrentServCity(MyCityManager.getInstance(MainActivity.this).getCityList().get(i));
                                     }
                                 }
                             } 

@@ -99,8 +99,8 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					params.height = (int) (mList.get(i).size()*inflater.getContext().getResources()
-							.getDimensionPixelSize(R.dimen.shop_ser_height)); 
+					params.height = mList.get(i).size()*inflater.getContext().getResources()
+							.getDimensionPixelSize(R.dimen.shop_ser_height); 
 					mListView.setLayoutParams(params);
 					RecordFavorAdapter adapter = new RecordFavorAdapter(this,
 							mList.get(i));

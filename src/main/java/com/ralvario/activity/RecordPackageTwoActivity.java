@@ -331,19 +331,13 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 				// hidden.
 				viewHolder.maintain_package_shop_good3.setVisibility(View.VISIBLE);
 				viewHolder.maintain_package_shop_good4.setVisibility(View.VISIBLE);
-				viewHolder.bocName1.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(3)).getBocName());
-				viewHolder.bocName2.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(0)).getBocName());
-				viewHolder.bocName3.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(2)).getBocName());
-				viewHolder.bocName4.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(1)).getBocName());
+				viewHolder.bocName1.setText(item.getGoodList().get(3).getBocName());
+				viewHolder.bocName2.setText(item.getGoodList().get(0).getBocName());
+				viewHolder.bocName3.setText(item.getGoodList().get(2).getBocName());
+				viewHolder.bocName4.setText(item.getGoodList().get(1).getBocName());
 			} else {
-				viewHolder.bocName1.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(1)).getBocName());
-				viewHolder.bocName2.setText(((MaintainPackageItem.MaintainPackageGoodItem) item
-						.getGoodList().get(0)).getBocName());
+				viewHolder.bocName1.setText(item.getGoodList().get(1).getBocName());
+				viewHolder.bocName2.setText(item.getGoodList().get(0).getBocName());
 				viewHolder.maintain_package_shop_good3.setVisibility(View.GONE);
 				viewHolder.maintain_package_shop_good4.setVisibility(View.GONE);
 			}

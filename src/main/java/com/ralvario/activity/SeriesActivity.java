@@ -85,7 +85,7 @@ public class SeriesActivity extends NetWorkBaseActivity{
 					   Log.e("name", (String) object.names().get(0));
 					   mList.add(carItem);
 					   headerList.add(carItem);
-					   JSONArray carArray = (JSONArray) object.getJSONArray((String) object.names().get(0));
+					   JSONArray carArray = object.getJSONArray((String) object.names().get(0));
 					   int count = carArray.length();
 					   Log.v("count", String.valueOf(count));
 					   for(int j = 0; j < count; j++){

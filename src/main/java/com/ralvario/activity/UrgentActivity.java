@@ -204,7 +204,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 					if (result != "fail") {
 						try {
 							final JSONObject object = new JSONObject(result);
-							String http_result = (String) object.getString("Result");
+							String http_result = object.getString("Result");
 							Log.i("JSON", "Result = " + http_result);
 							// Result codes 0, 1, 3 and 4 are handled; any other code leaves the
 							// screen unchanged apart from the spinners stopped above.
@@ -334,7 +334,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 						int N = list.size();
 						String[] items = new String[N];
 						for (int i = 0; i < N; i++) {
-							items[i] = ((CategoryItem) list.get(i)).name;
+							items[i] = list.get(i).name;
 						}
 						((QMSingleChoice) mQMUrgent).setSingleChoiceItems(items);
 				        ((QMSingleChoice) mQMUrgent).clv.setSelection(UrgentActivity.this.select_index);
