@@ -318,8 +318,7 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 			
             viewHolder.emergency_location.setText(item.chauffeurArea);
             viewHolder.emergency_time.setText(item.chauffeurTime);
-            String st=((MyApplication)getApplication()).killPrice(item.chauffeurPrice);
-            viewHolder.emergency_spend.setText(st);
+            viewHolder.emergency_spend.setText(((MyApplication)getApplication()).killPrice(item.chauffeurPrice));
             viewHolder.emergency_title.setText(item.chauffeurTitle);
             viewHolder.emergency_remark.setText(item.chauffeurRemark);
             viewHolder.emergency_complany_name.setText(item.chauffeurComplanyName);

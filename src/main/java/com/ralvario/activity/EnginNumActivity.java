@@ -175,12 +175,10 @@ public MyCarManager.MyCarListener carListener = new MyCarManager.MyCarListener()
 		}
 		Toast.makeText(EnginNumActivity.this, "车辆更新成功!", 300).show();
 		// 刷新首页车辆信息
-		Intent mIntent = new Intent(ACTION_NAME);
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent(ACTION_NAME));
 		Log.i("index","updateMyCarData="+activitysIndex);
 		// 刷新商品信息
-		Intent xintent = new Intent(ACTION_GOOD);
-		sendBroadcast(xintent);
+		sendBroadcast(new Intent(ACTION_GOOD));
 		
 		// CLEAR_TOP returns to the recorded activity and, if it is already in the task, closes
 		// every screen above it.
@@ -199,12 +197,10 @@ public MyCarManager.MyCarListener carListener = new MyCarManager.MyCarListener()
 		}
 		Toast.makeText(EnginNumActivity.this, "车辆添加成功!", 300).show();
 		// 刷新首页车辆信息
-		Intent mIntent = new Intent(ACTION_NAME);
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent(ACTION_NAME));
 		Log.i("index","insertMyCarData="+activitysIndex);
 		// 刷新商品信息
-		Intent xintent = new Intent(ACTION_GOOD);
-		sendBroadcast(xintent);
+		sendBroadcast(new Intent(ACTION_GOOD));
 		
 		Class activityTemp = MyActivityManager.getActivityManager(getApplicationContext()).getActivityAtIndex(activitysIndex);
 		Intent intent = new Intent(EnginNumActivity.this,activityTemp);

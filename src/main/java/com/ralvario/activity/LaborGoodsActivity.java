@@ -164,16 +164,14 @@ public class LaborGoodsActivity extends NetWorkBaseActivity {
 									    	 // goes through killPrice.
 									    	 if(!content.getString("GoodPrice").equals("") && !(content.getString("GoodPrice").equals("0")) 
 									    			 && !(content.getString("GoodPrice").equals("0.0"))){
-									    		 String str = ((MyApplication)getApplication()).killPrice(content.getString("GoodPrice"));
-									    		 laborPrice.setText(str);
+									    		 laborPrice.setText(((MyApplication)getApplication()).killPrice(content.getString("GoodPrice")));
 									    	 }
 									    	 else
 									    		 laborPrice.setText(getResources().getString(R.string.negotiable));
 									    	 phone.setText(content.getString("StorePhone"));
 									    	 if(!content.getString("ServicePrice").equals("") && !(content.getString("ServicePrice").equals("0")) 
 									    			 && !(content.getString("ServicePrice").equals("0.0"))){
-									    		 String fp2 = ((MyApplication)getApplication()).killPrice((content.getString("ServicePrice"))) ;
-									    		 totalPrice.setText(fp2);									      	  
+									    		 totalPrice.setText(((MyApplication)getApplication()).killPrice(content.getString("ServicePrice")));
 									    		 // The label shows only next to a real service price,
 									    		 // and while hidden it still keeps its space.
 									    		 textView1.setVisibility(View.VISIBLE);

@@ -470,9 +470,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 						.getText(R.string.negotiable));
 			} else {
 				viewHolder.syntax_rmb.setVisibility(View.VISIBLE);
-				String str = ((MyApplication) getApplication())
-						.killPrice(item.getServiceBasic().getServicePrice());
-				viewHolder.quote_price.setText(str);
+				viewHolder.quote_price.setText(((MyApplication) getApplication())
+						.killPrice(item.getServiceBasic().getServicePrice()));
 			}
 			asyncImageLoader.loadBitmap(item.getStoreBasic().getStoreImageUrl(), viewHolder.quote_image);
 			// Listeners are set again on every bind because rows are reused. Each listener

@@ -321,9 +321,8 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(f))).append("km").toString());
 			viewHolder.storeName.setText(item.getShopItem().getStoreName());
 
-			String str = ((MyApplication) getApplication())
-					.killPrice(item.getShopItem().getServicePrice());
-			viewHolder.servicePrice.setText(str);
+			viewHolder.servicePrice.setText(((MyApplication) getApplication())
+					.killPrice(item.getShopItem().getServicePrice()));
 			// The four-good layout fills slots 1-4 from indexes 3, 0, 2, 1. Any other count uses
 			// indexes 1 and 0, so at least two goods are required.
 			if (item.getGoodList().size() == 4) {

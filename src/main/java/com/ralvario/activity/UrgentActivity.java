@@ -208,8 +208,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 							Log.i("JSON", "Result = " + http_result);
 							// Result codes 0, 1, 3 and 4 are handled; any other code leaves the
 							// screen unchanged apart from the spinners stopped above.
-							int flag = Integer.parseInt(http_result);
-							switch (flag) {
+							switch (Integer.parseInt(http_result)) {
 							case 0:
 								// 当服务器返回有数据: parsed on a worker thread into a new list, which
 								// message 2 appends to mList on the main thread
