@@ -105,8 +105,8 @@ public class AroundActivity extends NetWorkBaseActivity implements
 	QuickAction mQAService;
 	QuickMenu mQMDistance;// 距离
 	QuickMenu mQMFilter;// 筛选
-	private LinearLayout rgp;
-	Button v;
+	private LinearLayout filterBar;
+	Button filterButton;
 	ErrorView errowViewCase1;
 	ErrorView errowViewCase3;
 	ErrorView errowViewCase4;
@@ -140,7 +140,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		tv.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, 60));
 		mListView.addHeaderView(tv);
-		rgp = (LinearLayout) findViewById(R.id.radioGroup_around);
+		filterBar = (LinearLayout) findViewById(R.id.radioGroup_around);
 		mLayout = (FrameLayout) findViewById(R.id.around_layout);
 		errowViewCase1 = new ErrorView(this, null, myListener, "2",
 				getResources().getString(R.string.hint_network),
@@ -193,7 +193,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 
 	@Override
 	public void titleButtonPressed() {
-		rgp.setVisibility(View.VISIBLE);
+		filterBar.setVisibility(View.VISIBLE);
 		// Jumps near the top first so the smooth scroll to 0 covers only a few rows.
 		mListView.setSelection(3);
 		mListView.smoothScrollToPosition(0);
@@ -495,12 +495,12 @@ public class AroundActivity extends NetWorkBaseActivity implements
 			}
 		};
 
-		int count = rgp.getChildCount();
+		int count = filterBar.getChildCount();
 		for (int i = 0; i < count; i++) {
 			// Assumes every child of the filter bar is a Button. Any other view type fails the
 			// cast.
-			v = (Button) rgp.getChildAt(i);
-			v.setOnClickListener(mClickLisener);
+			filterButton = (Button) filterBar.getChildAt(i);
+			filterButton.setOnClickListener(mClickLisener);
 		}
 
 	}
@@ -632,9 +632,9 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		int y1 = (int) e1.getY();
 		int y2 = (int) e2.getY();
 		if (y1 > y2) {
-			rgp.setVisibility(View.GONE);
+			filterBar.setVisibility(View.GONE);
 		} else {
-			rgp.setVisibility(View.VISIBLE);
+			filterBar.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}

@@ -79,7 +79,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 	private String categoryCode;// 汽车护理小项code
 	private String[] categCodeArray;// 汽车小项code集合
 
-	private LinearLayout rgp;
+	private LinearLayout filterBar;
 
 	/**
 	 * The page number sent as "Index". It is reset to 0 whenever a filter changes.
@@ -104,7 +104,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quote_listview);
 		title = (TextView) findViewById(R.id.title);
-		rgp = (LinearLayout) findViewById(R.id.radioGroup1);
+		filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
 		quote_layout = (FrameLayout) findViewById(R.id.quote_layout_single);
 		ptrView = (PullToRefreshListView) findViewById(R.id.quote_list);
 		gd = new GestureDetector(this);
@@ -156,7 +156,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 	public void titleButtonPressed() {
 		// Jumps to position 3 first so the smooth scroll back to the top is short, and shows the
 		// filter bar again.
-		rgp.setVisibility(View.VISIBLE);
+		filterBar.setVisibility(View.VISIBLE);
 		mListView.setSelection(3);
 		mListView.smoothScrollToPosition(0);
 	}
@@ -781,11 +781,11 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		};
 
 		// Every child of radioGroup1 must be a Button, or this cast throws.
-		LinearLayout rgp = (LinearLayout) findViewById(R.id.radioGroup1);
-		int count = rgp.getChildCount();
+		LinearLayout filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
+		int count = filterBar.getChildCount();
 		for (int i = 0; i < count; i++) {
-			Button v = (Button) rgp.getChildAt(i);
-			v.setOnClickListener(mClickLisener);
+			Button filterButton = (Button) filterBar.getChildAt(i);
+			filterButton.setOnClickListener(mClickLisener);
 		}
 	}
 
@@ -983,9 +983,9 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		int y1 = (int) e1.getY();
 		int y2 = (int) e2.getY();
 		if (y1 > y2) {
-			rgp.setVisibility(View.GONE);
+			filterBar.setVisibility(View.GONE);
 		} else {
-			rgp.setVisibility(View.VISIBLE);
+			filterBar.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}

@@ -69,7 +69,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	ErrorView errowViewCase3;
 	ErrorView errowViewCase4;
 
-	private LinearLayout someLinearLayout;
+	private LinearLayout filterBar;
 
 	private boolean hasMoreData = true;
 	private int lastItem;
@@ -83,7 +83,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_urgent);
-		someLinearLayout = (LinearLayout) findViewById(R.id.radioGroup1);
+		filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
 		urgent_list_layout=(FrameLayout)findViewById(R.id.urgent_list_layout);
 		
 		
@@ -120,7 +120,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 
 	@Override
 	public void titleButtonPressed() {
-		someLinearLayout.setVisibility(View.VISIBLE);
+		filterBar.setVisibility(View.VISIBLE);
 		// Jumping to row 3 first keeps the smooth scroll to the top short however far down the
 		// list was.
 		mListView.setSelection(3);
@@ -370,9 +370,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		// The second button shows the selected category name instead of its resource title; titles
 		// must have at least as many entries as the bar has buttons.
 		titles[1] = itemSelected.name;
-		int count = someLinearLayout.getChildCount();
+		int count = filterBar.getChildCount();
 		for (int i = 0; i < count; i++) {
-			Button button = (Button) someLinearLayout.getChildAt(i);
+			Button button = (Button) filterBar.getChildAt(i);
 			button.setOnClickListener(mClickLisener);
 			button.setText(titles[i]);
 		}
@@ -564,9 +564,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		int move1 = (int) e1.getY();
 		int move2 = (int) e2.getY();
 		if (move1 > move2) {
-			someLinearLayout.setVisibility(View.GONE);
+			filterBar.setVisibility(View.GONE);
 		} else {
-			someLinearLayout.setVisibility(View.VISIBLE);
+			filterBar.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}
