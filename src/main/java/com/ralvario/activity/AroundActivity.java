@@ -136,10 +136,10 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		mListView = ptrView.getRefreshableView();
 		// A 60px blank header at list position 0. Every item position is shifted by one because of
 		// it.
-		LinearLayout tv = new LinearLayout(this);
-		tv.setLayoutParams(new AbsListView.LayoutParams(
+		LinearLayout headerView = new LinearLayout(this);
+		headerView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, 60));
-		mListView.addHeaderView(tv);
+		mListView.addHeaderView(headerView);
 		filterBar = (LinearLayout) findViewById(R.id.radioGroup_around);
 		mLayout = (FrameLayout) findViewById(R.id.around_layout);
 		errowViewCase1 = new ErrorView(this, null, myListener, "2",
@@ -476,7 +476,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 					mQMFilter.showMenu(v);
 					break;
 				case R.id.radio_search:
-					Intent itt = new Intent(AroundActivity.this,
+					Intent searchIntent = new Intent(AroundActivity.this,
 							BaseSearchActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("mSelectedDistance",
@@ -488,8 +488,8 @@ public class AroundActivity extends NetWorkBaseActivity implements
 					mBundle.putSerializable("interfaceName", "bumpshop");
 					mBundle.putSerializable("Type", "");
 					mBundle.putSerializable("FromKind", "6");
-					itt.putExtras(mBundle);
-					AroundActivity.this.startActivity(itt);
+					searchIntent.putExtras(mBundle);
+					AroundActivity.this.startActivity(searchIntent);
 					break;
 				}
 			}

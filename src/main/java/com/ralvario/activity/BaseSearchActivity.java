@@ -218,8 +218,8 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 	 */
 	protected void onPause() {
 		super.onPause();
-		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(0, 0);
 		MobclickAgent.onPause(this);
 	}
 

@@ -112,9 +112,9 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
 				case 0:
 					Log.v("json_result", "0");
 					JSONArray content = object.getJSONArray("Content");
-					int cc=content.length();
-					List<PackageItem> list = new ArrayList<PackageItem>(cc);
-					for(int i=0 ; i < cc ; i++){
+					int count=content.length();
+					List<PackageItem> list = new ArrayList<PackageItem>(count);
+					for(int i=0 ; i < count ; i++){
 						JSONObject objMap = content.getJSONObject(i);
 						PackageItem item = new PackageItem(objMap);
 						list.add(item);
@@ -142,12 +142,12 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
 	}
 	
 	void setupPackageItems(List<PackageItem> items){
-		LayoutInflater layif = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		root = (LinearLayout) findViewById(R.id.root);
 		for (PackageItem item : items) {
 			// A packageId of "2" marks the big package. Other packages hide the two extra rows.
 			boolean isBigPackage = item.packageId.equals("2");
-			View v = layif.inflate(R.layout.package_detail_row, null);
+			View v = inflater.inflate(R.layout.package_detail_row, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			View btnViewPackage = v.findViewById(R.id.btn_view_package);
 			
@@ -201,11 +201,11 @@ public class PackageActivity extends BaseActivity implements HttpConnection.Call
 	@Override
 	public void onClick(View v) {
 		PackageItem tag = (PackageItem) v.getTag(R.string.app_name);		
-		Intent itt = new Intent(PackageActivity.this,PackageOneActivity.class);
-		itt.putExtra("package_item", tag);
+		Intent intent = new Intent(PackageActivity.this,PackageOneActivity.class);
+		intent.putExtra("package_item", tag);
 		// Repeats the packageNum check, so an empty package never opens the detail screen.
 		if(!tag.packageNum.equals("0")){
-			startActivity(itt);
+			startActivity(intent);
 		}
 		Log.i("TAG","tag.packageNum="+tag.packageNum);
 		

@@ -121,9 +121,9 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		mListView = ptrView.getRefreshableView();
 		// A 60-pixel blank header sits at the top of the ListView, so ListView positions are one
 		// higher than adapter positions.
-		LinearLayout tv = new LinearLayout(this);
-		tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60));
-		mListView.addHeaderView(tv);
+		LinearLayout headerView = new LinearLayout(this);
+		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60));
+		mListView.addHeaderView(headerView);
 		enableBackButton();
 		quoterowAdapter = new QuoteRowAdapter(this, mList, categoryItem.getName());
 		mListView.setAdapter(quoterowAdapter);
@@ -483,10 +483,10 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 					// A sample car cannot save records, so this only shows a centred toast.
 					if (MyCarManager.getInstance(QuoteRowActivity.this)
 							.getCurrentCar().isSampleCar()) {
-						Toast t = Toast.makeText(QuoteRowActivity.this,
+						Toast toast = Toast.makeText(QuoteRowActivity.this,
 								"没有添加爱车,还不能收藏哦亲", 300);
-						t.setGravity(Gravity.CENTER, 0, 0);
-						t.show();
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					} else {
 
 						RecordItem record = new RecordItem();
@@ -539,10 +539,10 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 			public void onClick(View v) {
 				if (MyCarManager.getInstance(QuoteRowActivity.this)
 						.getCurrentCar().isSampleCar()) {
-					Toast t = Toast.makeText(QuoteRowActivity.this,
+					Toast toast = Toast.makeText(QuoteRowActivity.this,
 							"没有添加爱车,还不能收藏哦亲", 300);
-					t.setGravity(Gravity.CENTER, 0, 0);
-					t.show();
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else {
 
 					RecordItem item = new RecordItem();
@@ -572,13 +572,13 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 				b.putString("StoreId", mList.get(v.getId()).getStoreBasic()
 						.getStoreId().toString());
 				// 解开id中的service和good id
-				String[] s = mList.get(v.getId()).getServiceBasic()
+				String[] ids = mList.get(v.getId()).getServiceBasic()
 						.getServiceId().split(",");
 				// Worked example: ServiceId "a,b" gives ServiceId "a" and GoodId "b". An id with
 				// no comma gives GoodId "".
-				b.putString("ServiceId", s[0]);
-				if (s.length > 1) {
-					b.putString("GoodId", s[1]);
+				b.putString("ServiceId", ids[0]);
+				if (ids.length > 1) {
+					b.putString("GoodId", ids[1]);
 				} else {
 					b.putString("GoodId", "");
 				}
@@ -762,7 +762,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 				}
 				case R.id.radio_search: {
 					// 进入搜索界面前需要传一些参数
-					Intent itt = new Intent(QuoteRowActivity.this,
+					Intent searchIntent = new Intent(QuoteRowActivity.this,
 							BaseSearchActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("mSelectedDistance", mSelectedDistance);
@@ -772,8 +772,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 							"individual_maintenance");
 					mBundle.putSerializable("Type", categoryCode);
 					mBundle.putSerializable("FromKind", "3");
-					itt.putExtras(mBundle);
-					QuoteRowActivity.this.startActivity(itt);
+					searchIntent.putExtras(mBundle);
+					QuoteRowActivity.this.startActivity(searchIntent);
 				}
 					break;
 				}

@@ -330,9 +330,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 						mQMUrgent = new QMSingleChoice(UrgentActivity.this);
 						mQMUrgent.setMenuActionListener(UrgentActivity.this);
 						ArrayList<CategoryItem> list = getIntent().getParcelableArrayListExtra(EXTRA_CATEGORY_ITEMS);
-						int N = list.size();
-						String[] items = new String[N];
-						for (int i = 0; i < N; i++) {
+						int count = list.size();
+						String[] items = new String[count];
+						for (int i = 0; i < count; i++) {
 							items[i] = list.get(i).name;
 						}
 						((QMSingleChoice) mQMUrgent).setSingleChoiceItems(items);
@@ -486,9 +486,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 			case 1:
 				// Message 1 comes from LocationThread once a location exists; the coordinates are
 				// stored as strings and the first page is requested.
-				BDLocation lt = LocationHelper.fromContext(UrgentActivity.this).getLocationFromBaiduLoc();
-				latitude = String.valueOf(lt.getLatitude());
-				logitude = String.valueOf(lt.getLongitude());
+				BDLocation location = LocationHelper.fromContext(UrgentActivity.this).getLocationFromBaiduLoc();
+				latitude = String.valueOf(location.getLatitude());
+				logitude = String.valueOf(location.getLongitude());
 				networkRequest();
 				break;
 			case 2:
@@ -561,9 +561,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// The finger moving up (start Y above current Y numerically larger) hides the top menu
 		// bar; moving down shows it.
-		int move1 = (int) e1.getY();
-		int move2 = (int) e2.getY();
-		if (move1 > move2) {
+		int startY = (int) e1.getY();
+		int currentY = (int) e2.getY();
+		if (startY > currentY) {
 			filterBar.setVisibility(View.GONE);
 		} else {
 			filterBar.setVisibility(View.VISIBLE);
