@@ -47,7 +47,7 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 	private ListView mListView;
 	private ChauffeurAdapter menuAdapter;
 	private ArrayList<ChauffeurItem> mList;
-	private CategoryItem map;
+	private CategoryItem category;
 	private RelativeLayout chauffeurLayout;
 	public String latitude = null;
 	public String logitude = null;
@@ -61,8 +61,8 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 		
 		mList = new ArrayList<ChauffeurActivity.ChauffeurItem>();
 		// This extra is required; its name sets the title and its code is sent as Type.
-		map = (CategoryItem)this.getIntent().getParcelableExtra("extra_category_selected");
-		titleText.setText(map.getName());
+		category = (CategoryItem)this.getIntent().getParcelableExtra("extra_category_selected");
+		titleText.setText(category.getName());
 		enableBackButton();
 
 		
@@ -377,11 +377,11 @@ public class ChauffeurActivity extends NetWorkBaseActivity {
 		  params.add(new BasicNameValuePair("Index", "0"));
 		  params.add(new BasicNameValuePair("Latitude", latitude));
 		  params.add(new BasicNameValuePair("Longitude", logitude));
-		  params.add(new BasicNameValuePair("Type", map.getCode()));
+		  params.add(new BasicNameValuePair("Type", category.getCode()));
 		 
 		  params.add(new BasicNameValuePair("UserAgent", "Android/0.7"));
 		  params.add(new BasicNameValuePair("City", MyCityManager.getInstance(this).getCurrentServCity().getCityCode()));
-		  Log.i("getdata", "latitude="+latitude+" logitude="+logitude+" map.getCode()" +map.getCode()+" Constands.UserAgentAndroid/0.7 city="+MyCityManager.getInstance(this).getCurrentServCity().getCityCode());
+		  Log.i("getdata", "latitude="+latitude+" logitude="+logitude+" category.getCode()" +category.getCode()+" Constands.UserAgentAndroid/0.7 city="+MyCityManager.getInstance(this).getCurrentServCity().getCityCode());
 		  new HttpConnection().post("services", params, new HttpConnection.CallbackListener() {
 		  
 		  @Override

@@ -34,7 +34,7 @@ private EditText registerCode;
 private LinearLayout input_bottom;
 private final String ACTION_NAME = "Refresh_car";
 private final String ACTION_GOOD = "Refresh_good";
-private Class activity1,activity2;
+private Class afterFittingInfo,afterMain;
 private int activitysIndex;
 private int dataChange = 0;
 @Override
@@ -117,22 +117,22 @@ public View.OnClickListener skipListener = new View.OnClickListener() {
  */
 public int dataChange(){	
 	FittingInfoActivity mFittingInfoActivity = new FittingInfoActivity();
-	int activityIndex1 = MyActivityManager.getActivityManager(
+	int fittingInfoIndex = MyActivityManager.getActivityManager(
 			getApplicationContext()).getActivityIndex(mFittingInfoActivity);
-	activity1 = MyActivityManager.getActivityManager(
-			getApplicationContext()).getActivityAtIndex(activityIndex1+1);
+	afterFittingInfo = MyActivityManager.getActivityManager(
+			getApplicationContext()).getActivityAtIndex(fittingInfoIndex+1);
 	MainActivity mainActivity = new MainActivity();
-	int activityIndex2 = MyActivityManager.getActivityManager(
+	int mainIndex = MyActivityManager.getActivityManager(
 			getApplicationContext()).getActivityIndex(mainActivity);
-	activity2 = MyActivityManager.getActivityManager(
-			getApplicationContext()).getActivityAtIndex(activityIndex2+1);
-	Log.i("index", "activityIndex1="+activityIndex1+" activityIndex2="+activityIndex2+" activity1="+activity1.getClass().getName()+"  activity2"+activity2.getClass().getName());
-	 if(activity1.equals(CarBrandActivity.class)){
+	afterMain = MyActivityManager.getActivityManager(
+			getApplicationContext()).getActivityAtIndex(mainIndex+1);
+	Log.i("index", "fittingInfoIndex="+fittingInfoIndex+" mainIndex="+mainIndex+" afterFittingInfo="+afterFittingInfo.getClass().getName()+"  afterMain"+afterMain.getClass().getName());
+	 if(afterFittingInfo.equals(CarBrandActivity.class)){
 		dataChange = 1;
 		activitysIndex = MyActivityManager.getActivityManager(
 				getApplicationContext()).getActivityIndex(mFittingInfoActivity);
 	}
-	else if(activity2.equals(CarBrandActivity.class)){
+	else if(afterMain.equals(CarBrandActivity.class)){
 		dataChange = 2;
 		activitysIndex = MyActivityManager.getActivityManager(
 				getApplicationContext()).getActivityIndex(mainActivity);

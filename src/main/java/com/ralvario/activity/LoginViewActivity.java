@@ -116,19 +116,19 @@ public class LoginViewActivity extends NetWorkBaseActivity{
 			password = passwordEdit.getText().toString();		
 			// Requires 6 to 32 ASCII letters or digits. For example, "abc123" passes, while
 			// "abc12" (5 characters) and "abc 123" fail.
-			String regPx= "^[0-9A-Za-z]{6,32}$";
+			String passwordRegEx= "^[0-9A-Za-z]{6,32}$";
 			
-			boolean ru = Pattern.compile(regEx).matcher(phone).find();
+			boolean phoneOk = Pattern.compile(regEx).matcher(phone).find();
 			
-			boolean rp = Pattern.compile(regPx).matcher(password).find();
+			boolean passwordOk = Pattern.compile(passwordRegEx).matcher(password).find();
 			// The phone is checked first, so at most one error toast is shown per tap.
-			if (!ru) {
+			if (!phoneOk) {
 				Toast.makeText(LoginViewActivity.this, R.string.username_wrong, Toast.LENGTH_SHORT)
         				.show();
 				
 				userNameEdit.setSelected(true);
 			}
-			else if (!rp) {
+			else if (!passwordOk) {
 				Toast.makeText(LoginViewActivity.this, R.string.password_wrong, Toast.LENGTH_SHORT)
         				.show();
 				
@@ -197,17 +197,17 @@ public class LoginViewActivity extends NetWorkBaseActivity{
 		        							else
 		        							{		 
 		        								
-		        								final List<NameValuePair> paramsss = new ArrayList<NameValuePair>();
+		        								final List<NameValuePair> syncParams = new ArrayList<NameValuePair>();
 		        				                // The local car list is sent as a JSON array string.
 		        				                // The token is the one just stored by login().
-		        				                paramsss.add(new BasicNameValuePair("Car",MyCarManager.getInstance(getApplication()).toJSONArrayfromCarList().toString()));
-		        				                paramsss.add(new BasicNameValuePair("Operation","synchronous"));
-		        				                paramsss.add(new BasicNameValuePair("timewhenhappen", String.valueOf(System.currentTimeMillis())));
-		        				                paramsss.add(new BasicNameValuePair("Token", MyUserManager.getInstance(LoginViewActivity.this).getToken()));
+		        				                syncParams.add(new BasicNameValuePair("Car",MyCarManager.getInstance(getApplication()).toJSONArrayfromCarList().toString()));
+		        				                syncParams.add(new BasicNameValuePair("Operation","synchronous"));
+		        				                syncParams.add(new BasicNameValuePair("timewhenhappen", String.valueOf(System.currentTimeMillis())));
+		        				                syncParams.add(new BasicNameValuePair("Token", MyUserManager.getInstance(LoginViewActivity.this).getToken()));
 		        				                // Index 1 is the Operation pair, so this logs
 		        				                // "synchronous".
-		        				                Log.v("上传本地车", paramsss.get(1).getValue().toString());
-		        								new HttpConnection().post("synallmydata", paramsss, new HttpConnection.CallbackListener() {						
+		        				                Log.v("上传本地车", syncParams.get(1).getValue().toString());
+		        								new HttpConnection().post("synallmydata", syncParams, new HttpConnection.CallbackListener() {						
 		        									@Override
 		        									public void callBack(String result) {
 		        										dismissProgressDialog();

@@ -314,11 +314,11 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 			MaintainPackageItem item = packageList.get(position);
 			// Throws NumberFormatException unless the distance is an integer string. The last
 			// digit is dropped before scaling, e.g. 12345 -> 1234 -> 12.34 "km".
-			int i = Integer.parseInt(item.getShopItem()
+			int meters = Integer.parseInt(item.getShopItem()
 					.getDistances());
-			int ii=i/10;
-			float f=(float)ii/100;
-			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(f))).append("km").toString());
+			int tensOfMeters=meters/10;
+			float kilometers=(float)tensOfMeters/100;
+			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(kilometers))).append("km").toString());
 			viewHolder.storeName.setText(item.getShopItem().getStoreName());
 
 			viewHolder.servicePrice.setText(((MyApplication) getApplication())
