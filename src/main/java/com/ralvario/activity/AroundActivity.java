@@ -171,15 +171,15 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		itemListener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is the blank header, which has no shop.
-				if (arg2 == 0) {
+				if (position == 0) {
 					return;
 				}
 				Bundle b = new Bundle();
 				b.putString("StoredId",
-						mList.get(arg2-1).getStoreBasic().getStoreId().toString());
+						mList.get(position-1).getStoreBasic().getStoreId().toString());
 				Intent it = new Intent();
 				it.setClass(AroundActivity.this, ShopMainActivity.class);
 				it.putExtras(b);

@@ -122,10 +122,10 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 	AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			int section = Integer.parseInt(arg0.getTag().toString());
-			RecordItem item = mList.get(section).get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int section = Integer.parseInt(parent.getTag().toString());
+			RecordItem item = mList.get(section).get(position);
 			// A "single" record opens the service detail with empty store and goods ids; every
 			// other type is treated as a package and opened by record id.
 			if(item.getRecordType().equals("single")){
@@ -152,11 +152,11 @@ public class MenuMainTanceActivity extends NetWorkBaseActivity{
 	public AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int index, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int index, long id) {
 			// Final so the confirm callback can read it; the record is looked up from mList only
 			// when the user confirms.
-			final int section = Integer.parseInt(arg0.getTag().toString());
+			final int section = Integer.parseInt(parent.getTag().toString());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MenuMainTanceActivity.this);

@@ -126,11 +126,11 @@ public class MenuMyCarActivity extends NetWorkBaseActivity{
 	
 	public AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The position indexes the manager's current list, so that list must be in the same
 			// order as the list the adapter shows.
-			CarItem myCar=MyCarManager.getInstance(MenuMyCarActivity.this).getCarList().get(arg2);
+			CarItem myCar=MyCarManager.getInstance(MenuMyCarActivity.this).getCarList().get(position);
 			MyCarManager.getInstance(MenuMyCarActivity.this).setCurrentCar(myCar);
 			Intent intent = new Intent();
 			intent.setClass(MenuMyCarActivity.this, EditMyCarActivity.class);
@@ -142,11 +142,11 @@ public class MenuMyCarActivity extends NetWorkBaseActivity{
 	public AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Copied into a final local so the dialog's click handler can read the pressed
 			// position.
-			final int index=arg2;
+			final int index=position;
 			AlertDialog.Builder builder = new AlertDialog.Builder(MenuMyCarActivity.this);
 			builder.setMessage(R.string.dialog_delete_car);
 			builder.setTitle(R.string.dialog_hint);
