@@ -75,17 +75,16 @@ public class ExclusiveAccessoriesActivity extends MyTabActivity {
 	private RadioGroup.OnCheckedChangeListener checkedChangeListener= new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// rb1 is profession, rb2 is accessire, rb3 is favorite. Each case gives only the
-			// selected button its hit image.
-			RadioButton rb1=(RadioButton)findViewById(R.id.radio_profession);
-			RadioButton rb2=(RadioButton)findViewById(R.id.radio_accessire);
-			RadioButton rb3=(RadioButton)findViewById(R.id.radio_favorite);
+			// Each case gives only the selected button its hit image.
+			RadioButton professionButton=(RadioButton)findViewById(R.id.radio_profession);
+			RadioButton accessoriesButton=(RadioButton)findViewById(R.id.radio_accessire);
+			RadioButton favoriteButton=(RadioButton)findViewById(R.id.radio_favorite);
 			switch (checkedId) {
 			case R.id.radio_profession:
 				title.setText("专业维修");
-				rb1.setBackgroundResource(R.drawable.tb_autoparts_tb1_hit);
-				rb2.setBackgroundResource(R.drawable.tb_autoparts_tb2);
-				rb3.setBackgroundResource(R.drawable.tb_autoparts_tb3);
+				professionButton.setBackgroundResource(R.drawable.tb_autoparts_tb1_hit);
+				accessoriesButton.setBackgroundResource(R.drawable.tb_autoparts_tb2);
+				favoriteButton.setBackgroundResource(R.drawable.tb_autoparts_tb3);
 				tabHost.setCurrentTabByTag("profession");
                 MoveBg.moveFrontBg(img,startLeft,img.getWidth(),0,0);
                 // startLeft keeps the last x so the next move starts there. Going from favorite to
@@ -94,18 +93,18 @@ public class ExclusiveAccessoriesActivity extends MyTabActivity {
 				break;
 			case R.id.radio_accessire:
 				title.setText("专属配件");
-				rb1.setBackgroundResource(R.drawable.tb_autoparts_tb1);
-				rb2.setBackgroundResource(R.drawable.tb_autoparts_tb2_hit);
-				rb3.setBackgroundResource(R.drawable.tb_autoparts_tb3);
+				professionButton.setBackgroundResource(R.drawable.tb_autoparts_tb1);
+				accessoriesButton.setBackgroundResource(R.drawable.tb_autoparts_tb2_hit);
+				favoriteButton.setBackgroundResource(R.drawable.tb_autoparts_tb3);
 				tabHost.setCurrentTabByTag("accessire");
 				MoveBg.moveFrontBg(img,startLeft,0,0,0);
                 startLeft=0;
 				break;
 			case R.id.radio_favorite:
 				title.setText("我的收藏");
-				rb1.setBackgroundResource(R.drawable.tb_autoparts_tb1);
-				rb2.setBackgroundResource(R.drawable.tb_autoparts_tb2);
-				rb3.setBackgroundResource(R.drawable.tb_autoparts_tb3_hit);
+				professionButton.setBackgroundResource(R.drawable.tb_autoparts_tb1);
+				accessoriesButton.setBackgroundResource(R.drawable.tb_autoparts_tb2);
+				favoriteButton.setBackgroundResource(R.drawable.tb_autoparts_tb3_hit);
 				tabHost.setCurrentTabByTag("favorite");
                 MoveBg.moveFrontBg(img,startLeft,img.getWidth()*2,0,0);
                 startLeft=img.getWidth()*2;

@@ -23,7 +23,7 @@ import com.ralvario.android.cxd.R;
 public class FundedMaintanceActivity extends MyTabActivity {
 
 	RelativeLayout bottom_layout;
-	RadioButton button1, button2, button3;
+	RadioButton singleButton, packageButton, recordButton;
 	RadioGroup radioGroup;
 	TabHost tabHost;
 	TabHost.TabSpec tabSpec;
@@ -46,9 +46,9 @@ public class FundedMaintanceActivity extends MyTabActivity {
 			case R.id.radio_report:
 
 				title.setText(R.string.single_maintaince);
-				button1.setBackgroundResource(R.drawable.tb_maintenance_tb2_hit);
-				button2.setBackgroundResource(R.drawable.tb_maintenance_tb1);
-				button3.setBackgroundResource(R.drawable.tb_maintenance_tb3);
+				singleButton.setBackgroundResource(R.drawable.tb_maintenance_tb2_hit);
+				packageButton.setBackgroundResource(R.drawable.tb_maintenance_tb1);
+				recordButton.setBackgroundResource(R.drawable.tb_maintenance_tb3);
 				// These tags must match the tags given to addTab in onCreate.
 				tabHost.setCurrentTabByTag("single");
 				MoveBg.moveFrontBg(img, startLeft, 0, 0, 0);
@@ -57,9 +57,9 @@ public class FundedMaintanceActivity extends MyTabActivity {
 			case R.id.radio_news:
 				title.setText(R.string.funded_maintance);
 				Log.v("tag", "-----radio_package");
-				button1.setBackgroundResource(R.drawable.tb_maintenance_tb2);
-				button2.setBackgroundResource(R.drawable.tb_maintenance_tb1_hit);
-				button3.setBackgroundResource(R.drawable.tb_maintenance_tb3);
+				singleButton.setBackgroundResource(R.drawable.tb_maintenance_tb2);
+				packageButton.setBackgroundResource(R.drawable.tb_maintenance_tb1_hit);
+				recordButton.setBackgroundResource(R.drawable.tb_maintenance_tb3);
 				tabHost.setCurrentTabByTag("package");
 				MoveBg.moveFrontBg(img, startLeft, img.getWidth(), 0, 0);
 				startLeft = img.getWidth();
@@ -68,9 +68,9 @@ public class FundedMaintanceActivity extends MyTabActivity {
 			case R.id.radio_feedback:
 				Log.v("tag", "-----radio_record");
 				title.setText(R.string.maintaince_history);
-				button1.setBackgroundResource(R.drawable.tb_maintenance_tb2);
-				button2.setBackgroundResource(R.drawable.tb_maintenance_tb1);
-				button3.setBackgroundResource(R.drawable.tb_maintenance_tb3_hit);
+				singleButton.setBackgroundResource(R.drawable.tb_maintenance_tb2);
+				packageButton.setBackgroundResource(R.drawable.tb_maintenance_tb1);
+				recordButton.setBackgroundResource(R.drawable.tb_maintenance_tb3_hit);
 				tabHost.setCurrentTabByTag("record");
 				MoveBg.moveFrontBg(img, startLeft, img.getWidth() * 2, 0, 0);
 				startLeft = img.getWidth() * 2;
@@ -107,9 +107,9 @@ public class FundedMaintanceActivity extends MyTabActivity {
 
 		bottom_layout = (RelativeLayout) findViewById(R.id.layout_bottom);
 
-		button1 = (RadioButton) findViewById(R.id.radio_report);
-		button2 = (RadioButton) findViewById(R.id.radio_news);
-		button3 = (RadioButton) findViewById(R.id.radio_feedback);
+		singleButton = (RadioButton) findViewById(R.id.radio_report);
+		packageButton = (RadioButton) findViewById(R.id.radio_news);
+		recordButton = (RadioButton) findViewById(R.id.radio_feedback);
 
 		// The first tab added, "single", is shown first, which matches the title set above.
 		tabHost = getTabHost();
