@@ -318,7 +318,7 @@ public class RecordPackageTwoActivity extends NetWorkBaseActivity {
 					.getDistances());
 			int tensOfMeters=meters/10;
 			float kilometers=(float)tensOfMeters/100;
-			viewHolder.distances.setText(new StringBuilder(String.valueOf(String.valueOf(kilometers))).append("km").toString());
+			viewHolder.distances.setText(new StringBuilder(String.valueOf(kilometers)).append("km").toString());
 			viewHolder.storeName.setText(item.getShopItem().getStoreName());
 
 			viewHolder.servicePrice.setText(((MyApplication) getApplication())
