@@ -199,7 +199,7 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
 	public AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Bundle b = new Bundle();
 			b.putString("StoredId", mList.get(position).getStoreBasic()

@@ -36,8 +36,8 @@ public class CCActivity extends NetWorkBaseActivity {
 	private AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Rows 0 and 2 are headers, row 1 is the located city and the last row is a footer.
 			// Only rows 3 to size-2 are selectable service cities.
 			if (position > 2 && position < cityList.size() - 1) {

@@ -58,8 +58,8 @@ public class DialogActivity extends BaseActivity implements
 		changePageNum(iTag);
 		flipper.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				switch (arg0.getId()) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				switch (v.getId()) {
 				default:
 					break;
 

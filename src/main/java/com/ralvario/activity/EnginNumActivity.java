@@ -75,7 +75,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	orangeGoButton.setVisibility(View.VISIBLE);
 	orangeGoButton.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// When the manager reports EditMyCarActivity at index -1, the typed values go back
 			// under result code 1 and nothing is saved here.
 			Class activityTemp = MyActivityManager.getActivityManager(getApplicationContext()).getActivityAtIndex(-1);

@@ -131,8 +131,8 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Log.v("onItemClick", "onItemClick");
 			}
 		});
@@ -347,7 +347,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		}
 
 		@Override
-		public void onScroll(AbsListView arg0, int firstVisibleItem,
+		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (MyCarManager.getInstance(QuoteRowActivity.this).getCurrentCar()
 					.getCarVin() == null
