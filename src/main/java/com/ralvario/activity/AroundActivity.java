@@ -105,7 +105,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 	QuickAction mQAService;
 	QuickMenu mQMDistance;// 距离
 	QuickMenu mQMFilter;// 筛选
-	private LinearLayout filterBar;
+	private LinearLayout topMenu;
 	Button filterButton;
 	ErrorView errowViewCase1;
 	ErrorView errowViewCase3;
@@ -140,7 +140,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		headerView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, 60));
 		mListView.addHeaderView(headerView);
-		filterBar = (LinearLayout) findViewById(R.id.radioGroup_around);
+		topMenu = (LinearLayout) findViewById(R.id.radioGroup_around);
 		mLayout = (FrameLayout) findViewById(R.id.around_layout);
 		errowViewCase1 = new ErrorView(this, null, myListener, "2",
 				getResources().getString(R.string.hint_network),
@@ -193,7 +193,7 @@ public class AroundActivity extends NetWorkBaseActivity implements
 
 	@Override
 	public void titleButtonPressed() {
-		filterBar.setVisibility(View.VISIBLE);
+		topMenu.setVisibility(View.VISIBLE);
 		// Jumps near the top first so the smooth scroll to 0 covers only a few rows.
 		mListView.setSelection(3);
 		mListView.smoothScrollToPosition(0);
@@ -495,11 +495,11 @@ public class AroundActivity extends NetWorkBaseActivity implements
 			}
 		};
 
-		int count = filterBar.getChildCount();
+		int count = topMenu.getChildCount();
 		for (int i = 0; i < count; i++) {
 			// Assumes every child of the filter bar is a Button. Any other view type fails the
 			// cast.
-			filterButton = (Button) filterBar.getChildAt(i);
+			filterButton = (Button) topMenu.getChildAt(i);
 			filterButton.setOnClickListener(mClickLisener);
 		}
 
@@ -632,9 +632,9 @@ public class AroundActivity extends NetWorkBaseActivity implements
 		int y1 = (int) e1.getY();
 		int y2 = (int) e2.getY();
 		if (y1 > y2) {
-			filterBar.setVisibility(View.GONE);
+			topMenu.setVisibility(View.GONE);
 		} else {
-			filterBar.setVisibility(View.VISIBLE);
+			topMenu.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}

@@ -60,7 +60,7 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 	QuickAction mQAService;
 	QuickMenu mQMDistance;
 	QuickMenu mQMFilter;
-	Button v;
+	Button filterButton;
 	ErrorView errowViewCase1, errowViewCase3, errowViewCase4;
 	public String latitude = null;
 	public String logitude = null;
@@ -375,13 +375,13 @@ public class AssignActivity extends NetWorkBaseActivity implements QuickAction.O
 				}
 			}
 		};
-		LinearLayout rgp = (LinearLayout)
+		LinearLayout topMenu = (LinearLayout)
 				findViewById(R.id.radioGroup1);
-		int count = rgp.getChildCount();
-		Button v;
+		int count = topMenu.getChildCount();
+		Button filterButton;
 		for (int i = 0; i < count; i++) {
-			v = (Button) rgp.getChildAt(i);
-			v.setOnClickListener(mClickLisener);
+			filterButton = (Button) topMenu.getChildAt(i);
+			filterButton.setOnClickListener(mClickLisener);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
     TextView interworking_name, interworking_price, syntax_rmb, price_text, interworking_count;
     Constands contangs;
     private Constands.Mark currentMark;
-    private LinearLayout rgp;
+    private LinearLayout topMenu;
     private PullToRefreshListView ptrView;
     private ListView mListView;
     private UrgentAdapter urgentAdapter;
@@ -105,7 +105,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         syntax_rmb = (TextView) findViewById(R.id.syntax_rmb);
         price_text = (TextView) findViewById(R.id.price_text);
 
-        rgp = (LinearLayout) findViewById(R.id.radioGroup1);
+        topMenu = (LinearLayout) findViewById(R.id.radioGroup1);
         laborListLayout = (FrameLayout) findViewById(R.id.labor_list_layout);
         ptrView = (PullToRefreshListView) findViewById(R.id.listView_laborList);
         mListView = ptrView.getRefreshableView();
@@ -227,7 +227,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
     void setupTopMenu() {
 
         // Button labels come from titles_urgent, with the second label replaced by the selected
-        // category. This requires every child of rgp to be a Button and the array to have at least
+        // category. This requires every child of topMenu to be a Button and the array to have at least
         // as many entries as there are children.
         Fitting itemSelected = array.get(Index);
         View.OnClickListener mClickLisener = new View.OnClickListener() {
@@ -299,9 +299,9 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
         String[] localTitles = getResources().getStringArray(R.array.titles_urgent);
         localTitles[1] = itemSelected.name;
 
-        int count = rgp.getChildCount();
+        int count = topMenu.getChildCount();
         for (int i = 0; i < count; i++) {
-            Button v = (Button) rgp.getChildAt(i);
+            Button v = (Button) topMenu.getChildAt(i);
             v.setOnClickListener(mClickLisener);
             v.setText(localTitles[i]);
         }
@@ -714,12 +714,12 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
             // y1 > y2 means the finger moved up, so the list is scrolling toward later rows.
             if (y1 > y2) {
                 // 向上
-                rgp.setVisibility(View.GONE);
+                topMenu.setVisibility(View.GONE);
                 i_work.setVisibility(View.GONE);
 
             } else if (y1 < y2) {
                 // 向下
-                rgp.setVisibility(View.VISIBLE);
+                topMenu.setVisibility(View.VISIBLE);
                 i_work.setVisibility(View.VISIBLE);
             }
         }
@@ -774,7 +774,7 @@ public class LaborAndMaterialsListActivity extends NetWorkBaseActivity implement
      */
     @Override
     public void titleButtonPressed() {
-        rgp.setVisibility(View.VISIBLE);
+        topMenu.setVisibility(View.VISIBLE);
         i_work.setVisibility(View.VISIBLE);
         mListView.setSelection(3);
         mListView.smoothScrollToPosition(0);

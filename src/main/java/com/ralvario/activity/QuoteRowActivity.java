@@ -79,7 +79,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 	private String categoryCode;// 汽车护理小项code
 	private String[] categCodeArray;// 汽车小项code集合
 
-	private LinearLayout filterBar;
+	private LinearLayout topMenu;
 
 	/**
 	 * The page number sent as "Index". It is reset to 0 whenever a filter changes.
@@ -104,7 +104,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quote_listview);
 		title = (TextView) findViewById(R.id.title);
-		filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
+		topMenu = (LinearLayout) findViewById(R.id.radioGroup1);
 		quote_layout = (FrameLayout) findViewById(R.id.quote_layout_single);
 		ptrView = (PullToRefreshListView) findViewById(R.id.quote_list);
 		gd = new GestureDetector(this);
@@ -156,7 +156,7 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 	public void titleButtonPressed() {
 		// Jumps to position 3 first so the smooth scroll back to the top is short, and shows the
 		// filter bar again.
-		filterBar.setVisibility(View.VISIBLE);
+		topMenu.setVisibility(View.VISIBLE);
 		mListView.setSelection(3);
 		mListView.smoothScrollToPosition(0);
 	}
@@ -781,10 +781,10 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		};
 
 		// Every child of radioGroup1 must be a Button, or this cast throws.
-		LinearLayout filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
-		int count = filterBar.getChildCount();
+		LinearLayout topMenu = (LinearLayout) findViewById(R.id.radioGroup1);
+		int count = topMenu.getChildCount();
 		for (int i = 0; i < count; i++) {
-			Button filterButton = (Button) filterBar.getChildAt(i);
+			Button filterButton = (Button) topMenu.getChildAt(i);
 			filterButton.setOnClickListener(mClickLisener);
 		}
 	}
@@ -983,9 +983,9 @@ public class QuoteRowActivity extends NetWorkBaseActivity implements
 		int y1 = (int) e1.getY();
 		int y2 = (int) e2.getY();
 		if (y1 > y2) {
-			filterBar.setVisibility(View.GONE);
+			topMenu.setVisibility(View.GONE);
 		} else {
-			filterBar.setVisibility(View.VISIBLE);
+			topMenu.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}

@@ -69,7 +69,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	ErrorView errowViewCase3;
 	ErrorView errowViewCase4;
 
-	private LinearLayout filterBar;
+	private LinearLayout topMenu;
 
 	private boolean hasMoreData = true;
 	private int lastItem;
@@ -83,7 +83,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_urgent);
-		filterBar = (LinearLayout) findViewById(R.id.radioGroup1);
+		topMenu = (LinearLayout) findViewById(R.id.radioGroup1);
 		urgent_list_layout=(FrameLayout)findViewById(R.id.urgent_list_layout);
 		
 		
@@ -120,7 +120,7 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 
 	@Override
 	public void titleButtonPressed() {
-		filterBar.setVisibility(View.VISIBLE);
+		topMenu.setVisibility(View.VISIBLE);
 		// Jumping to row 3 first keeps the smooth scroll to the top short however far down the
 		// list was.
 		mListView.setSelection(3);
@@ -370,9 +370,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		// The second button shows the selected category name instead of its resource title; titles
 		// must have at least as many entries as the bar has buttons.
 		titles[1] = itemSelected.name;
-		int count = filterBar.getChildCount();
+		int count = topMenu.getChildCount();
 		for (int i = 0; i < count; i++) {
-			Button button = (Button) filterBar.getChildAt(i);
+			Button button = (Button) topMenu.getChildAt(i);
 			button.setOnClickListener(mClickLisener);
 			button.setText(titles[i]);
 		}
@@ -564,9 +564,9 @@ public class UrgentActivity extends NetWorkBaseActivity implements SearchManager
 		int startY = (int) e1.getY();
 		int currentY = (int) e2.getY();
 		if (startY > currentY) {
-			filterBar.setVisibility(View.GONE);
+			topMenu.setVisibility(View.GONE);
 		} else {
-			filterBar.setVisibility(View.VISIBLE);
+			topMenu.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}
