@@ -104,9 +104,9 @@ public class FittingInfoActivity extends NetWorkBaseActivity implements QuickMen
 	JSONObject extraItem_content;
 	private JSONObject dataJson =null;
 	private final String TAG = "com.android.ling";
-	private String str=new String();
-	private String temp;
-	private InputStream fil = null;private BufferedReader br=null;
+	private String jsonText=new String();
+	private String line;
+	private InputStream jsonFile = null;private BufferedReader reader=null;
 	private ArrayList<ArrayList<Fitting>> mList = new ArrayList<ArrayList<Fitting>>();
 	RelativeLayout i_work;
 	ImageView interworking_img;
