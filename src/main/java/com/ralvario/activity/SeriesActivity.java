@@ -61,7 +61,7 @@ public class SeriesActivity extends NetWorkBaseActivity{
 	public void initData()
 	{
 		showProgressDialog();
-		Thread clockThread = new Thread(new Runnable()
+		Thread readThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -102,8 +102,8 @@ public class SeriesActivity extends NetWorkBaseActivity{
 					msg.what = 0;
 					handler.sendMessage(msg);
 			}
-		}); // end clockThread
-		clockThread.start();
+		}); // end readThread
+		readThread.start();
 	}
 	private Handler handler = new Handler()
 	{
