@@ -167,26 +167,6 @@ public class AccessoriesTest extends AppTestBase {
         return seen;
     }
 
-    private static Field ptrField(String name) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** Pulls the list up as a user does: its footer spins and its listener is called. */
-    private static void pull(PullToRefreshBase<?> ptr) throws Exception {
-        ptrField("mRefreshing").set(ptr, true);
-        ((PullToRefreshBase.OnRefreshListener) ptrField("mOnRefreshListener").get(ptr)).onRefresh();
-    }
-
-    private static boolean spinning(PullToRefreshBase<?> ptr) {
-        try {
-            return (Boolean) ptrField("mRefreshing").get(ptr);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Lets requests sent by now reach the server and their answers be handled. */
     private static void settle() throws Exception {
         Thread.sleep(500);
@@ -258,7 +238,7 @@ public class AccessoriesTest extends AppTestBase {
         PullToRefreshListView ptr = f.findViewById(R.id.product_listview_fitting);
         Field refresh = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         refresh.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener) refresh.get(ptr)).onRefresh();
+        pull(ptr, true);
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, l.getAdapter().getCount());
         assertNull(refresh.get(ptr));
@@ -285,16 +265,16 @@ public class AccessoriesTest extends AppTestBase {
         waitFor(() -> l.getAdapter().getCount() == 5);
         PullToRefreshListView ptr = f.findViewById(R.id.product_listview_fitting);
         NetworkInfo online = network(null);
-        pull(ptr);
-        assertFalse(spinning(ptr));
+        pull(ptr, true);
+        assertFalse(refreshing(ptr));
         network(online);
-        pull(ptr);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && !spinning(ptr));
+        pull(ptr, true);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && !refreshing(ptr));
         assertEquals("[1, 1, 2]", seen.toString());
         c.pause().resume();
         waitFor(() -> seen.size() == 4 && l.getAdapter().getCount() == 5);
-        pull(ptr);
-        waitFor(() -> seen.size() == 5 && !spinning(ptr));
+        pull(ptr, true);
+        waitFor(() -> seen.size() == 5 && !refreshing(ptr));
         assertEquals("[1, 1, 2, 1, 2]", seen.toString());
     }
 
@@ -357,11 +337,11 @@ public class AccessoriesTest extends AppTestBase {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> l.getAdapter().getCount() == 3);
         NetworkInfo online = network(null);
-        pull(ptr);
-        assertFalse(spinning(ptr));
+        pull(ptr, true);
+        assertFalse(refreshing(ptr));
         network(online);
-        pull(ptr);
-        waitFor(() -> !spinning(ptr));
+        pull(ptr, true);
+        waitFor(() -> !refreshing(ptr));
         settle();
         assertEquals("[1, 2, 1, 2]", seen.toString());
     }

@@ -128,17 +128,26 @@ public abstract class AppTestBase {
         return before;
     }
 
-    /** Drags the list up past its end by a full footer; with release it lets go, which asks for the next page. */
+    /**
+     * Drags the list up past its end by a full footer, from its bottom row, so the touch lands on
+     * the list whatever its height; with release it lets go, which asks for the next page.
+     */
     protected static void pull(PullToRefreshListView v, boolean release) {
         ListView list = v.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         waitFor(() -> true);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {400, 350, 50, 50};
+        float bottom = v.getHeight() - 1;
+        float[] ys = {bottom, bottom - 50, bottom - 350, bottom - 350};
         for (int i = 0; i < (release ? 4 : 3); i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
         }
+    }
+
+    /** True while the list's footer says that the next page is loading. */
+    protected static boolean refreshing(PullToRefreshListView v) {
+        return texts(v).contains("正在加载...");
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,20 +147,6 @@ public class MaintenanceTest extends AppTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Drags the quote list up past its last row, as a user loads the next page. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][] {{0, 400}, {2, 300}, {2, 0}, {1, 0}}) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-        }
-    }
-
-    private static boolean refreshing(PullToRefreshListView ptr) {
-        return texts(ptr).contains("正在加载...");
     }
 
     /** How many no-data views a per-car screen (MenuMainTance / MenuFavorite) shows. */
@@ -282,13 +265,7 @@ public class MaintenanceTest extends AppTestBase {
         assertTrue(prices.get(0) < prices.get(2));
 
         // Pulling up past the last row asks for page 2, which the server no longer has.
-        PullToRefreshListView ptr = q.findViewById(R.id.quote_list);
-        ptr.getRefreshableView().setSelection(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][] {{0, 400}, {2, 300}, {2, 0}, {1, 0}}) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-        }
+        pull(q.findViewById(R.id.quote_list), true);
         waitFor(() -> "没有更多数据了".equals(toast()));
         assertEquals(3, ad.getCount());
     }
@@ -313,12 +290,12 @@ public class MaintenanceTest extends AppTestBase {
 
         // Offline, a pull ends at once instead of spinning.
         NetworkInfo online = network(null);
-        pullUp(ptr);
+        pull(ptr, true);
         assertFalse(refreshing(ptr));
         network(online);
 
         // Page 2 is parsed on a worker; its rows join the list only on the main thread.
-        pullUp(ptr);
+        pull(ptr, true);
         long end = System.currentTimeMillis() + 15000;
         while (refreshing(ptr)) {
             assertTrue(System.currentTimeMillis() < end);
@@ -334,14 +311,14 @@ public class MaintenanceTest extends AppTestBase {
 
         // A broken later page stops pulling; a new sort order starts over and pulls again.
         broken[0] = true;
-        pullUp(ptr);
+        pull(ptr, true);
         waitFor(() -> "网络连接失败".equals(toast()));
         q.findViewById(R.id.radio_3).performClick();
         ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.q_menu);
         menu.performItemClick(null, 1, 1);
         waitFor(() -> ad.getCount() == 3);
         asked.clear();
-        pullUp(ptr);
+        pull(ptr, true);
         waitFor(() -> asked.contains("2"));
     }
 

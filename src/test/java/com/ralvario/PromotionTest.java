@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -62,12 +61,9 @@ public class PromotionTest extends AppTestBase {
         return ((PullToRefreshBase<ListView>) a.findViewById(R.id.listView_around)).getRefreshableView();
     }
 
-    /** Does what releasing a full pull-up does: calls the list's refresh listener. */
-    private static void pullUp(PromotionListActivity a) throws Exception {
-        Object ptr = a.findViewById(R.id.listView_around);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener) f.get(ptr)).onRefresh();
+    /** Pulls the list up past its last row, as a user asks for the next page. */
+    private static void pullUp(PromotionListActivity a) {
+        pull(a.findViewById(R.id.listView_around), true);
     }
 
     /** Clicks the row of the showing action sheet that reads the text. */

@@ -32,7 +32,6 @@ import com.ralvario.android.cxd.R;
 import com.ralvario.modle.CategoryItem;
 import com.ralvario.modle.MaintanceShopItem;
 import com.ralvario.stubserver.StubServer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,13 +94,6 @@ public class WashSosTest extends AppTestBase {
         ViewGroup chooser = popup().findViewById(R.id.chooser);
         chooser.getChildAt(n).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Pulls the list up past its end, as a user asks for the next page. */
-    private static void pull(PullToRefreshListView v) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh();
     }
 
     /** Clicks row `row` (0-based, below the head) of SOS group g and returns the intent it started. */
@@ -187,22 +178,19 @@ public class WashSosTest extends AppTestBase {
             sent.add(f.get("Type") + " page " + f.get("Index"));
             return StubServer.result(4);
         });
-        pull(ptr);
+        pull(ptr, true);
         waitFor(() -> !sent.isEmpty());
         assertEquals("[6002 page 2]", sent.toString());
         assertEquals(title, shops.titleText.getText().toString());
         assertEquals(shown, rows(l));
     }
 
-    /** Pulls while offline, as a released pull leaves the list refreshing; true if it still is. */
-    private static boolean pullOffline(PullToRefreshListView v) throws Exception {
-        Field refreshing = PullToRefreshBase.class.getDeclaredField("mRefreshing");
-        refreshing.setAccessible(true);
-        refreshing.setBoolean(v, true);
+    /** Pulls while offline; true if the list is still refreshing afterwards. */
+    private static boolean pullOffline(PullToRefreshListView v) {
         NetworkInfo online = network(null);
-        pull(v);
+        pull(v, true);
         network(online);
-        return refreshing.getBoolean(v);
+        return refreshing(v);
     }
 
     @Test
@@ -243,7 +231,7 @@ public class WashSosTest extends AppTestBase {
             sent.add(f.get("Index"));
             return StubServer.result(4);
         });
-        pull(ptr);
+        pull(ptr, true);
         waitFor(() -> !sent.isEmpty());
         assertEquals("[2]", sent.toString());
     }
@@ -381,7 +369,7 @@ public class WashSosTest extends AppTestBase {
         assertEquals("5", next(around).getStringExtra("StoredId"));
 
         ShadowToast.reset();
-        pull(around.findViewById(R.id.listView_around_pull));
+        pull(around.findViewById(R.id.listView_around_pull), true);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(around.getString(R.string.network_nothingmore), ShadowToast.getTextOfLatestToast());
         assertEquals(6, l.getAdapter().getCount());
